@@ -1,0 +1,6 @@
+package com.drarania.unity.auth;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.drarania.unity.nativeutil.internal;
+
+/**
+ * Final class with no fields or methods; it carries only its type.
+ */
+public final class UnusedMarkerA {
+}
