@@ -6,6 +6,20 @@ public final class R {
     public static final class drawable {
         public static int app_icon = 2131230877;
 
+        public static int dailygame_push_1 = 2131231171;
+        public static int dailygame_push_2 = 2131231172;
+        public static int dailygame_push_3 = 2131231173;
+        public static int dailygame_push_4 = 2131231174;
+        public static int dailygame_push_5 = 2131231175;
+        public static int rank_league_entry_1 = 2131231791;
+        public static int rank_league_entry_2 = 2131231792;
+        public static int rank_league_entry_3 = 2131231793;
+        public static int rank_league_entry_4 = 2131231794;
+        public static int rank_league_entry_5 = 2131231795;
+        public static int rank_league_entry_6 = 2131231796;
+        public static int rank_league_entry_7 = 2131231797;
+        public static int rank_league_entry_8 = 2131231798;
+
         public static int mahjonger = 2131231403;
 
         public static int notification_large_icon = 2131231711;
@@ -35,6 +49,8 @@ public final class R {
 
     public static final class raw {
         public static int push_sound8 = 2131886099;
+        public static int push_dailygame = 2131886100;
+        public static int push_rank = 2131886101;
 
         private raw() {}
     }
