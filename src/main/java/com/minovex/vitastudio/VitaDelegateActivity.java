@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.beatles.unity.delegate.unity.DelegateActivity;
+import com.drarania.purchase.util.AppStatus;
 import com.minovex.vitastudio.setting.SettingUtil;
-import com.minovex.vitastudio.utils.AppLifeUtils;
 import com.minovex.vitastudio.utils.ShareUtils;
 import com.unity3d.player.UnityPlayer;
 
@@ -73,7 +73,7 @@ public class VitaDelegateActivity extends DelegateActivity {
             setupFuntapLogo();
         }
         SettingUtil.onCreate(this);
-        AppLifeUtils.init(getApplication());
+        AppStatus.getInstance().observeActivityLifeCycle(getApplication());
     }
 
     /**

@@ -11,7 +11,6 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import androidx.activity.n_2;
 
 import java.lang.reflect.Method;
 
@@ -214,9 +213,9 @@ public class NotchUtils {
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    n_2.a(lp, 3);
+                    lp.layoutInDisplayCutoutMode = 3;
                 } else {
-                    n_2.a(lp, 1);
+                    lp.layoutInDisplayCutoutMode = 1;
                 }
                 window.setAttributes(lp);
             }

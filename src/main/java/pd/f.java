@@ -1,0 +1,15 @@
+package pd;
+
+import android.app.Application;
+
+import com.drarania.purchase.util.AppStatus;
+
+/**
+ * Starts the app-wide activity tracking (current activity, foreground and background) before
+ * anything else, whether or not the country is blocked.
+ */
+public class f {
+    public static void g(Application application) {
+        AppStatus.getInstance().observeActivityLifeCycle(application);
+    }
+}
