@@ -2,7 +2,6 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,6 +13,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
  *   idle [ms]                     lets queued work run: the main looper, and ms of background work
  * </pre>
  * An argument with spaces is written in single quotes; {@code activity} stands for the current
- * activity and {@code null} for null. Each return value is printed after "<", and each message
+ * activity and {@code null} for null; array arguments are comma-separated. Each return value is printed after "<", and each message
  * sent to Unity as "UnitySendMessage gameObject.method message".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,13 +105,15 @@ public class UnityHostExample {
 
     private static Object convert(String word, Class<?> type) {
         if (word.equals("null")) return null;
-        if (word.equals("activity") && Activity.class.isAssignableFrom(type)) return UnityPlayer.currentActivity;
+        if (word.equals("activity") && type.isInstance(UnityPlayer.currentActivity)) return UnityPlayer.currentActivity;
         if (type == int.class || type == Integer.class) return Integer.parseInt(word);
         if (type == long.class || type == Long.class) return Long.parseLong(word);
         if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(word);
         if (type == float.class || type == Float.class) return Float.parseFloat(word);
         if (type == double.class || type == Double.class) return Double.parseDouble(word);
         if (type == String[].class) return word.isEmpty() ? new String[0] : word.split(",");
+        if (type == long[].class) return Arrays.stream(word.split(",")).mapToLong(Long::parseLong).toArray();
+        if (type == int[].class) return Arrays.stream(word.split(",")).mapToInt(Integer::parseInt).toArray();
         return word;
     }
 

@@ -12,9 +12,10 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.drarania.unity.nativeutil.internal.DeviceUtils;
-import com.drarania.unity.nativeutil.internal.ExecutorUtils;
 import com.drarania.unity.nativeutil.internal.NetworkUtils;
 import com.unity3d.player.UnityPlayer;
+
+import auth.core.ThreadUtils2;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -113,7 +114,7 @@ public class NativeUtils {
             String userAgent = getWebViewUA();
             final Map<String, String> headers = new HashMap<>();
             headers.put("User-Agent", userAgent);
-            ExecutorUtils.runExecutorService(() -> {
+            ThreadUtils2.runInBackground(() -> {
                 try {
                     NetworkUtils.doOkHttpGet(url, headers, null).close();
                 } catch (Throwable e) {
@@ -125,7 +126,7 @@ public class NativeUtils {
 
     public static void registerNetworkListener() {
         if (hasRegNetWorkListener.compareAndSet(false, true)) {
-            ExecutorUtils.runExecutorService(() -> NetworkUtils.registerNetworkListener(UnityPlayer.currentActivity.getApplicationContext()));
+            ThreadUtils2.runInBackground(() -> NetworkUtils.registerNetworkListener(UnityPlayer.currentActivity.getApplicationContext()));
         }
     }
 

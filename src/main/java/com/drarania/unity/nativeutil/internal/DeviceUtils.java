@@ -29,7 +29,7 @@ public class DeviceUtils {
      * Returns the Android ID when usable, otherwise a random UUID kept in preferences.
      */
     public static String getDeviceId(Context context) {
-        String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(androidId) && !sInvalidAndroidId.contains(androidId)) {
             return androidId;
         } else {
