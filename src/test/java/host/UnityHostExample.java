@@ -26,6 +26,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testutil.AndroidStart;
+
 /**
  * The Unity host example: Unity's part, no more. Under Robolectric it starts the app from its
  * manifest, launches VitaDelegateActivity as Unity's current activity, then runs a script of Unity
@@ -54,6 +56,7 @@ public class UnityHostExample {
 
     @Test
     public void runScript() throws Exception {
+        AndroidStart.complete();
         VitaDelegateActivity activity = Robolectric.buildActivity(VitaDelegateActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         UnityPlayer.currentActivity = activity;
