@@ -47,7 +47,11 @@ public class ScreensTest {
     private VitaDelegateActivity game;
 
     @Before
-    public void startGame() {
+    public void startGame() throws ReflectiveOperationException {
+        // Each test has a new data dir, but FileProvider keeps the paths of the first it saw
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         game = Robolectric.buildActivity(VitaDelegateActivity.class).setup().get();
         UnityPlayer.currentActivity = game;
     }
