@@ -38,7 +38,8 @@ import testutil.AndroidStart;
  *   idle [ms]                     lets queued work run: the main looper, and ms of background work
  * </pre>
  * An argument with spaces is written in single quotes; {@code activity} stands for the current
- * activity and {@code null} for null; array arguments are comma-separated. Each return value is printed after "<", and each message
+ * activity and {@code null} for null; array arguments are comma-separated, and an Intent is written
+ * as its string extras, {@code key=value;key=value}. Each return value is printed after "<", and each message
  * sent to Unity as "UnitySendMessage gameObject.method message".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +116,13 @@ public class UnityHostExample {
         if (type == float.class || type == Float.class) return Float.parseFloat(word);
         if (type == double.class || type == Double.class) return Double.parseDouble(word);
         if (type == String[].class) return word.isEmpty() ? new String[0] : word.split(",");
+        if (type == Intent.class) {
+            Intent intent = new Intent();
+            for (String pair : word.split(";")) {
+                intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+            return intent;
+        }
         if (type == long[].class) return Arrays.stream(word.split(",")).mapToLong(Long::parseLong).toArray();
         if (type == int[].class) return Arrays.stream(word.split(",")).mapToInt(Integer::parseInt).toArray();
         return word;

@@ -8,14 +8,14 @@ import androidx.annotation.NonNull;
 import app.auth2.AuthProvider;
 
 import auth.core.AuthLog;
-import auth.core.DeviceIdProvider;
 import auth.core.ThreadUtils2;
 import auth.firebase.FirebaseAuthLogin;
 import auth.track.LoginTiming;
 
 import com.drarania.auth.result.AuthError;
+import com.drarania.unity.nativeutil.internal.DeviceUtils;
 
-import login.LoginCallback;
+import callback.LoginCallback;
 
 import http.HttpRequest;
 import http.HttpResponse;
@@ -70,7 +70,7 @@ public class CustomAuthProvider extends AuthProvider {
         // task rather than from the activity's thread.
         ThreadUtils2.runInBackground(() -> {
             try {
-                String customUserId = DeviceIdProvider.getDeviceId(activity);
+                String customUserId = DeviceUtils.getDeviceId(activity);
                 JSONObject jsonBody = new JSONObject();
                 jsonBody.put("custom_uid", customUserId);
                 String body = jsonBody.toString();
@@ -98,8 +98,8 @@ public class CustomAuthProvider extends AuthProvider {
 
                 // Any status other than 200 fails with code 4000 and the server message, and the
                 // body is not read.
-                if (response.code != 200) {
-                    loginCallback.onFailure(new AuthError(4000, response.message), timing);
+                if (response.statusCode != 200) {
+                    loginCallback.onLoginFailed(new AuthError(4000, response.message), timing);
                     return;
                 }
 
@@ -111,13 +111,13 @@ public class CustomAuthProvider extends AuthProvider {
                     String token = result.getJSONObject("data").getString("token");
                     FirebaseAuthLogin.signInWithCustomToken2(token, loginCallback, timing);
                 } else {
-                    loginCallback.onFailure(new AuthError(4001, "empty data"), timing);
+                    loginCallback.onLoginFailed(new AuthError(4001, "empty data"), timing);
                 }
             } catch (Exception e) {
                 // Every exception, including JSON parse errors, is reported as 2000 with its
                 // message.
                 AuthLog.logError("LxCustomAuthProvider login error: " + e.getMessage());
-                loginCallback.onFailure(new AuthError(2000, e.getMessage()), timing);
+                loginCallback.onLoginFailed(new AuthError(2000, e.getMessage()), timing);
             }
         });
     }

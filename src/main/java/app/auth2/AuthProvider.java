@@ -6,9 +6,9 @@ import android.content.res.Resources;
 
 import androidx.annotation.NonNull;
 
-import app.callback.AuthCallback;
-import app.callback.LoginCallback;
-import app.callback.SuccessCallback;
+import callback.AuthCallback;
+import callback.LoginCallback;
+import callback.SuccessCallback;
 import auth.track.LoginTiming;
 
 /*

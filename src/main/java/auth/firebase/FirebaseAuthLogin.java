@@ -16,7 +16,7 @@ import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.SignInMethodQueryResult;
 import com.google.firebase.auth.UserInfo;
-import com.google.firebase.k_2;
+import com.google.firebase.FirebaseException;
 import com.drarania.auth.result.AuthError;
 import com.drarania.auth.result.ProviderInfo;
 import com.drarania.auth.result.UserProfile;
@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import auth.callback.AuthCallback;
-import auth.callback.LoginCallback;
-import auth.callback.SuccessCallback;
+import callback.AuthCallback;
+import callback.LoginCallback;
+import callback.SuccessCallback;
 
 import auth.core.AuthLog;
 import app.auth2.AuthType;
@@ -239,7 +239,7 @@ public class FirebaseAuthLogin {
                     notifyFailure(authCallback, 3002, e.getErrorCode());
                 } catch (FirebaseAuthException e) {
                     reportAuthError(e, authCallback);
-                } catch (k_2 e) {
+                } catch (FirebaseException e) {
                     // Only this exact message maps to 3004. Any other message under this type
                     // falls back to 3000.
                     if ("User has already been linked to the given provider.".equals(e.getMessage())) {
@@ -265,7 +265,7 @@ public class FirebaseAuthLogin {
                 .addOnCompleteListener(task -> {
                     // The end time is stamped before branching, so failures and cancellations are
                     // timed too.
-                    timing.setFirebaseEndTime(System.currentTimeMillis());
+                    timing.setFirebaseTime(System.currentTimeMillis());
                     if (task.isSuccessful()) {
                         try {
                             AuthResult authResult = task.getResult();
@@ -314,7 +314,7 @@ public class FirebaseAuthLogin {
         FirebaseAuth.getInstance().signInWithCustomToken(customToken)
                 .addOnCompleteListener(task -> {
                     // Stamped first for the same reason as in signInWithCredential2.
-                    timing.setFirebaseEndTime(System.currentTimeMillis());
+                    timing.setFirebaseTime(System.currentTimeMillis());
                     if (task.isSuccessful()) {
                         try {
                             AuthResult authResult = task.getResult();

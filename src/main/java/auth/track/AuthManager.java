@@ -231,12 +231,12 @@ public class AuthManager {
         currentPlatform.handleResult(activity,
                 new LoginCallback() {
                     @Override
-                    public void onSuccess(boolean isNewUser, LoginTiming loginTiming) {
+                    public void onLoginSuccess(boolean isNewUser, LoginTiming loginTiming) {
                         AuthManager.onLoginSuccess(isNewUser, successCallback, failureCallback, loginTiming);
                     }
 
                     @Override
-                    public void onFailed(AuthError error, LoginTiming loginTiming) {
+                    public void onLoginFailed(AuthError error, LoginTiming loginTiming) {
                         // Failures before server verification do not log out locally, because no
                         // session has been established yet.
                         AuthManager.handleLoginFailure(currentPlatform.getProviderId(), loginTiming, failureCallback, error, false);
@@ -574,12 +574,12 @@ public class AuthManager {
         currentPlatform.handleResult(activity,
                 new LoginCallback() {
                     @Override
-                    public void onSuccess(boolean isNewUser, LoginTiming loginTiming) {
+                    public void onLoginSuccess(boolean isNewUser, LoginTiming loginTiming) {
                         AuthManager.onLoginSuccess(isNewUser, successCallback, failureCallback, loginTiming);
                     }
 
                     @Override
-                    public void onFailed(AuthError error, LoginTiming loginTiming) {
+                    public void onLoginFailed(AuthError error, LoginTiming loginTiming) {
                         AuthManager.handleLoginFailure(currentPlatform.getProviderId(), loginTiming, failureCallback, error, false);
                     }
                 }, loginTiming, 0);

@@ -1,9 +1,5 @@
 package com.drarania.unity.auth;
 
-import a5.a_2;
-import a5.c_2;
-import a5.e_2;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -19,11 +15,16 @@ import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
-import x4.r_2;
-
-import z4.b_2;
+import app.auth2.AuthType;
+import auth.track.AuthManager;
+import callback.AuthCallback;
+import callback.LinkCallback;
+import callback.SuccessCallback;
+import config.AuthConfig;
+import config.AuthEventListener;
 
 /**
  * Static bridge called from Unity. Every call except getAccount and onActivityResult is posted to
@@ -118,16 +119,17 @@ public class AndroidAuthBridge {
             }else {
                 permissions = Arrays.asList(setting.getFacebookPermissions());
             }
-            z4.a_2 sdkConfig = new z4.a_2.b_2()
-                    .g(isTestMode ? testActivity.getApplicationContext() : UnityPlayer.currentActivity.getApplicationContext())
-                    .i(setting.getCustomLoginURL())
-                    .j(setting.getCustomLogoutURL())
-                    .h(permissions)
-                    .k(setting.getLogEnabled())
-                    .f();
+            AuthConfig sdkConfig = new AuthConfig.Builder()
+                    .setContext(isTestMode ? testActivity.getApplicationContext() : UnityPlayer.currentActivity.getApplicationContext())
+                    .setLoginUrl(setting.getCustomLoginURL())
+                    .setLogoutUrl(setting.getCustomLogoutURL())
+                    .setCustomTokenUrl(setting.getCustomTokenUrl())
+                    .setSupportedProviders(permissions)
+                    .setDebug(setting.getLogEnabled())
+                    .build();
             // Logging follows the same flag that is put into the config above.
             LogUtil.setShowLog(setting.getLogEnabled());
-            r_2.G(sdkConfig, new b_2() {
+            AuthManager.init(sdkConfig, new AuthEventListener() {
                 @Override
                 public void sendEvent(String event, Bundle data) {
                     // Analytics failures, including Errors, are caught here so they never
@@ -151,26 +153,26 @@ public class AndroidAuthBridge {
     public static void linkAccount(String platform, int reqCode) {
         runOnUiThread(() -> {
             LogUtil.d("linkAccount " + platform);
-            c5.a_2 provider;
+            AuthType provider;
             // Only the Facebook, Google and Play Games identifiers are accepted. Any other
             // platform string returns without sending any message to Unity.
-            if(c5.a_2.FACEBOOK.a().equals(platform)) {
-                provider = c5.a_2.FACEBOOK;
-            } else if (c5.a_2.GOOGLE.a().equals(platform)) {
-                provider = c5.a_2.GOOGLE;
-            } else if (c5.a_2.PLAY_GAMES.a().equals(platform)) {
-                provider = c5.a_2.PLAY_GAMES;
+            if(AuthType.FACEBOOK.getName().equals(platform)) {
+                provider = AuthType.FACEBOOK;
+            } else if (AuthType.GOOGLE.getName().equals(platform)) {
+                provider = AuthType.GOOGLE;
+            } else if (AuthType.PLAYGAMES.getName().equals(platform)) {
+                provider = AuthType.PLAYGAMES;
             } else {
                 return;
             }
             // On success Unity receives the linked profile as JSON. On failure it receives the
             // serialized error.
-            r_2.V(provider, isTestMode ? testActivity : UnityPlayer.currentActivity, new c_2() {
+            AuthManager.link(provider, isTestMode ? testActivity : UnityPlayer.currentActivity, new LinkCallback() {
                 @Override
                 public void onSuccess(UserProfile userProfile) {
                     UnityMsgSender.sendMsg("OnLinkAccountSuccess", userProfile.toJson());
                 }
-            }, new a_2() {
+            }, new AuthCallback() {
                 @Override
                 public void onFailed(AuthError authError) {
                     UnityMsgSender.sendMsg("OnLinkAccountFail", errorToJson(authError));
@@ -182,14 +184,20 @@ public class AndroidAuthBridge {
     public static void login(String platform, int reqCode) {
         runOnUiThread(() -> {
             LogUtil.d("login " + platform);
-            c5.a_2 provider;
+            AuthType provider;
+            Activity activity = isTestMode ? testActivity : UnityPlayer.currentActivity;
+            // The device-id login exchanges a token from the custom token URL.
+            if ("custom".equals(platform)) {
+                AuthManager.customLogin(platform, new HashMap<>(), activity, r -> UnityMsgSender.sendMsg("OnLoginSuccess", loginResultToJson(r)), error -> UnityMsgSender.sendMsg("OnLoginFail", errorToJson(error)));
+                return;
+            }
             // Platform matching is the same as in linkAccount.
-            if(c5.a_2.FACEBOOK.a().equals(platform)) {
-                provider = c5.a_2.FACEBOOK;
-            } else if (c5.a_2.GOOGLE.a().equals(platform)) {
-                provider = c5.a_2.GOOGLE;
-            } else if (c5.a_2.PLAY_GAMES.a().equals(platform)) {
-                provider = c5.a_2.PLAY_GAMES;
+            if(AuthType.FACEBOOK.getName().equals(platform)) {
+                provider = AuthType.FACEBOOK;
+            } else if (AuthType.GOOGLE.getName().equals(platform)) {
+                provider = AuthType.GOOGLE;
+            } else if (AuthType.PLAYGAMES.getName().equals(platform)) {
+                provider = AuthType.PLAYGAMES;
             } else {
                 return;
             }
@@ -197,21 +205,21 @@ public class AndroidAuthBridge {
 
             // Both payloads go through the JSON helpers, so a serialization failure arrives as an
             // empty string.
-            r_2.X(provider, isTestMode ? testActivity : UnityPlayer.currentActivity, r -> UnityMsgSender.sendMsg("OnLoginSuccess", loginResultToJson(r)), error -> UnityMsgSender.sendMsg("OnLoginFail", errorToJson(error)), reqCode);
+            AuthManager.login(provider, isTestMode ? testActivity : UnityPlayer.currentActivity, r -> UnityMsgSender.sendMsg("OnLoginSuccess", loginResultToJson(r)), error -> UnityMsgSender.sendMsg("OnLoginFail", errorToJson(error)), reqCode);
         });
     }
 
     public static void deleteAccount() {
         runOnUiThread(() -> {
             LogUtil.d("delete ");
-            r_2.z(new e_2() {
+            AuthManager.deleteUser(new SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     // Success and failure share one message. Success is encoded as an AuthError
                     // with code 0 and an empty message, so Unity must tell them apart by the code.
                     UnityMsgSender.sendMsg("OnDeleteAccount", errorToJson(new AuthError(0, "")));
                 }
-            }, new a_2() {
+            }, new AuthCallback() {
                 @Override
                 public void onFailed(AuthError authError) {
                     UnityMsgSender.sendMsg("OnDeleteAccount", errorToJson(authError));
@@ -223,13 +231,13 @@ public class AndroidAuthBridge {
     public static void logout() {
         runOnUiThread(() -> {
             LogUtil.d("logout ");
-            r_2.Y(new e_2() {
+            AuthManager.logout(new SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     // Success uses the same code-0 convention as deleteAccount.
                     UnityMsgSender.sendMsg("OnLogout", errorToJson(new AuthError(0, "")));
                 }
-            }, new a_2() {
+            }, new AuthCallback() {
                 @Override
                 public void onFailed(AuthError authError) {
                     UnityMsgSender.sendMsg("OnLogout", errorToJson(authError));
@@ -240,23 +248,23 @@ public class AndroidAuthBridge {
 
     public static void unlinkAccount(String platform) {
         runOnUiThread(() -> {
-            c5.a_2 provider;
-            if(c5.a_2.FACEBOOK.a().equals(platform)) {
-                provider = c5.a_2.FACEBOOK;
-            } else if (c5.a_2.GOOGLE.a().equals(platform)) {
-                provider = c5.a_2.GOOGLE;
-            } else if (c5.a_2.PLAY_GAMES.a().equals(platform)) {
-                provider = c5.a_2.PLAY_GAMES;
+            AuthType provider;
+            if(AuthType.FACEBOOK.getName().equals(platform)) {
+                provider = AuthType.FACEBOOK;
+            } else if (AuthType.GOOGLE.getName().equals(platform)) {
+                provider = AuthType.GOOGLE;
+            } else if (AuthType.PLAYGAMES.getName().equals(platform)) {
+                provider = AuthType.PLAYGAMES;
             } else {
                 return;
             }
-            r_2.i0(provider, new e_2() {
+            AuthManager.unlink(provider, new SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     // Success uses the same code-0 convention as deleteAccount.
                     UnityMsgSender.sendMsg("OnUnlinkAccount", errorToJson(new AuthError(0, "")));
                 }
-            }, new a_2() {
+            }, new AuthCallback() {
                 @Override
                 public void onFailed(AuthError authError) {
                     UnityMsgSender.sendMsg("OnUnlinkAccount", errorToJson(authError));
@@ -271,31 +279,31 @@ public class AndroidAuthBridge {
             // The activity is picked before the platform check. An unknown platform still returns
             // without showing anything.
             Activity activity = isTestMode ? testActivity : UnityPlayer.currentActivity;
-            c5.a_2 provider;
-            if(c5.a_2.FACEBOOK.a().equals(platform)) {
-                provider = c5.a_2.FACEBOOK;
-            } else if (c5.a_2.GOOGLE.a().equals(platform)) {
-                provider = c5.a_2.GOOGLE;
-            } else if (c5.a_2.PLAY_GAMES.a().equals(platform)) {
-                provider = c5.a_2.PLAY_GAMES;
+            AuthType provider;
+            if(AuthType.FACEBOOK.getName().equals(platform)) {
+                provider = AuthType.FACEBOOK;
+            } else if (AuthType.GOOGLE.getName().equals(platform)) {
+                provider = AuthType.GOOGLE;
+            } else if (AuthType.PLAYGAMES.getName().equals(platform)) {
+                provider = AuthType.PLAYGAMES;
             } else {
                 return;
             }
-            r_2.h0(activity, provider);
+            AuthManager.initPlatform(activity, provider);
         });
     }
 
     public static void refreshAccount() {
         runOnUiThread(() -> {
             LogUtil.d("refreshAccount");
-            r_2.g0(new e_2() {
+            AuthManager.reloadCurrentUser(new SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     // The payload comes from getAccount, so it is an empty string when no profile
                     // is available.
                     UnityMsgSender.sendMsg("OnRefreshAccountSuccess", getAccount());
                 }
-            }, new a_2() {
+            }, new AuthCallback() {
                 @Override
                 public void onFailed(AuthError authError) {
                     UnityMsgSender.sendMsg("OnRefreshAccountFail", errorToJson(authError));
@@ -308,7 +316,7 @@ public class AndroidAuthBridge {
      * Runs synchronously on the caller's thread and returns "" when there is no user profile.
      */
     public static String getAccount() {
-        UserProfile userProfile = r_2.F();
+        UserProfile userProfile = AuthManager.getCurrentUser();
         if (userProfile == null) {
             return "";
         }
@@ -320,6 +328,6 @@ public class AndroidAuthBridge {
      * Forwards results directly on the caller's thread, without posting to the UI thread.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        r_2.Z(requestCode, resultCode, data);
+        AuthManager.onPlatformActivityResult(requestCode, resultCode, data);
     }
 }

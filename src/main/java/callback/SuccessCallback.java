@@ -1,0 +1,6 @@
+package callback;
+
+/** A sign-in step succeeded. */
+public interface SuccessCallback {
+    void onSuccess();
+}

@@ -1,0 +1,16 @@
+// Stand-in for Facebook Login (com.facebook.android:facebook-login), a sign-in service that cannot be
+// had here: the login screen answers with the access token the player picked, and signs in no real
+// account. See README "Stand-ins".
+package com.facebook;
+
+public class GraphResponse {
+    private final String path;
+
+    GraphResponse(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+}
