@@ -7,6 +7,7 @@ import app.analyze.AnalyzeConfig;
 import app.store.StoreConfig;
 import app.util.AppUtils;
 import com.minovex.push.notification.PushConfig;
+import config.ModuleCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class KitInitParams {
     private AnalyzeConfig analyzeConfig;
     private PushConfig pushConfig;
     private StoreConfig storeConfig;
-    private InitCallback initCallback;
+    private ModuleCallback initCallback;
 
     //===================== Getter =====================
 
@@ -172,7 +173,7 @@ public class KitInitParams {
     /**
      * Null unless Builder.setInitCallback was called, because build() does not require a callback.
      */
-    public InitCallback getInitCallback() {
+    public ModuleCallback getInitCallback() {
         return initCallback;
     }
     //===================== Getter =====================
@@ -367,7 +368,7 @@ public class KitInitParams {
         /**
          * Optional. Passing null simply leaves the built params without a callback.
          */
-        public Builder setInitCallback(InitCallback initCallback) {
+        public Builder setInitCallback(ModuleCallback initCallback) {
             this.initCallback = initCallback;
             return this;
         }
@@ -410,7 +411,7 @@ public class KitInitParams {
          * Builder fields declared after build(); they are read by the static accessors below like
          * the others.
          */
-        private InitCallback initCallback;
+        private ModuleCallback initCallback;
 
         private static String getProductionId(Builder builder) {
             return builder.productionId;
@@ -536,7 +537,7 @@ public class KitInitParams {
             return builder.storeConfig;
         }
 
-        private static InitCallback getInitCallback(Builder builder) {
+        private static ModuleCallback getInitCallback(Builder builder) {
             return builder.initCallback;
         }
     }

@@ -1,17 +1,17 @@
 package com.drarania.unity.unikit.module;
 
-import com.drarania.abcenter.util.e_2;
 import com.drarania.unity.unikit.abtest.AbTestDataMerge;
 import com.drarania.unity.unikit.abtest.UpdateInfo;
 import com.drarania.unity.unikit.util.UnityUtil;
 
-import de.g;
+import com.minovex.abtest.AbTestManager;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import nd.a_2;
+import app.module.AbTestModule;
+import json.GsonUtils;
 
 /**
  * 实验设置相关
@@ -30,21 +30,21 @@ public class AbTestModuleBridge {
 
     public static void onAbTestInit(Map<String, Object> updateDatas) {
         // The payload is the whole map encoded as JSON.
-        UnityUtil.unitySendMessage(UNITY_MESSAGE_RECEIVER, "OnInit", e_2.k().toJson(updateDatas));
+        UnityUtil.unitySendMessage(UNITY_MESSAGE_RECEIVER, "OnInit", GsonUtils.getGson().toJson(updateDatas));
     }
 
     public static void onAbTestRemoteConfigResult() {
         UnityUtil.unitySendMessage(UNITY_MESSAGE_RECEIVER, "OnRemoteConfigResult", "");
     }
 
-    public static void onAbTestResultUpdate(g.d_2 resultSource, Map<String, Object> updateDatas) {
+    public static void onAbTestResultUpdate(AbTestManager.UpdateType resultSource, Map<String, Object> updateDatas) {
         String source = resultSource.name().toLowerCase(Locale.US);
-        UnityUtil.unitySendMessage(UNITY_MESSAGE_RECEIVER, "OnUpdate", e_2.k().toJson(new UpdateInfo(source, updateDatas)));
+        UnityUtil.unitySendMessage(UNITY_MESSAGE_RECEIVER, "OnUpdate", GsonUtils.getGson().toJson(new UpdateInfo(source, updateDatas)));
     }
 
     public static void getRemoteLocSerAbResult() {
         // Each outcome is reported to Unity as its own message with an empty payload.
-        g.y().A(new g.c_2() {
+        AbTestManager.getInstance().requestLocSerAbResult(new AbTestManager.LocSerResultCallback() {
             @Override
             public void onFail() {
                 UnityUtil.unitySendMessage(UNITY_MESSAGE_RECEIVER, "OnRemoteLocSerAbResultFail", "");
@@ -58,103 +58,103 @@ public class AbTestModuleBridge {
     }
 
     public static String getCountry() {
-        return a_2.m(UnityUtil.getContext());
+        return AbTestModule.getCountry2(UnityUtil.getContext());
     }
 
     public static String getAbUserInfoJson() {
-        return a_2.f(UnityUtil.getContext());
+        return AbTestModule.getAbUserInfoJson2(UnityUtil.getContext());
     }
 
     public static String getGroupId() {
-        return a_2.r(UnityUtil.getContext());
+        return AbTestModule.getGroupId2(UnityUtil.getContext());
     }
 
     public static void setGroupIdAndCountry(String groupId, String country) {
         // Unlike the getters, this write is handed to UnityUtil.runOnUiThread and is not done on
         // the calling thread.
-        UnityUtil.runOnUiThread(() -> a_2.w(UnityUtil.getContext(), groupId, country));
+        UnityUtil.runOnUiThread(() -> AbTestModule.setGroupIdAndCountry2(UnityUtil.getContext(), groupId, country));
     }
 
     public static String getGroupStatus(String group) {
         // The status enum name is lowercased with Locale.US for the same reason as in
         // onAbTestResultUpdate.
-        return a_2.s(group).name().toLowerCase(Locale.US);
+        return AbTestModule.getGroupStatus2(group).name().toLowerCase(Locale.US);
     }
 
     public static String getLocSerParam(String key) {
         // The value is wrapped in a one-entry map so the JSON keeps its key. For example, key "a"
         // with value 3 gives {"a":3}.
         Map<String, Object> results = new HashMap<>();
-        results.put(key, a_2.t(key));
-        return e_2.k().toJson(results);
+        results.put(key, AbTestModule.getLocSerParam2(key));
+        return GsonUtils.getGson().toJson(results);
     }
 
     public static String getAllLocSerParams() {
-        return e_2.k().toJson(a_2.j());
+        return GsonUtils.getGson().toJson(AbTestModule.getAllLocSerParams2());
     }
 
     public static String getExperimentValue(String key) {
         Map<String, Object> results = new HashMap<>();
-        results.put(key, a_2.e(key));
-        return e_2.k().toJson(results);
+        results.put(key, AbTestModule.getAbValue(key));
+        return GsonUtils.getGson().toJson(results);
     }
 
     public static String getAllExperiments() {
-        return e_2.k().toJson(a_2.h());
+        return GsonUtils.getGson().toJson(AbTestModule.getAllExperiments2());
     }
 
     public static String getAllPublishExperiments() {
-        return e_2.k().toJson(a_2.k());
+        return GsonUtils.getGson().toJson(AbTestModule.getAllPublishExperiments2());
     }
 
     public static String getExtraInfo(String key) {
-        return e_2.k().toJson(a_2.p(key));
+        return GsonUtils.getGson().toJson(AbTestModule.getExtraInfo2(key));
     }
 
     public static String getAllExtraInfos() {
-        return e_2.k().toJson(a_2.i());
+        return GsonUtils.getGson().toJson(AbTestModule.getAllExtraInfos2());
     }
 
     public static void setServerTag(String key, String value) {
-        // Both key and value pass through e_2.l before they are stored.
-        UnityUtil.runOnUiThread(() -> a_2.x(e_2.l(key), e_2.l(value)));
+        // Both key and value pass through GsonUtils.parseList before they are stored.
+        UnityUtil.runOnUiThread(() -> AbTestModule.setServerTag2(GsonUtils.parseList(key), GsonUtils.parseList(value)));
     }
 
     public static void dyeingTag(String tag) {
-        UnityUtil.runOnUiThread(() -> a_2.d(tag));
+        UnityUtil.runOnUiThread(() -> AbTestModule.setDyeingTag(tag));
     }
 
     public static void dyeingServerTag(String tag) {
-        UnityUtil.runOnUiThread(() -> a_2.c(tag));
+        UnityUtil.runOnUiThread(() -> AbTestModule.setDyeingServerTag(tag));
     }
 
     public static void dyeingLocSerTag(String tag) {
         // Unlike the other dyeing calls, this one runs on the calling thread.
-        a_2.b(tag);
+        AbTestModule.setLocSerTag(tag);
     }
 
     public static String getAllTag() {
-        // Returned as given by a_2, not JSON-encoded like most other getters here.
-        return a_2.l();
+        // Returned as given by AbTestModule, not JSON-encoded like most other getters here.
+        return AbTestModule.getAllTag2();
     }
 
     public static boolean isDyeing(String tag) {
-        return a_2.v(tag);
+        return AbTestModule.isDyeing2(tag);
     }
 
     public static String getDyeingTag() {
-        return a_2.n();
+        return AbTestModule.getDyeingTag2();
     }
 
     public static String getDyeingTime(String tag) {
-        return a_2.o(tag);
+        return AbTestModule.getDyeingTime2(tag);
     }
 
     public static String getAllDyeingTimes() {
-        return e_2.k().toJson(a_2.g());
+        return GsonUtils.getGson().toJson(AbTestModule.getAllDyeingTimes2());
     }
 
     public static String getFlowDomainResult() {
-        return e_2.k().toJson(a_2.q());
+        return GsonUtils.getGson().toJson(AbTestModule.getFlowDomainResult2());
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import httplogging.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.drarania.abcenter.AbCenterHelper;
 import com.drarania.abcenter.bridge.AbUserTagData;
@@ -21,11 +21,11 @@ import com.minovex.abtest.util.AbTestLog;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp.OkHttpClient;
-import okhttp.HttpUrl;
-import okhttp.Request;
-import okhttp.Response;
-import okhttp.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class AbConfigLoader {
     private static final int CONFIG_RESULT_SUCCESS = 0;
     private static final int CONFIG_RESULT_FAIL = 1;
     private static final int CONFIG_RESULT_JSON_ERROR = 2;
-    private static final int CONFIG_RESULT_NO_UPDATE = 0;
+    private static final int CONFIG_RESULT_NO_UPDATE = 3;
 
     public AbConfigLoader(AbInitParams initParams) {
         mAbInitParams = initParams;

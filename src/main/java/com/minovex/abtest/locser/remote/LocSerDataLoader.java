@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import httplogging.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.drarania.abcenter.bridge.AbUserTagData;
 import com.minovex.abtest.model.AbInitParams;
@@ -16,12 +16,12 @@ import com.minovex.abtest.util.AbTestLog;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp.OkHttpClient;
-import okhttp.MediaType;
-import okhttp.Request;
-import okhttp.RequestBody;
-import okhttp.Response;
-import okhttp.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 

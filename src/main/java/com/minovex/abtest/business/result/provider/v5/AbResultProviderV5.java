@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.drarania.abcenter.AbCenterHelper;
 import com.drarania.abcenter.bridge.AbUserTagData;
 import com.drarania.abcenter.model.AbTotalConfig;
-import com.drarania.abcenter.model.v5.AbFinalData;
+import com.drarania.abcenter.model.AbFinalData;
 import com.drarania.abcenter.model.v6.AbResult;
 import com.drarania.abcenter.util.CheckUtil;
 import com.minovex.abtest.business.result.provider.BaseAbResultProvider;

@@ -1,4 +1,4 @@
-package app.init;
+package config;
 
 import com.drarania.purchase.PurchaseData;
 import com.drarania.purchase.PurchaseError;
@@ -11,7 +11,7 @@ import java.util.Map;
  * Callbacks for each startup stage of the kit: ads, analytics, push, purchase, user tags, GRT and
  * AB test, so an implementation must handle every method.
  */
-public interface InitCallback {
+public interface ModuleCallback {
     // 广告初始化回调
     void onAdInitSuccess();
     /**

@@ -1,0 +1,115 @@
+package app.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.drarania.purchase.PurchaseData;
+import com.drarania.purchase.PurchaseError;
+import com.drarania.unity.unikit.module.AbTestModuleBridge;
+import com.minovex.abtest.AbTestManager;
+import com.minovex.adsdk.common.util.AdError;
+import com.minovex.vitastudio.VitaDelegateActivity;
+import com.unity3d.player.UnityPlayer;
+
+import config.ModuleCallback;
+import config.ModuleConfig;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testutil.UnityMessages;
+
+/** The A/B test module from its start: the bundled config, the callbacks, and Unity's calls. */
+@RunWith(RobolectricTestRunner.class)
+public class AbTestModuleTest {
+    @Rule
+    public final UnityMessages unity = new UnityMessages();
+    private final List<String> heard = new ArrayList<>();
+    private Map<String, Object> initial;
+
+    private void await(String event) throws InterruptedException {
+        for (int i = 0; i < 500 && !heard.contains(event); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(event + " in " + heard, heard.contains(event));
+    }
+
+    @Test
+    public void resultsComeFromTheBundledConfigAndUnityReadsAndDyesThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UnityPlayer.currentActivity = Robolectric.buildActivity(VitaDelegateActivity.class).setup().get();
+        AbTestModule.init2(new ModuleConfig.Builder("vita", app)
+                .filterGroupKeyList(Collections.singletonList("legacy_tutorial"))
+                .callback(new ModuleCallback() {
+                    public void onAdInitSuccess() {}
+                    public void onAdInitError(AdError adError) {}
+                    public void onAnalyzeInitSuccess() {}
+                    public void onPushInitSuccess() {}
+                    public void onPurchaseInitSuccess() {}
+                    public void onPurchaseRestored(PurchaseData purchaseData) {}
+                    public void onPurchaseInitFail(PurchaseError error) {}
+                    public void onUserTagInitSuccess() {}
+                    public void onGrtInitSuccess() {}
+
+                    public void onAbTestInit(Map<String, Object> configs) {
+                        initial = configs;
+                        heard.add("init");
+                    }
+
+                    public void onAbTestRemoteConfigResult() {
+                        heard.add("remote");
+                    }
+
+                    public void onAbTestResultUpdate(AbTestManager.UpdateType updateType, Map<String, Object> configs) {
+                        heard.add(updateType.name());
+                    }
+                }).build());
+        await("init");
+        assertEquals("forest", initial.get("theme"));
+        assertTrue(initial.get("level_speed").equals(1) || initial.get("level_speed").equals(2));
+        assertEquals("the kept v5 key survives the applied flow domain", true, initial.get("legacy_tutorial"));
+        // the exclusion rule drops the daily reward for the big shop discount
+        assertEquals(Integer.valueOf(20).equals(initial.get("shop_discount")), !initial.containsKey("daily_reward"));
+        await("remote");
+
+        assertEquals("forest", new JSONObject(AbTestModuleBridge.getExperimentValue("theme")).getString("theme"));
+        assertEquals("applied", new JSONArray(AbTestModuleBridge.getFlowDomainResult()).getString(0));
+        String levelTag = initial.get("level_speed").equals(1) ? "level_slow" : "level_fast";
+        assertTrue(AbTestModuleBridge.getAllTag().contains(levelTag));
+        assertEquals("hit", AbTestModuleBridge.getGroupStatus("level_speed"));
+        assertFalse(AbTestModuleBridge.isDyeing(levelTag));
+        AbTestModuleBridge.dyeingTag(levelTag);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AbTestModuleBridge.isDyeing(levelTag));
+        assertFalse(AbTestModuleBridge.getDyeingTime(levelTag).isEmpty());
+
+        // a new group id moves the user in every split, but the dyed level group is kept
+        for (int i = 0; i < 8; i++) {
+            heard.remove("GROUP_ID");
+            AbTestModuleBridge.setGroupIdAndCountry("player-" + i, "JP");
+            await("GROUP_ID");
+            assertEquals(initial.get("level_speed"), AbTestManager.getInstance().get("level_speed"));
+            assertEquals("keep_hit", AbTestModuleBridge.getGroupStatus("level_speed"));
+        }
+        assertEquals("player-7", AbTestModuleBridge.getGroupId());
+        assertEquals("JP", AbTestModuleBridge.getCountry());
+        assertTrue(unity.all().isEmpty());
+    }
+}
