@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
 import testutil.UnityMessages;
 
 /** The A/B test module from its start: the bundled config, the callbacks, and Unity's calls. */
@@ -51,9 +53,21 @@ public class AbTestModuleTest {
         assertTrue(event + " in " + heard, heard.contains(event));
     }
 
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
     @Test
-    public void resultsComeFromTheBundledConfigAndUnityReadsAndDyesThem() throws Exception {
+    public void resultsComeFromTheBundledConfigThenTheServerAndUnityReadsAndDyesThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        StubServer.setAbConfig("vita", "{\"v6\":{\"version_code\":2,\"v6_strategy\":[{\"params\":{\"theme\":\"snow\"}}],"
+                + "\"flow_domain\":[{\"id\":\"main\",\"domain_tag\":\"main\",\"flow_domain_buckets\":[{\"id\":\"main_applied\",\"value\":\"applied\"}]}],"
+                + "\"layer\":[{\"id\":\"layer_level\",\"flow_domain_id\":\"main_applied\",\"layer_buckets\":[\"level_slow\",\"level_fast\"]}],"
+                + "\"exp\":[{\"id\":\"exp_level\",\"layer_id\":\"layer_level\",\"retain_experiment_hit\":true,\"groups\":["
+                + "{\"tag\":\"level_slow\",\"index\":0,\"data\":{\"level_speed\":1}},{\"tag\":\"level_fast\",\"index\":1,\"data\":{\"level_speed\":2}}]}]}}");
+        StubServer.setLocSerParams("vita", "{\"gift\":[\"coins\",\"gems\"]}");
+        StubServer.startTls(443);
         UnityPlayer.currentActivity = Robolectric.buildActivity(VitaDelegateActivity.class).setup().get();
         AbTestModule.init2(new ModuleConfig.Builder("vita", app)
                 .filterGroupKeyList(Collections.singletonList("legacy_tutorial"))
@@ -87,9 +101,23 @@ public class AbTestModuleTest {
         assertEquals("the kept v5 key survives the applied flow domain", true, initial.get("legacy_tutorial"));
         // the exclusion rule drops the daily reward for the big shop discount
         assertEquals(Integer.valueOf(20).equals(initial.get("shop_discount")), !initial.containsKey("daily_reward"));
+        // the server's newer config (version 2) replaces the bundled one
+        await("REMOTE_CONFIG");
         await("remote");
+        assertEquals("snow", AbTestManager.getInstance().get("theme"));
+        assertFalse("the shop layer left with the bundled config", AbTestManager.getInstance().getAllExperiments().containsKey("shop_discount"));
 
-        assertEquals("forest", new JSONObject(AbTestModuleBridge.getExperimentValue("theme")).getString("theme"));
+        // the server-side split answers Unity and its parameters can be read
+        AbTestModuleBridge.getRemoteLocSerAbResult();
+        for (int i = 0; i < 500 && unity.all().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.singletonList("ABTestManager.OnRemoteLocSerAbResultSuccess "), unity.all());
+        String gift = new JSONObject(AbTestModuleBridge.getLocSerParam("gift")).getString("gift");
+        assertTrue(gift, gift.equals("coins") || gift.equals("gems"));
+
+        assertEquals("snow", new JSONObject(AbTestModuleBridge.getExperimentValue("theme")).getString("theme"));
         assertEquals("applied", new JSONArray(AbTestModuleBridge.getFlowDomainResult()).getString(0));
         String levelTag = initial.get("level_speed").equals(1) ? "level_slow" : "level_fast";
         assertTrue(AbTestModuleBridge.getAllTag().contains(levelTag));
@@ -110,6 +138,5 @@ public class AbTestModuleTest {
         }
         assertEquals("player-7", AbTestModuleBridge.getGroupId());
         assertEquals("JP", AbTestModuleBridge.getCountry());
-        assertTrue(unity.all().isEmpty());
     }
 }

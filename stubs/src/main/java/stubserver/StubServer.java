@@ -4,6 +4,13 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,22 +35,112 @@ import org.json.JSONObject;
  *   <li>POST /auth/custom_token?timestamp=&sign= {"custom_uid"}: checks sign = MD5(body + timestamp +
  *   secret) and answers {"data":{"token":"custom." + custom_uid}}.</li>
  * </ul>
+ * A/B paths (the product id is the path's {pid}):
+ * <ul>
+ *   <li>GET /pm/abtest/v6.1/production/{pid}/params: the total config given by setAbConfig, as
+ *   {"data": config}, with its v6 version code as ETag; 304 when If-None-Match holds it.</li>
+ *   <li>POST /pm/abtest/server/v5/perf/production/{pid}/params {"user_info":{"group_id"}}: the
+ *   server-side split: of each parameter's values given by setLocSerParams, the one at the MD5 of
+ *   the group id, as {"data":{"params":{...}}}.</li>
+ * </ul>
+ * The backend's https names reach it through the JVM's hosts file and trust store (README).
  */
 public class StubServer {
     private static HttpServer server;
+    private static HttpsServer tlsServer;
+    private static final Map<String, String> abConfigs = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject> locSerParams = new ConcurrentHashMap<>();
     private static final Set<String> disabledAccounts = ConcurrentHashMap.newKeySet();
     private static final Map<String, String> sessions = new ConcurrentHashMap<>();
     private static volatile String customTokenSecret = "custom";
 
-    /** Starts on 127.0.0.1 at the port (0 picks a free one) and returns the port. */
+    /** Starts plain HTTP on 127.0.0.1 at the port (0 picks a free one) and returns the port. */
     public static synchronized int start(int port) throws IOException {
-        stop();
+        if (server != null) {
+            server.stop(0);
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        route("/auth/login", StubServer::login);
-        route("/auth/logout", StubServer::logout);
-        route("/auth/custom_token", StubServer::customToken);
-        server.start();
+        routes(server);
         return server.getAddress().getPort();
+    }
+
+    /**
+     * Starts HTTPS on 127.0.0.1 at the port (443 for the backend's https URLs), with the
+     * certificate in the key store that the system property stubserver.keystore names.
+     */
+    public static synchronized int startTls(int port) throws Exception {
+        if (tlsServer != null) {
+            tlsServer.stop(0);
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("stubserver.keystore"))) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        routes(tlsServer);
+        return tlsServer.getAddress().getPort();
+    }
+
+    private static void routes(HttpServer target) {
+        route(target, "/auth/login", StubServer::login);
+        route(target, "/auth/logout", StubServer::logout);
+        route(target, "/auth/custom_token", StubServer::customToken);
+        route(target, "/pm/abtest/v6.1/production/", StubServer::abConfig);
+        route(target, "/pm/abtest/server/v5/perf/production/", StubServer::locSer);
+        target.start();
+    }
+
+    /** The A/B total config ({"v6": ..., "v5": ...}) served for the product. */
+    public static void setAbConfig(String productionId, String totalConfigJson) {
+        abConfigs.put(productionId, totalConfigJson);
+    }
+
+    /** The server-side split's parameters for the product: {name: [value, ...]}. */
+    public static void setLocSerParams(String productionId, String paramsJson) throws Exception {
+        locSerParams.put(productionId, new JSONObject(paramsJson));
+    }
+
+    private static String productionId(HttpExchange exchange) {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        return parts[parts.length - 2];
+    }
+
+    private static void abConfig(HttpExchange exchange) throws Exception {
+        String config = abConfigs.get(productionId(exchange));
+        if (config == null) {
+            answer(exchange, 404, "{\"msg\":\"no config\"}", null);
+            return;
+        }
+        String version = String.valueOf(new JSONObject(config).getJSONObject("v6").optLong("version_code"));
+        exchange.getResponseHeaders().set("ETag", version);
+        if (version.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+            exchange.sendResponseHeaders(304, -1);
+            exchange.close();
+            return;
+        }
+        answer(exchange, 200, new JSONObject().put("data", new JSONObject(config)).toString(), null);
+    }
+
+    private static void locSer(HttpExchange exchange) throws Exception {
+        JSONObject params = locSerParams.get(productionId(exchange));
+        String groupId = new JSONObject(body(exchange)).getJSONObject("user_info").getString("group_id");
+        if (params == null) {
+            answer(exchange, 404, "{\"msg\":\"no split\"}", null);
+            return;
+        }
+        JSONObject chosen = new JSONObject();
+        for (java.util.Iterator<String> names = params.keys(); names.hasNext(); ) {
+            String name = names.next();
+            org.json.JSONArray values = params.getJSONArray(name);
+            int index = Integer.parseInt(md5(groupId + name).substring(0, 6), 16) % values.length();
+            chosen.put(name, values.get(index));
+        }
+        answer(exchange, 200, new JSONObject().put("data", new JSONObject().put("params", chosen)).toString(), null);
     }
 
     interface Handler {
@@ -51,8 +148,8 @@ public class StubServer {
     }
 
     /** A request the handler cannot read is answered 400. */
-    static void route(String path, Handler handler) {
-        server.createContext(path, exchange -> {
+    static void route(HttpServer target, String path, Handler handler) {
+        target.createContext(path, exchange -> {
             try {
                 handler.handle(exchange);
             } catch (Exception e) {
@@ -65,6 +162,10 @@ public class StubServer {
         if (server != null) {
             server.stop(0);
             server = null;
+        }
+        if (tlsServer != null) {
+            tlsServer.stop(0);
+            tlsServer = null;
         }
     }
 
