@@ -41,6 +41,36 @@ public class ModuleConfig {
         return b.filterGroupKeyList;
     }
 
+    /** Purchase starts later, from the game's late-init call. */
+    public boolean isDelayInit() {
+        return b.lateInitPurchase;
+    }
+
+    public List<String> getSubscriptionProductList() {
+        return b.subscriptionProductList;
+    }
+
+    public List<String> getEntitledProductList() {
+        return b.entitledProductList;
+    }
+
+    public List<String> getConsumableProductList() {
+        return b.consumableProductList;
+    }
+
+    /** The IAP events are signed with the analytics key pair. */
+    public String getIapKeyId() {
+        return b.analyzeKeyId;
+    }
+
+    public String getIapSecret() {
+        return b.analyzeSecret;
+    }
+
+    public boolean isCustomVerify() {
+        return b.purchaseCustomVerify;
+    }
+
     public static class Builder {
         private final String productionId;
         private final Context context;

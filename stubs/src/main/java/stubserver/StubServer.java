@@ -43,6 +43,8 @@ import org.json.JSONObject;
  *   server-side split: of each parameter's values given by setLocSerParams, the one at the MD5 of
  *   the group id, as {"data":{"params":{...}}}.</li>
  * </ul>
+ * IAP events: POST /v1/iap-event (and /v1/debug-iap-event) ?key_id=&signature= with a gzip+Base64
+ * body: kept when signature = MD5(body + secret of key_id), else 403.
  * The backend's https names reach it through the JVM's hosts file and trust store (README).
  */
 public class StubServer {
@@ -50,6 +52,8 @@ public class StubServer {
     private static HttpsServer tlsServer;
     private static final Map<String, String> abConfigs = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> locSerParams = new ConcurrentHashMap<>();
+    private static final Map<String, String> iapSecrets = new ConcurrentHashMap<>();
+    private static final java.util.List<JSONObject> iapEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static final Set<String> disabledAccounts = ConcurrentHashMap.newKeySet();
     private static final Map<String, String> sessions = new ConcurrentHashMap<>();
     private static volatile String customTokenSecret = "custom";
@@ -92,7 +96,34 @@ public class StubServer {
         route(target, "/auth/custom_token", StubServer::customToken);
         route(target, "/pm/abtest/v6.1/production/", StubServer::abConfig);
         route(target, "/pm/abtest/server/v5/perf/production/", StubServer::locSer);
+        route(target, "/v1/iap-event", StubServer::iapEvent);
+        route(target, "/v1/debug-iap-event", StubServer::iapEvent);
         target.start();
+    }
+
+    /** The secret that signs the IAP events of this key id. */
+    public static void setIapKey(String keyId, String secret) {
+        iapSecrets.put(keyId, secret);
+    }
+
+    /** The IAP events received with a good signature, decoded. */
+    public static java.util.List<JSONObject> getIapEvents() {
+        return iapEvents;
+    }
+
+    private static void iapEvent(HttpExchange exchange) throws Exception {
+        String body = body(exchange);
+        Map<String, String> query = query(exchange.getRequestURI());
+        String secret = iapSecrets.get(query.get("key_id"));
+        if (secret == null || !md5(body + secret).equals(query.get("signature"))) {
+            answer(exchange, 403, "{\"msg\":\"bad signature\"}", null);
+            return;
+        }
+        try (java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(
+                new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(body)))) {
+            iapEvents.add(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        }
+        answer(exchange, 200, "{}", null);
     }
 
     /** The A/B total config ({"v6": ..., "v5": ...}) served for the product. */

@@ -1,14 +1,16 @@
 package com.drarania.purchase;
 
-/** One purchase: the product, the store's order id and token, and when it was made. */
+/** One purchase: the product and its kind, the store's order id and token, and when it was made. */
 public class PurchaseData {
     private final String productId;
+    private final ProductData.ProductType productType;
     private final String orderId;
     private final String purchaseToken;
     private final long purchaseTime;
 
-    public PurchaseData(String productId, String orderId, String purchaseToken, long purchaseTime) {
+    public PurchaseData(String productId, ProductData.ProductType productType, String orderId, String purchaseToken, long purchaseTime) {
         this.productId = productId;
+        this.productType = productType;
         this.orderId = orderId;
         this.purchaseToken = purchaseToken;
         this.purchaseTime = purchaseTime;
@@ -16,6 +18,10 @@ public class PurchaseData {
 
     public String getProductId() {
         return productId;
+    }
+
+    public ProductData.ProductType getProductType() {
+        return productType;
     }
 
     public String getOrderId() {

@@ -9,7 +9,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import kd.a_2;
+import com.drarania.purchase.util.AppStatus;
 
 /**
  * 使用 contentprovider 实现开发零配置初始化SDK
@@ -21,7 +21,7 @@ public class PurchaseInitializationProvider extends ContentProvider {
         // no call from the app. Any exception is only logged, so a failed setup never aborts
         // startup.
         try {
-            a_2.n().r((Application) getContext().getApplicationContext());
+            AppStatus.getInstance().observeActivityLifeCycle((Application) getContext().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

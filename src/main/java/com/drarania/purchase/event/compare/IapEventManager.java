@@ -14,7 +14,7 @@ import codec.BundleJson;
 
 import org.json.JSONObject;
 
-import device.AdvertisingIdProvider;
+import com.drarania.unity.nativeutil.internal.NetworkUtils;
 
 import app.ui.GoogleAdIdProvider;
 
@@ -116,7 +116,7 @@ public class IapEventManager {
                 paramsJson.put("ses_id", GoogleAdIdProvider.getSessionId());
                 paramsJson.put("ses_num", GoogleAdIdProvider.getSessionNum(mAppContext));
                 // 封装单条事件
-                JSONObject event = IapEventPayloadAssembler.buildEvent(paramsJson, AdvertisingIdProvider.getNetworkStatus(mAppContext));
+                JSONObject event = IapEventPayloadAssembler.buildEvent(paramsJson, NetworkUtils.getNetworkType(mAppContext));
                 // 封装完整 payload 并序列化为字符串
                 JSONObject payload = IapEventPayloadAssembler.assemble(event, info);
                 IapEventEntity entity = new IapEventEntity();

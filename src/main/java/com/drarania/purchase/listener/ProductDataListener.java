@@ -1,0 +1,13 @@
+package com.drarania.purchase.listener;
+
+import com.drarania.purchase.ProductData;
+import com.drarania.purchase.PurchaseData;
+import com.drarania.purchase.PurchaseError;
+
+import java.util.List;
+
+public interface ProductDataListener {
+    void onSuccess(List<ProductData> list);
+
+    void onFail(PurchaseError purchaseError);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing), a billing service that cannot
+// be had here. Its store answers unpaid: products can be listed, a purchase flow ends with the
+// player not paying, and no purchases are owned. See README "Stand-ins".
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult result, String purchaseToken);
+}
