@@ -38,7 +38,7 @@ import testutil.AndroidStart;
  *   idle [ms]                     lets queued work run: the main looper, and ms of background work
  * </pre>
  * An argument with spaces is written in single quotes; {@code activity} stands for the current
- * activity and {@code null} for null; array arguments are comma-separated, and an Intent is written
+ * activity, {@code app} for the application and {@code null} for null; array arguments are comma-separated, and an Intent is written
  * as its string extras, {@code key=value;key=value}. Each return value is printed after "<", and each message
  * sent to Unity as "UnitySendMessage gameObject.method message".
  */
@@ -110,6 +110,7 @@ public class UnityHostExample {
     private static Object convert(String word, Class<?> type) {
         if (word.equals("null")) return null;
         if (word.equals("activity") && type.isInstance(UnityPlayer.currentActivity)) return UnityPlayer.currentActivity;
+        if (word.equals("app") && type.isInstance(UnityPlayer.currentActivity.getApplication())) return UnityPlayer.currentActivity.getApplication();
         if (type == int.class || type == Integer.class) return Integer.parseInt(word);
         if (type == long.class || type == Long.class) return Long.parseLong(word);
         if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(word);

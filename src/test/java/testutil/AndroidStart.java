@@ -12,10 +12,17 @@ import org.robolectric.RuntimeEnvironment;
 public class AndroidStart {
     /**
      * Names the application's process after its package, as Android does, and creates the
-     * manifest's content providers (WorkManager starts from one).
+     * manifest's content providers (WorkManager and the activity tracking start from them).
      */
     public static void complete() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // A new process tracks no activity yet; the tracker is a singleton that outlives a test
+        for (String name : new String[] {"mActivityCount", "isAppInBackground", "mCurrentActivity"}) {
+            java.lang.reflect.Field field = com.drarania.purchase.util.AppStatus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(com.drarania.purchase.util.AppStatus.getInstance(), field.getType() == int.class ? (Object) 0
+                    : field.getType() == boolean.class ? (Object) false : null);
+        }
         app.getApplicationInfo().processName = app.getPackageName();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;

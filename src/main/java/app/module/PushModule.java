@@ -25,12 +25,12 @@ public class PushModule {
         PushSdk.setPushEnabled(enable);
     }
 
-    public static boolean isNotificationEnabled(Context context) {
-        return PushSdk.isNotificationEnabled(context);
+    public static boolean isGotoSettingEnabled(Context context) {
+        return PushSdk.isGotoSettingEnabled(context);
     }
 
-    public static boolean isPushAvailable(Context context) {
-        return PushSdk.isPushAvailable(context);
+    public static boolean isPermissionEnabled(Context context) {
+        return PushSdk.isPermissionEnabled(context);
     }
 
     /**
@@ -49,21 +49,21 @@ public class PushModule {
         PushSdk.processIntent(activity, bizType);
     }
 
-    public static void refreshPushToken() {
-        PushSupport.refreshPushToken();
+    public static void removeAllLocalPush() {
+        PushSupport.removeAllLocalPush();
     }
 
-    public static void setPushTag(String pushTag){
-        PushSupport.setPushTag(pushTag);
+    public static void removeLocalPush(String eventId){
+        PushSupport.removeLocalPush(eventId);
     }
 
-    public static void bindPushCallback(Activity activity, int bizType,
-                                             String messageId, PushCallback callback) {
-        PushSdk.bindCallback(activity, bizType, messageId, callback);
+    public static void requestPushPermission(Activity activity, int type,
+                                             String messageName, PushCallback callback) {
+        PushSdk.requestPermission(activity, type, messageName, callback);
     }
 
-    public static void bindPushListener(Activity activity, String messageId, PushCallback callback) {
-        PushSdk.bindListener(activity, messageId, callback);
+    public static void requestPushPermission(Activity activity, String messageName, PushCallback callback) {
+        PushSdk.requestPermission(activity, messageName, callback);
     }
 
     public static void setPushMessageHandler(PushMessageHandler handler) {

@@ -103,10 +103,10 @@ public class AndroidAuthBridgeTest {
         assertTrue(result.getString("cookie").startsWith("sid="));
         assertEquals(profile.getString("id"), new JSONObject(AndroidAuthBridge.getAccount()).getString("id"));
         // the success event goes to the game's analytics once the profile is stored
-        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("GameAnalytics");
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("Analytics");
         for (int i = 0; i < 200 && events.stream().noneMatch(e -> e.msg.startsWith("lxauth_user_login")); i++) {
             Thread.sleep(10);
-            events = ShadowLog.getLogsForTag("GameAnalytics");
+            events = ShadowLog.getLogsForTag("Analytics");
         }
         assertTrue(events.toString(), events.stream().anyMatch(e -> e.msg.startsWith("lxauth_user_login")));
     }

@@ -11,13 +11,14 @@ import com.drarania.unity.unikit.push.localpush.LocalPushHelper;
 import com.drarania.unity.unikit.util.UnityLogUtil;
 import com.drarania.unity.unikit.util.UnityUtil;
 
-import nd.j_2;
-
-import sg.e_2;
-
-import wg.a_2;
-
-import xg.c_2;
+import analytics.EventTracker;
+import app.module.PushModule;
+import com.minovex.push.notification.PushConfig;
+import com.minovex.push.remote.RemoteMessage;
+import com.minovex.push.remote.RemotePushConfig;
+import com.minovex.push.remote.RemotePushDisplay;
+import push.PushSdk;
+import pushcallback.PushCallback;
 
 /**
  * PushSdk 的初始化
@@ -40,15 +41,15 @@ public class PushModuleBridge {
     }
 
     public static void enablePush(boolean enable) {
-        j_2.a(enable);
+        PushModule.setPushEnabled(enable);
     }
 
     public static boolean hasInit() {
         return hasInit;
     }
 
-    private static c_2 getPermissionCallback() {
-        return new c_2() {
+    private static PushCallback getPermissionCallback() {
+        return new PushCallback() {
             @Override
             public void onGotoSetting() {
                 UnityUtil.unitySendMessage(UNITY_MESSAGE_RECEIVER, "OnGotoSetting", "");
@@ -79,36 +80,37 @@ public class PushModuleBridge {
             // The background color defaults to an empty string when it is absent.
             String iconBgColor = appInfo.metaData.getString("com.drarania.unity.push.ICON_BG_COLOR", "");
             UnityLogUtil.i(TAG, "init push sdk begin...");
-            e_2.a_2 builder = e_2.a_2
-                    .b(application)
-                    .f(new a_2(application) {
+            RemotePushConfig.Builder builder = RemotePushConfig
+                    .newBuilder(application)
+                    .setDisplay(new RemotePushDisplay(application) {
 
                         @Override
-                        public boolean isForegroundShow(ug.a_2 pushMessage) {
+                        public boolean isForegroundShow(RemoteMessage pushMessage) {
                             // 是否前台显示
                             return super.isForegroundShow(pushMessage);
                         }
 
                         @Override
-                        public boolean show(ug.a_2 pushMessage) {
+                        public boolean show(RemoteMessage pushMessage) {
                             // 是否显示
                             return super.show(pushMessage);
                         }
                     })
-                    .g(smallIcon)
-                    .h(iconBgColor);
-            hg.e_2.f(hg.e_2.a_2.p(application.getApplicationContext())
-                    .v(debug)
-                    .z(appInfo.metaData.getString("com.drarania.unity.push.PRODUCT_ID"))
-                    .u(appInfo.metaData.getString("com.drarania.unity.push.API_KEY"))
-                    .B(appInfo.metaData.getString("com.drarania.unity.push.SECRET"))
-                    .w((eventName, bundle) -> new rb.a_2.a_3(eventName)
-                            .b(bundle)
-                            .a()
-                            .k())
-                    .y(new UnityRemoteNotification(smallIcon, iconBgColor))
-                    .x(builder)
-                    .A(new PushPermissionCustomUi()));
+                    .setSmallIcon(smallIcon)
+                    .setIconBgColor(iconBgColor);
+            PushSdk.init(PushConfig.newBuilder(application.getApplicationContext())
+                    .setDebug(debug)
+                    .setProductId(appInfo.metaData.getString("com.drarania.unity.push.PRODUCT_ID"))
+                    .setApiKey(appInfo.metaData.getString("com.drarania.unity.push.API_KEY"))
+                    .setSecret(appInfo.metaData.getString("com.drarania.unity.push.SECRET"))
+                    .setEventListener((eventName, bundle) -> new EventTracker.Builder(eventName)
+                            .withParams(bundle)
+                            .build()
+                            .report())
+                    .setLocalDisplay(new UnityRemoteNotification(smallIcon, iconBgColor))
+                    .setRemoteConfig(builder)
+                    .setPermissionUi(new PushPermissionCustomUi())
+                    .build());
             UnityLogUtil.i(TAG, "init push sdk successfully");
         } catch (Throwable e) {
             UnityLogUtil.i(TAG, "init push sdk failed ... " + e.getMessage());
@@ -136,7 +138,7 @@ public class PushModuleBridge {
         // permission screen shows them.
         UnityUtil.runOnUiThread(() -> {
             PushPermissionCustomUi.setData(confirmTitle, confirmContent, confirmTip, cancelTip);
-            j_2.i(UnityUtil.getContext()
+            PushModule.requestPushPermission(UnityUtil.getContext()
                     , messageName
                     , getPermissionCallback());
         });
@@ -144,22 +146,22 @@ public class PushModuleBridge {
     }
 
     public static void requestPushPermission(int type, String messageName) {
-        UnityUtil.runOnUiThread(() -> j_2.h(UnityUtil.getContext()
+        UnityUtil.runOnUiThread(() -> PushModule.requestPushPermission(UnityUtil.getContext()
                 , type
                 , messageName
                 , getPermissionCallback()));
     }
 
     public static boolean isPushEnabled() {
-        return ng.a_2.g().o();
+        return PushSdk.isPushEnabled();
     }
 
     public static boolean isGotoSettingEnabled() {
-        return j_2.b(UnityUtil.getContext());
+        return PushModule.isGotoSettingEnabled(UnityUtil.getContext());
     }
 
     public static boolean isPermissionEnabled() {
-        return j_2.c(UnityUtil.getContext());
+        return PushModule.isPermissionEnabled(UnityUtil.getContext());
     }
 
     /**

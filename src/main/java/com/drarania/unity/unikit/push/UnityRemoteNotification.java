@@ -1,19 +1,19 @@
 package com.drarania.unity.unikit.push;
 
-import com.minovex.push.notification.b_2;
-import com.minovex.push.notification.e_2;
+import com.minovex.push.notification.NotificationDisplay;
+import com.minovex.push.notification.PushData;
 
-public class UnityRemoteNotification extends e_2 {
+public class UnityRemoteNotification extends NotificationDisplay {
 
-    public UnityRemoteNotification(int notificationId, String groupingKey) {
-        super(notificationId, groupingKey);
+    public UnityRemoteNotification(int smallIcon, String iconBgColor) {
+        super(smallIcon, iconBgColor);
     }
 
     /**
      * Returns the superclass decision unchanged.
      */
     @Override
-    public boolean isForegroundShow(b_2 notificationBean) {
+    public boolean isForegroundShow(PushData notificationBean) {
         return super.isForegroundShow(notificationBean);
     }
 }

@@ -73,11 +73,11 @@ public class LocalPushHelper {
             UnityLogUtil.i("Bridge_Push", "deleteLocalPush：fail push id is empty");
             return;
         }
-        PushModule.setPushTag(localPushId);
+        PushModule.removeLocalPush(localPushId);
     }
 
     public static void removeAllLocalPush() {
-        PushModule.refreshPushToken();
+        PushModule.removeAllLocalPush();
     }
 
 

@@ -1,0 +1,39 @@
+package analytics;
+
+import android.os.Bundle;
+import android.util.Log;
+
+/** An analytics event of the kit's own: a name and its parameters, reported once built. */
+public class EventTracker {
+    private final String name;
+    private final Bundle params;
+
+    private EventTracker(String name, Bundle params) {
+        this.name = name;
+        this.params = params;
+    }
+
+    public void report() {
+        Log.i("Analytics", name + " " + params);
+    }
+
+    public static class Builder {
+        private final String name;
+        private Bundle params = new Bundle();
+
+        public Builder(String name) {
+            this.name = name;
+        }
+
+        public Builder withParams(Bundle params) {
+            if (params != null) {
+                this.params = params;
+            }
+            return this;
+        }
+
+        public EventTracker build() {
+            return new EventTracker(name, params);
+        }
+    }
+}
