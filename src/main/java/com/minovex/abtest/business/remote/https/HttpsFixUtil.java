@@ -1,14 +1,14 @@
 package com.minovex.abtest.business.remote.https;
 
-import bf.y_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Each call returns a new instance, so callers never share state through it.
  */
 public class HttpsFixUtil {
 
-    public static y_2.a_2 getFixHttpsBuilder() {
-        return new y_2.a_2();
+    public static OkHttpClient.Builder getFixHttpsBuilder() {
+        return new OkHttpClient.Builder();
     }
 
 }
