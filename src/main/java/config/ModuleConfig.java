@@ -71,6 +71,29 @@ public class ModuleConfig {
         return b.purchaseCustomVerify;
     }
 
+    /** The app key of the kit's servers (GRT, user tags): the analytics key id. */
+    public String getGrtKey() {
+        return b.analyzeKeyId;
+    }
+
+    /** The game's fixed tags, set whatever is stored. */
+    public Map<String, String> getUserTagsPersistent() {
+        return b.fixedTags;
+    }
+
+    public Map<String, List<String>> getUserTagsForced() {
+        return b.fixedListTags;
+    }
+
+    /** The game's variable tags, set only where nothing is stored. */
+    public Map<String, String> getUserTagsOptional() {
+        return b.variableTags;
+    }
+
+    public Map<String, List<String>> getUserTagsDefault() {
+        return b.variableListTags;
+    }
+
     public static class Builder {
         private final String productionId;
         private final Context context;

@@ -49,6 +49,18 @@ public class PushSdk {
                 }));
     }
 
+    /** The user's tags, which the push service segments by; kept for the next registration. */
+    public static void setUserTags(java.util.Map<String, String> tags) {
+        Context context = context();
+        if (context != null) {
+            android.content.SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
+            for (java.util.Map.Entry<String, String> tag : tags.entrySet()) {
+                editor.putString("tag_" + tag.getKey(), tag.getValue());
+            }
+            editor.apply();
+        }
+    }
+
     public static String getToken() {
         return token;
     }

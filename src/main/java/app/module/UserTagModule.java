@@ -1,6 +1,7 @@
 package app.module;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -26,6 +27,10 @@ import sdk.facade.UserTagData;
 import sdk.facade.UserTagReport;
 
 import usertag.UserTagListener;
+import attribution.AfData;
+import bd.BidderManager;
+import com.drarania.usertag.debug.UserTagDebugActivity;
+import deeplink.DeepLinkData;
 
 import push.PushSdk;
 
@@ -47,9 +52,9 @@ public class UserTagModule {
                 .setUuid(GoogleAdIdProvider.getUuid(context))
                 .setShowLog(config.isShowLog())
                 .setDebug(config.isDebug());
-        SdkFacade.init(initParams.build());
+        SdkFacade.getInstance().init(initParams.build());
         // Fetched tags are passed to both analytics and push.
-        SdkFacade.fetchUserTags(config.getContext(), pairs -> {
+        SdkFacade.getInstance().fetchUserTags(config.getContext(), pairs -> {
             GoogleAdIdProvider.setUserTagValue(pairs);
             PushSdk.setUserTags(pairs);
         });
@@ -71,15 +76,15 @@ public class UserTagModule {
     }
 
     public static void registerUserTagListener(UserTagListener userTagListener) {
-        SdkFacade.registerUserTagListener(userTagListener);
+        SdkFacade.getInstance().registerUserTagListener(userTagListener);
     }
 
     public static void setUserTag(String key, String value) {
-        SdkFacade.setUserTag(key, value);
+        SdkFacade.getInstance().setUserTag(key, value);
     }
 
     public static void setUserTagList(String key, List<String> value) {
-        SdkFacade.setUserTagList(key, value);
+        SdkFacade.getInstance().setUserTagList(key, value);
     }
 
     /**
@@ -90,7 +95,7 @@ public class UserTagModule {
             return;
         }
 
-        UserTagData.Snapshot current = SdkFacade.getUserTagStore().snapshot();
+        UserTagData.Snapshot current = SdkFacade.getInstance().getUserTagStore().snapshot();
         for (Map.Entry<String, T> entry : map.entrySet()) {
             String key = entry.getKey();
             T value = entry.getValue();
@@ -107,19 +112,19 @@ public class UserTagModule {
             // A List is cast unchecked to List<String>. Any other value is stored as
             // String.valueOf, e.g. 3 becomes "3" and true becomes "true".
             if (value instanceof List) {
-                SdkFacade.setUserTagList(key, (List<String>) value);
+                SdkFacade.getInstance().setUserTagList(key, (List<String>) value);
             } else {
-                SdkFacade.setUserTag(key, String.valueOf(value));
+                SdkFacade.getInstance().setUserTag(key, String.valueOf(value));
             }
         }
     }
 
     public static void fetchUserTags(Context context, TagFetchCallback callback) {
-        SdkFacade.fetchUserTags(context, callback);
+        SdkFacade.getInstance().fetchUserTags(context, callback);
     }
 
     public static void reportUserTags(UserTagReport tagReport) {
-        SdkFacade.reportUserTags(tagReport);
+        SdkFacade.getInstance().reportUserTags(tagReport);
     }
 
     static void init(ModuleConfig config) {
@@ -167,18 +172,68 @@ public class UserTagModule {
 
 
     public static void refreshUserTags(Activity activity) {
-        SdkFacade.refreshUserTags(activity);
+        SdkFacade.getInstance().refreshUserTags(activity);
     }
 
     public static void removeUserTag(String tagKey) {
-        SdkFacade.removeUserTag(tagKey);
+        SdkFacade.getInstance().removeUserTag(tagKey);
     }
 
     public static void setUserTagFilter(TagFilter tagFilter) {
-        SdkFacade.setUserTagFilter(tagFilter);
+        SdkFacade.getInstance().setUserTagFilter(tagFilter);
+    }
+
+    public static void addLocalTag(String key, String value) {
+        setUserTag(key, value);
+    }
+
+    public static void addLocalListTag(String key, List<String> values) {
+        setUserTagList(key, values);
+    }
+
+    public static void removeLocalTag(String key) {
+        removeUserTag(key);
+    }
+
+    /** The game's own user id, which the tag reports carry. */
+    public static void setUserId(String uid) {
+        SdkFacade.getInstance().setUid(uid);
+    }
+
+    public static void addUserTagDataListener(UserTagListener listener) {
+        registerUserTagListener(listener);
+    }
+
+    public static void addAfDataListener(AfListener listener) {
+        SdkFacade.getInstance().addAfDataListener(listener::onAfData);
+    }
+
+    public static void addDeepLinkListener(DeepLinkListener listener) {
+        BidderManager.getInstance().add(listener::onDeepLink);
+    }
+
+    /** The user's learnings id, which the tag server knows the user by. */
+    public static void getLuid(Context context, LuidCallback callback) {
+        callback.onLuid(GoogleAdIdProvider.getLearningsId(context));
+    }
+
+    public static void openDebugView(Activity activity) {
+        activity.startActivity(new Intent(activity, UserTagDebugActivity.class));
+    }
+
+    public interface AfListener {
+        void onAfData(AfData afData);
+    }
+
+    public interface DeepLinkListener {
+        void onDeepLink(DeepLinkData deepLinkData);
+    }
+
+    public interface LuidCallback {
+        void onLuid(String luid);
     }
 
     public static void clearUserTag(String tagKey) {
-        SdkFacade.clearUserTag(tagKey);
+        SdkFacade.getInstance().clearUserTag(tagKey);
     }
 }

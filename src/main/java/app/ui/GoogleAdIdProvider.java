@@ -5,10 +5,41 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-/** The analytics session: one id per app process, and how many sessions this install has had. */
+/**
+ * The analytics ids and session: the learnings id and uuid of this install, one session id per
+ * app process, and how many sessions this install has had; and the user's tags as user properties.
+ */
 public class GoogleAdIdProvider {
     private static final String SESSION_ID = UUID.randomUUID().toString();
     private static int sessionNum;
+
+    private static String id(Context context, String key) {
+        SharedPreferences prefs = context.getSharedPreferences("analytics_ids", Context.MODE_PRIVATE);
+        String id = prefs.getString(key, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString(key, id).apply();
+        }
+        return id;
+    }
+
+    /** The id the kit's servers know this install by, made once. */
+    public static String getLearningsId(Context context) {
+        return id(context, "key_learningsId");
+    }
+
+    public static String getUuid(Context context) {
+        return id(context, "uuid");
+    }
+
+    /** The user's tags go with the analytics events as user properties. */
+    public static void setUserTagValue(java.util.Map<String, String> tags) {
+        for (java.util.Map.Entry<String, String> tag : tags.entrySet()) {
+            android.os.Bundle property = new android.os.Bundle();
+            property.putString(tag.getKey(), tag.getValue());
+            new analytics.EventTracker.Builder("user_property").withParams(property).build().report();
+        }
+    }
 
     public static String getSessionId() {
         return SESSION_ID;

@@ -13,7 +13,7 @@ import com.drarania.usertag.debug.UserTagDebugActivity;
 import gd.DebugLogger;
 import gd.TaskRunner;
 
-import fb.DeepLinkData;
+import deeplink.DeepLinkData;
 
 import bd.Bidder;
 import bd.BidderManager;
@@ -26,6 +26,10 @@ import uc.AdEventManager;
 
 import java.util.List;
 import java.util.Map;
+
+import tagfetch.TagFetchCallback;
+import tagfilter.TagFilter;
+import usertag.UserTagListener;
 
 /**
  * Entry point for the SDK. Each setter checks its input on the caller's thread and drops bad input
@@ -160,6 +164,65 @@ public class SdkFacade {
       return;
     }
     TaskRunner.run(() -> BidderManager.getInstance().unregister(bidder));
+  }
+
+  /** The game's tags as kept now. */
+  public UserTagStore getUserTagStore() {
+    return UserTagManager.getInstance().getStore();
+  }
+
+  public void setUserTag(String key, String value) {
+    if (!TextUtils.isEmpty(key) && value != null) {
+      TaskRunner.run(() -> UserTagManager.getInstance().setUserTag(key, value));
+    }
+  }
+
+  public void setUserTagList(String key, List<String> values) {
+    if (!TextUtils.isEmpty(key) && values != null) {
+      TaskRunner.run(() -> UserTagManager.getInstance().setUserTagList(key, values));
+    }
+  }
+
+  public void removeUserTag(String key) {
+    deleteUserTag(key);
+  }
+
+  /** Forgets the tag's value, as removing it does. */
+  public void clearUserTag(String key) {
+    deleteUserTag(key);
+  }
+
+  public void setUserTagFilter(TagFilter tagFilter) {
+    UserTagManager.getInstance().setFilter(tagFilter);
+  }
+
+  public void registerUserTagListener(UserTagListener listener) {
+    if (listener != null) {
+      UserTagManager.getInstance().addListener(listener);
+    }
+  }
+
+  public void addAfDataListener(UserTagManager.AfListener listener) {
+    if (listener != null) {
+      UserTagManager.getInstance().addAfListener(listener);
+    }
+  }
+
+  /** Fetches the tag server's tags for this user, then answers on the SDK's thread. */
+  public void fetchUserTags(Context context, TagFetchCallback callback) {
+    TaskRunner.run(() -> UserTagManager.getInstance().fetch(callback));
+  }
+
+  public void reportUserTags(UserTagReport report) {
+    TaskRunner.run(() -> UserTagManager.getInstance().report(report));
+  }
+
+  /** Reports the game's tags and fetches the server's again. */
+  public void refreshUserTags(Activity activity) {
+    TaskRunner.run(() -> {
+      UserTagManager.getInstance().report(null);
+      UserTagManager.getInstance().fetch(pairs -> { });
+    });
   }
 
   private static class InstanceHolder {

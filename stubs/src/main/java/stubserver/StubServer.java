@@ -45,6 +45,9 @@ import org.json.JSONObject;
  * </ul>
  * IAP events: POST /v1/iap-event (and /v1/debug-iap-event) ?key_id=&signature= with a gzip+Base64
  * body: kept when signature = MD5(body + secret of key_id), else 403.
+ * User tags: GET /usertag/v1/tags?luid= answers the user's server data given by setUserTagData
+ * ({"tags", "list_tags", "attribution", "deep_link"}), empty for an unknown user; POST
+ * /usertag/v1/report keeps each report.
  * The backend's https names reach it through the JVM's hosts file and trust store (README).
  */
 public class StubServer {
@@ -52,6 +55,8 @@ public class StubServer {
     private static HttpsServer tlsServer;
     private static final Map<String, String> abConfigs = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> locSerParams = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject> userTagData = new ConcurrentHashMap<>();
+    private static final java.util.List<JSONObject> tagReports = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static final Map<String, String> iapSecrets = new ConcurrentHashMap<>();
     private static final java.util.List<JSONObject> iapEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static final Set<String> disabledAccounts = ConcurrentHashMap.newKeySet();
@@ -97,8 +102,25 @@ public class StubServer {
         route(target, "/pm/abtest/v6.1/production/", StubServer::abConfig);
         route(target, "/pm/abtest/server/v5/perf/production/", StubServer::locSer);
         route(target, "/v1/iap-event", StubServer::iapEvent);
+        route(target, "/usertag/v1/tags", exchange -> {
+            JSONObject data = userTagData.get(query(exchange.getRequestURI()).get("luid"));
+            answer(exchange, 200, new JSONObject().put("data", data == null ? new JSONObject() : data).toString(), null);
+        });
+        route(target, "/usertag/v1/report", exchange -> {
+            tagReports.add(new JSONObject(body(exchange)));
+            answer(exchange, 200, "{}", null);
+        });
         route(target, "/v1/debug-iap-event", StubServer::iapEvent);
         target.start();
+    }
+
+    /** What the tag server knows of the user with this learnings id. */
+    public static void setUserTagData(String luid, String dataJson) throws Exception {
+        userTagData.put(luid, new JSONObject(dataJson));
+    }
+
+    public static java.util.List<JSONObject> getTagReports() {
+        return tagReports;
     }
 
     /** The secret that signs the IAP events of this key id. */
