@@ -76,6 +76,10 @@ public class ModuleConfig {
         return b.analyzeKeyId;
     }
 
+    public boolean getGrtChannel() {
+        return b.grtChannelRule;
+    }
+
     /** The game's fixed tags, set whatever is stored. */
     public Map<String, String> getUserTagsPersistent() {
         return b.fixedTags;

@@ -36,8 +36,8 @@ public class GrtModule {
         }
     }
 
-    public static void setGrtCallback(GrtEvents.Callback grtCallback) {
-        GrtManager.setCallback(grtCallback);
+    public static void getLTV(GrtEvents.Callback grtCallback) {
+        GrtManager.getLTV(grtCallback);
     }
 
     /**
@@ -56,7 +56,7 @@ public class GrtModule {
         }
     }
 
-    public static void trackActivity(Activity activity) {
-        GrtManager.trackActivity(activity);
+    public static void openDebugView(Activity activity) {
+        GrtManager.openDebugView(activity);
     }
 }

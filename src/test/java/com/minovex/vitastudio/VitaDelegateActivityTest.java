@@ -39,6 +39,11 @@ public class VitaDelegateActivityTest {
     @Test
     public void appStartsThroughTheDelegateFrameworkWithTheSplashOverThePlayer() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof DelegateApplication);
+        // AppDelegate, named in the manifest, ran the boot steps: analytics keys, push, user tags
+        assertEquals("vita-analyze-key", com.drarania.unity.unikit.module.AnalyzeModuleBridge.getAnalyzeKeyId());
+        assertEquals("sp_key_ad_value_tag_unity", adtag.AdTagConfig.getAdValueTagSpKey());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("push registered with the push service", push.PushSdk.getToken() != null);
         VitaDelegateActivity activity = launch().get();
         assertEquals(1, activity.getPlayer().getChildCount());
         assertTrue(activity.getPlayer().getChildAt(0).findViewById(res.Ids.funtap_logo_view) != null);

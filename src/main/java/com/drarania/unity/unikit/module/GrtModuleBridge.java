@@ -2,19 +2,19 @@ package com.drarania.unity.unikit.module;
 
 import com.drarania.unity.unikit.util.UnityUtil;
 
-import nd.d_2;
+import app.module.GrtModule;
 
 /**
  * GrtSDK 相关接口
  */
 public class GrtModuleBridge {
     public static void openDebugView() {
-        UnityUtil.runOnUiThread(() -> d_2.d(UnityUtil.getContext()));
+        UnityUtil.runOnUiThread(() -> GrtModule.openDebugView(UnityUtil.getContext()));
     }
 
     public static void getLTV(String gameObject, String method) {
         // The LTV is sent as String.valueOf(value) to whichever GameObject and method the caller
         // names.
-        UnityUtil.runOnUiThread(() -> d_2.b(value -> UnityUtil.unitySendMessage(gameObject, method, String.valueOf(value))));
+        UnityUtil.runOnUiThread(() -> GrtModule.getLTV(value -> UnityUtil.unitySendMessage(gameObject, method, String.valueOf(value))));
     }
 }
