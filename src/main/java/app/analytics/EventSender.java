@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.NetworkUtils;
+import auth.core.NetworkUtils2;
 
 /**
  * Uploads stored events one commit id at a time. Database and network calls here block.
@@ -203,6 +203,8 @@ public class EventSender {
                 // example, 12 stored and 10 sent gives num = 2.
                 Log.warn("EventSender", "Has lost events. num = " + (realCount - eventCount));
             }
+            // The collector has the commit: its events are done.
+            Database.getInstance().eventDao().deleteByCommitId(uploadResponse.commitId);
             latch.countDown();
         });
         try {
@@ -408,7 +410,7 @@ public class EventSender {
 
     public void uploadHistoryEventsAsync() {
         // Network is checked on the caller's thread, and the upload itself runs on the dispatcher.
-        if (!NetworkUtils.isNetworkAvailable(SdkConfig.getInstance().getContext())) {
+        if (!NetworkUtils2.isNetworkAvailable(SdkConfig.getInstance().getContext())) {
             Log.logInfo("EventSender", "Network is not valid, stop upload when UploadHistoryEvents");
             return;
         }
@@ -417,7 +419,7 @@ public class EventSender {
     }
 
     public void uploadNewestEventAsync() {
-        if (!NetworkUtils.isNetworkAvailable(SdkConfig.getInstance().getContext())) {
+        if (!NetworkUtils2.isNetworkAvailable(SdkConfig.getInstance().getContext())) {
             return;
         }
 

@@ -41,6 +41,58 @@ public class GoogleAdIdProvider {
         }
     }
 
+    private static volatile boolean started;
+
+    /** Starts the analytics core (SdkInitializer prepares it); from then on events are stored and uploaded. */
+    public static synchronized void init(Context context) {
+        if (started) {
+            return;
+        }
+        startup.SdkInitializer.init(context);
+        started = true;
+        app.analytics.EventSender.getInstance().uploadHistoryEventsAsync();
+    }
+
+    /** 1 once the core has started, else 0. */
+    public static int getAnalyticsStatus(Context context) {
+        return started ? 1 : 0;
+    }
+
+    public static String getAnalyticsSessionId() {
+        return SESSION_ID;
+    }
+
+    public static String getDeviceUid(Context context) {
+        return getUuid(context);
+    }
+
+    /** Stores the event in the current commit and uploads the newest commit. */
+    public static void sendEvent(analytics.AnalyticsEvent event) {
+        if (!started) {
+            return;
+        }
+        try {
+            org.json.JSONObject params = codec.BundleJson.toJson(event.getParams());
+            params.put("ses_id", SESSION_ID);
+            synchronized (data.CommitManager.LOCK) {
+                com.drarania.learningsanalyze.repository.database.Database.getInstance().eventDao().insert(
+                        data.CommitManager.getInstance().getCommitId(), event.getEventName(), params.toString(), System.currentTimeMillis());
+            }
+        } catch (org.json.JSONException e) {
+            util.Log.logException(e);
+            return;
+        }
+        app.analytics.EventSender.getInstance().uploadNewestEventAsync();
+    }
+
+    public static void setUserProperty(String key, String value) {
+        data.DataManager.getInstance().addUserProperty(key, value, false);
+    }
+
+    public static void setUserPropertyOnce(String key, String value) {
+        data.DataManager.getInstance().addUserProperty(key, value, true);
+    }
+
     public static String getSessionId() {
         return SESSION_ID;
     }

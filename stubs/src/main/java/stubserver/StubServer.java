@@ -48,6 +48,8 @@ import org.json.JSONObject;
  * User tags: GET /usertag/v1/tags?luid= answers the user's server data given by setUserTagData
  * ({"tags", "list_tags", "attribution", "deep_link"}), empty for an unknown user; POST
  * /usertag/v1/report keeps each report.
+ * Analytics collector: POST /v1/event (and /v1/debug-event) ?key_id=&signature= with a gzip+Base64
+ * body: kept when signature = MD5(body + secret of key_id, given by setIapKey), else 403.
  * The backend's https names reach it through the JVM's hosts file and trust store (README).
  */
 public class StubServer {
@@ -102,6 +104,8 @@ public class StubServer {
         route(target, "/pm/abtest/v6.1/production/", StubServer::abConfig);
         route(target, "/pm/abtest/server/v5/perf/production/", StubServer::locSer);
         route(target, "/v1/iap-event", StubServer::iapEvent);
+        route(target, "/v1/event", StubServer::collect);
+        route(target, "/v1/debug-event", StubServer::collect);
         route(target, "/usertag/v1/tags", exchange -> {
             JSONObject data = userTagData.get(query(exchange.getRequestURI()).get("luid"));
             answer(exchange, 200, new JSONObject().put("data", data == null ? new JSONObject() : data).toString(), null);
@@ -123,7 +127,7 @@ public class StubServer {
         return tagReports;
     }
 
-    /** The secret that signs the IAP events of this key id. */
+    /** The secret that signs the IAP events and analytics uploads of this key id. */
     public static void setIapKey(String keyId, String secret) {
         iapSecrets.put(keyId, secret);
     }
@@ -133,19 +137,42 @@ public class StubServer {
         return iapEvents;
     }
 
-    private static void iapEvent(HttpExchange exchange) throws Exception {
+    private static final java.util.List<JSONObject> collected = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The analytics uploads received with a good signature, decoded. */
+    public static java.util.List<JSONObject> getCollected() {
+        return collected;
+    }
+
+    private static void collect(HttpExchange exchange) throws Exception {
+        String body = signedBody(exchange);
+        if (body != null) {
+            collected.add(new JSONObject(body));
+            answer(exchange, 200, "{}", null);
+        }
+    }
+
+    /** The decoded body of a request signed with its key's secret; null after answering 403. */
+    private static String signedBody(HttpExchange exchange) throws Exception {
         String body = body(exchange);
         Map<String, String> query = query(exchange.getRequestURI());
         String secret = iapSecrets.get(query.get("key_id"));
         if (secret == null || !md5(body + secret).equals(query.get("signature"))) {
             answer(exchange, 403, "{\"msg\":\"bad signature\"}", null);
-            return;
+            return null;
         }
         try (java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(
                 new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(body)))) {
-            iapEvents.add(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        answer(exchange, 200, "{}", null);
+    }
+
+    private static void iapEvent(HttpExchange exchange) throws Exception {
+        String body = signedBody(exchange);
+        if (body != null) {
+            iapEvents.add(new JSONObject(body));
+            answer(exchange, 200, "{}", null);
+        }
     }
 
     /** The A/B total config ({"v6": ..., "v5": ...}) served for the product. */

@@ -1,0 +1,18 @@
+package executor;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** The uploads, one at a time. */
+public class TaskDispatcher {
+    private static final TaskDispatcher instance = new TaskDispatcher();
+    private final ExecutorService single = Executors.newSingleThreadExecutor();
+
+    public static TaskDispatcher getInstance() {
+        return instance;
+    }
+
+    public void post(Runnable runnable) {
+        single.execute(runnable);
+    }
+}
