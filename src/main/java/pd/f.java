@@ -11,5 +11,6 @@ import com.drarania.purchase.util.AppStatus;
 public class f {
     public static void g(Application application) {
         AppStatus.getInstance().observeActivityLifeCycle(application);
+        com.minovex.adsdk.common.AppStatus.getInstance().observeActivityLifeCycle(application);
     }
 }

@@ -14,11 +14,10 @@ public class GoogleAdIdProvider {
     private static int sessionNum;
 
     private static String id(Context context, String key) {
-        SharedPreferences prefs = context.getSharedPreferences("analytics_ids", Context.MODE_PRIVATE);
-        String id = prefs.getString(key, null);
+        String id = prefs.PrefUtils.getString(context, key, null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            prefs.edit().putString(key, id).apply();
+            prefs.PrefUtils.putString(context, key, id);
         }
         return id;
     }

@@ -264,6 +264,14 @@ public class AbTestManager {
         }
     }
 
+    /** With results that follow the account, the account id becomes the user's A/B id. */
+    public void setAccountId(Context context, String accountId) {
+        if (initParams != null && initParams.isUpdateByAccountId() && !TextUtils.isEmpty(accountId)
+                && !accountId.equals(getGroupId(context))) {
+            setGroupIdAndCountry(context, accountId, null);
+        }
+    }
+
     public String getAbUserInfoJson(Context context) {
         return AbUserTagManager.get().generaAbUserTagData().toJSONObject(context).toString();
     }
