@@ -20,7 +20,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -102,7 +101,7 @@ public class PrivacyManagerTest {
     }
 
     @Test
-    public void usPrivacyFollowsTheGppStringAndThePolicyUrlTheLanguage() {
+    public void usPrivacyFollowsTheGppStringAndThePolicyUrlTheLanguage() throws InterruptedException {
         assertTrue(UsPrivacyManager.isUsPrivacyAgreed(app));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IABGPP_HDR_GppString", "DBABL~BVQVAAAAAg").commit();
         assertFalse(UsPrivacyManager.isUsPrivacyAgreed(app));
@@ -110,6 +109,9 @@ public class PrivacyManagerTest {
         assertEquals("https://privacy.service.example/en/privacy.html", PrivacyManager.getLocalizedPrivacyUrl("xx"));
         PrivacyManager.setAccountId(app, "acct-7");
         assertEquals("acct-7", PrefUtils.getString(app, "account_id", ""));
-        assertEquals("acct-7", ad.UidManager.getInstance().getUid());
+        for (int i = 0; i < 100 && !"acct-7".equals(ad.UidManager.getInstance().getUid()); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("the tag SDK carries it", "acct-7", ad.UidManager.getInstance().getUid());
     }
 }
