@@ -1,31 +1,8 @@
 package entity;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-/** A set of properties in force from its time on. */
-public class DynamicProperty {
-    private final long timestamp;
-    private final String json;
-
+/** The device's and app's properties, from a time on. */
+public class DynamicProperty extends TimedProperties {
     public DynamicProperty(long timestamp, String json) {
-        this.timestamp = timestamp;
-        this.json = json;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
-    }
-
-    public String getJsonString() {
-        return json;
-    }
-
-    public JSONObject getJson() {
-        try {
-            return new JSONObject(json);
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
+        super(timestamp, json);
     }
 }
