@@ -6,6 +6,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.drarania.abcenter.bridge.AbUserTagData;
+import com.drarania.unity.nativeutil.internal.DeviceUtils;
+import com.drarania.unity.nativeutil.internal.NetworkUtils;
 import com.minovex.adsdk.common.AdGaid;
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.AdUuid;
@@ -15,14 +17,15 @@ import java.io.IOException;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import nt.b0_2;
-import nt.c0_2;
-import nt.d0_2;
-import nt.e0_2;
-import nt.u_2;
-import nt.v_2;
-import nt.x_2;
-import nt.z_2;
+
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -116,7 +119,7 @@ public class AdConfigLoader {
         }
     }
 
-    private final z_2 httpClient;
+    private final OkHttpClient httpClient;
     private final AdRequestContext requestContext;
     private final String strategiesUrl;
     private final String productId;
@@ -182,11 +185,11 @@ public class AdConfigLoader {
             traceInfo.put("deviceAdvertisingId", AdGaid.getInstance().getGaid(context));
             traceInfo.put("app", context.getPackageName());
             traceInfo.put("deviceResolution", ClientIdUtils.getDeviceResolution(context));
-            traceInfo.put("networkStatus", ClientIdUtils.getNetworkStatus(context));
-            traceInfo.put("luid", ClientIdUtils.getLuid(context));
-            traceInfo.put("learningsId", ClientIdUtils.getPlatformUserId(context));
+            traceInfo.put("networkStatus", NetworkUtils.getNetworkType(context));
+            traceInfo.put("luid", ClientIdUtils.getLxUid(context));
+            traceInfo.put("learningsId", ClientIdUtils.getPlatformUid(context));
             traceInfo.put("productId", productId);
-            traceInfo.put("deviceOsHardwareModel", ClientIdUtils.getDeviceModel());
+            traceInfo.put("deviceOsHardwareModel", DeviceUtils.getOsHardwareModel());
             traceInfo.put("needAdType", configType.getValue());
             traceInfo.put("uuid", AdUuid.get().getUuid(context));
             traceInfo.put("latestEvents", AdShowHistory
@@ -222,16 +225,16 @@ public class AdConfigLoader {
         // Called before anything is built. A null tags argument throws NullPointerException here.
         MediaSourceChecker.check(tags.getMediaSource());
 
-        v_2.a_2 urlBuilder = v_2.m(
+        HttpUrl.Builder urlBuilder = HttpUrl.get(
                 strategiesUrl
-        ).k();
+        ).newBuilder();
         // 添加额外的查询参数
         Application context = AdSdkContext.getInstance().getApplication();
-        String userInfo = tags.toJson(context);
-        urlBuilder.b("apiKey", "YOUR_API_KEY");
+        String userInfo = tags.toJSONObject(context).toString();
+        urlBuilder.addQueryParameter("apiKey", "YOUR_API_KEY");
         // add headers
-        u_2.a_2 headersBuilder = new u_2.a_2();
-        headersBuilder.a("User-Agent", AppInfoUtils.getUserAgent(context));
+        Headers.Builder headersBuilder = new Headers.Builder();
+        headersBuilder.add("User-Agent", AppInfoUtils.getAndroidUserAgentTag(context));
         JSONObject body = new JSONObject();
         // JSONException from these puts reaches the caller, unlike the two helpers, which swallow
         // failures.
@@ -242,28 +245,28 @@ public class AdConfigLoader {
         // lacks that field and every field after it.
         body.put("userAdInfo", buildUserAdInfo(productId, this.requestContext.getConfigType(), context));
 
-        x_2 MEDIA_TYPE_JSON = x_2.g("application/json; charset=utf-8");
-        c0_2 requestBody = c0_2.create(body.toString(), MEDIA_TYPE_JSON);
+        MediaType MEDIA_TYPE_JSON = MediaType.get("application/json; charset=utf-8");
+        RequestBody requestBody = RequestBody.create(body.toString(), MEDIA_TYPE_JSON);
 
-        String jsonPayload = urlBuilder.c().toString();
-        b0_2 request = new b0_2.a_2()
-                .g(headersBuilder.f())
-                .m(jsonPayload)
-                .i(requestBody)
-                .b();
+        String jsonPayload = urlBuilder.build().toString();
+        Request request = new Request.Builder()
+                .headers(headersBuilder.build())
+                .url(jsonPayload)
+                .post(requestBody)
+                .build();
 
-        d0_2 response = httpClient.a(request).execute();
+        Response response = httpClient.newCall(request).execute();
         // 处理响应
 
         if (response.isSuccessful()) {
-            u_2 headers = response.i0();
+            Headers headers = response.headers();
             if (null != callback) {
                 // Headers are delivered before the body is parsed, so the callback sees them even
                 // when the call later throws.
                 callback.onHeaders(headers);
             }
 
-            e0_2 body1 = response.m();
+            ResponseBody body1 = response.body();
             if (body1 != null) {
                 // Whitespace-only bodies count as empty and lead to the IOException below.
                 String bodyString = body1.string().trim();
@@ -307,7 +310,7 @@ public class AdConfigLoader {
         }
 
         // Reached only for unsuccessful responses. Every successful path returns or throws above.
-        throw new IOException("request fail, http code " + response.u());
+        throw new IOException("request fail, http code " + response.code());
     }
 
 
@@ -318,7 +321,7 @@ public class AdConfigLoader {
         /**
          * Called before onTraceInfo, for every successful response.
          */
-        void onHeaders(u_2 headers);
+        void onHeaders(Headers headers);
 
         /**
          * Called only when the response contains a "data" object.

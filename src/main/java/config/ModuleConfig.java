@@ -33,6 +33,11 @@ public class ModuleConfig {
         return b.showLog;
     }
 
+    /** The ad networks serve test ads in a debug build. */
+    public boolean isAdTestMode() {
+        return b.debug;
+    }
+
     public boolean isUpdateByAccountId() {
         return b.updateByAccountId;
     }

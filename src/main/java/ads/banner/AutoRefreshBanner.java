@@ -205,7 +205,7 @@ public abstract class AutoRefreshBanner extends BaseLoadStrategy {
         if (getContainer() != container) {
             containerRef = new WeakReference<>(container);
             SessionManager.getInstance().updateSession(getAdGroupId(),
-                    SessionManager.getInstance().getSessionId(getAdGroupId()), UUID.randomUUID().toString());
+                    SessionManager.getInstance().getPosition(getAdGroupId()), UUID.randomUUID().toString());
         }
         AdUnitInfo adInfo = loadAndShow();
         if (adInfo != null) {

@@ -63,7 +63,7 @@ public class NativeBannerLoader extends AutoRefreshBanner {
             case NATIVE:
                 // This requires placement info to exist for the placement; a null would throw
                 // here.
-                ad.putExtra("placementAdType", AdManager.getInstance().getPlacementInfo(adInfo.getPlacement()).getAdType());
+                ad.putExtra("placementAdType", AdManager.getInstance().findGroup(adInfo.getPlacement()).getAdType());
                 adapter.loadNativeAd(ad, this);
                 break;
             // Other ad types start no load and trigger no callback.

@@ -15,7 +15,7 @@ import com.minovex.adsdk.common.TrackingContext;
 import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.common.util.LogUtil;
 
-import tracker.AdEventTracker;
+import tracking.AdEventTracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,7 +140,7 @@ public abstract class BaseLoadStrategy implements LoadStrategy, CosmosAdapter.IA
      * override the ones they need.
      */
     public BaseLoadStrategy(String adGroupId) {
-        adGroup = AdManager.getInstance().getAdGroup(adGroupId);
+        adGroup = AdManager.getInstance().findGroup(adGroupId);
         loader = new LoaderManager(adGroup, this);
         AppStatus.getInstance().addAppStatusListener(this);
     }
@@ -520,7 +520,7 @@ public abstract class BaseLoadStrategy implements LoadStrategy, CosmosAdapter.IA
         if (trackingContext != null && trackingContext.getAdShowId() == null && info != null) {
             // Attach a show id and its context when the tracking context has none yet
             String acquiredAdShowId = SessionManager.getInstance().acquireAdShowId(info.getPlacement());
-            trackingContext.setShowContext(SessionManager.getInstance().getShowContext(info.getPlacement(), acquiredAdShowId), acquiredAdShowId);
+            trackingContext.setShowContext(acquiredAdShowId, SessionManager.getInstance().getShowContext(info.getPlacement(), acquiredAdShowId));
         }
 
         AdEventReporter.reportMediationShow(adId, trackingContext, extraBundle);

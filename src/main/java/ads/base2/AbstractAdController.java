@@ -27,14 +27,14 @@ public abstract class AbstractAdController extends BaseLoadStrategy {
         super.closeAd(mediation, context, error);
         // Trims this ad type's configs with keepTopN before the status is set to SHOW_ERROR, so
         // both happen on every error close.
-        keepTopN(AdManager.getInstance().getAdConfigs(AdTypeProvider.getAdType()), context);
+        keepTopN(AdManager.getInstance().getAdConfigs(getAdGroup().getAdType()), context);
         updateStatus(mediation, AdEventType.SHOW_ERROR);
     }
 
     @Override
     public void onADClose(String mediation, com.minovex.adsdk.common.TrackingContext context, Bundle extra) {
         super.onADClose(mediation, context, extra);
-        keepTopN(AdManager.getInstance().getAdConfigs(AdTypeProvider.getAdType()), context);
+        keepTopN(AdManager.getInstance().getAdConfigs(getAdGroup().getAdType()), context);
         updateStatus(mediation, AdEventType.AD_CLOSE);
     }
 

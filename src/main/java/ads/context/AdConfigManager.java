@@ -188,7 +188,7 @@ public class AdConfigManager {
     public void init(AdConfigSettings config) {
         this.config = config;
         abCenterHelper = new AbCenterHelper(
-                config.getAppKey(),
+                config.getApplication(),
                 AbCenterHelper.From.AD_SDK)
                 .setShowLog(config.isShowLog());
         initialized = true;

@@ -8,9 +8,9 @@ import com.drarania.abcenter.bridge.AbUserTagManager;
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.AppStatus;
 import com.minovex.adsdk.common.SharedProxy;
+import com.minovex.adsdk.core.config.model.AlgorithmControl;
 
 import adconfig.AdConfigLoader;
-import adconfig.AdConfigPolicy;
 import ads.core.AdManager;
 import ads.core.AdUnitInfo;
 import ads.mixer.AdMixer;
@@ -50,7 +50,7 @@ public class AdDisplayManager {
      * @return 满足展示条件的广告单元信息，否则返回null
      */
     private AdUnitInfo findShowableAd(String placementId) {
-        AdUnitInfo adUnitInfo = AdManager.getInstance().findAdUnit(placementId);
+        AdUnitInfo adUnitInfo = AdManager.getInstance().getAdUnitInfo(placementId);
         if (adUnitInfo == null) {
             return null;
         }
@@ -86,7 +86,7 @@ public class AdDisplayManager {
         AdShowHistory.getInstance().recordShow(adUnitInfo, extras);
 
         AdType placementType = adUnitInfo.getPlacementType();
-        if (!AdConfigPolicy.getInstance().isAdTypeEnabled(placementType.getName())) {
+        if (!AlgorithmControl.get().addShowToReqCondition(placementType.getName())) {
             return;
         }
         // Requests a remote config update of the type derived from the placement's ad type.
@@ -109,7 +109,7 @@ public class AdDisplayManager {
                 long backgroundDurationMs = System.currentTimeMillis() - lastBackgroundTime;
                 // The policy decides from the time spent in background whether to refresh the
                 // whole config.
-                if (!AdConfigPolicy.getInstance().shouldRefreshOnForeground(backgroundDurationMs)) {
+                if (!AlgorithmControl.get().shouldUpdateOnFg(backgroundDurationMs)) {
                     return;
                 }
                 AdDisplayManager.getInstance().requestRemoteConfig(AdConfigLoader.AdConfigType.CONFIG_TYPE_ALL);
@@ -132,13 +132,13 @@ public class AdDisplayManager {
         if (TextUtils.isEmpty(placementId)) {
             return true;
         }
-        AdUnitInfo adUnitInfo = AdManager.getInstance().findAdUnit(placementId);
+        AdUnitInfo adUnitInfo = AdManager.getInstance().getAdUnitInfo(placementId);
         AdType placementType = adUnitInfo.getPlacementType();
         // Only rewarded and interstitial units go through the policy; all other types are allowed.
         if (placementType != AdType.REWARDED && placementType != AdType.INTERSTITIAL) {
             return true;
         }
-        return AdConfigPolicy.getInstance().canShowAd(placementType.getName());
+        return AlgorithmControl.get().calcShowTiming(placementType.getName());
     }
 
     void syncMediaSource(String mediaSourceFromAbTag) {

@@ -23,6 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import util.JsonUtils;
+
 /**
  * 配置验证器
  * 负责验证广告配置的完整性和有效性，确保配置数据符合广告SDK的要求

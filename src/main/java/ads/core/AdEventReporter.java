@@ -43,7 +43,7 @@ public class AdEventReporter {
             bundle.putString("strategy_info_list", AdManager.getInstance().getStrategyInfoList());
             bundle.putDouble("config_cost", ElapsedTimer.getStartedDuration());
             bundle.putDouble("init_cost", ElapsedTimer.getSecondDuration());
-            bundle.putString("config_source", ConfigSourceUtil.getConfigSource(AdManager.getInstance().getConfigSourceType()).toString());
+            bundle.putString("config_source", ConfigSourceUtil.getConfigSource(AdManager.getInstance().getConfigSource()).toString());
             // Shares its payload with reportCoreInit except us_privacy_agreed, which only the init
             // event carries.
             sendEvent("adsdk_core_update", bundle);
@@ -104,7 +104,7 @@ public class AdEventReporter {
                 Log.e("ADSDK_Stats", "stats ad show error ad mediationUnit not find  :" + mediationId);
                 return;
             }
-            boolean enable = AdManager.getInstance().getAdGroup(adUnitInfo.getPlacement()).isEnabled();
+            boolean enable = AdManager.getInstance().findGroup(adUnitInfo.getPlacement()).isEnabled();
 
             // The group is disabled and logging is off, so nothing is built at all. When logging
             // is on, a disabled group still builds the bundle, but it is only logged under the
@@ -154,7 +154,7 @@ public class AdEventReporter {
      */
     private static void putPlacementParams(Bundle bundle, AdGroup group) {
         putCommonParams(bundle);
-        bundle.putString("placement_type", group.getGroupType().name);
+        bundle.putString("placement_type", group.getAdType().name);
         bundle.putString("strategy_id", ParamUtils.orVoid(group.getStrategyId()));
         bundle.putString("domain_id", ParamUtils.orVoid(group.getDomainId()));
         bundle.putString("plan_id", ParamUtils.orVoid(group.getPlanId()));
@@ -235,7 +235,7 @@ public class AdEventReporter {
 
     public static void reportClearCache(String placement, TrackingContext trackingContext, Bundle copyInfo) {
         try {
-            AdGroup adGroup = AdManager.getInstance().getAdGroup(placement);
+            AdGroup adGroup = AdManager.getInstance().findGroup(placement);
             Bundle bundle = new Bundle();
             putPlacementParams(bundle, adGroup);
             bundle.putString("placement", placement);
@@ -321,7 +321,7 @@ public class AdEventReporter {
                 Log.e("ADSDK_Stats", "stats ad show error ad unit not find  :" + mediationId);
                 return;
             }
-            boolean enable = AdManager.getInstance().getAdGroup(adUnitInfo.getPlacement()).isEnabled();
+            boolean enable = AdManager.getInstance().findGroup(adUnitInfo.getPlacement()).isEnabled();
             if (!enable && !LogUtil.isShowLog()) {
                 return;
             }
@@ -374,7 +374,7 @@ public class AdEventReporter {
             // Besides a disabled group, a NoFill code or AppInBackground also turns sending off.
             // Those errors are logged under the not-sent tag only when logging is on, and are
             // otherwise dropped silently.
-            boolean enable = AdManager.getInstance().getAdGroup(adUnitInfo.getPlacement()).isEnabled() && error.getCode() != AdError.NoFill.getCode() && error != AdError.AppInBackground;
+            boolean enable = AdManager.getInstance().findGroup(adUnitInfo.getPlacement()).isEnabled() && error.getCode() != AdError.NoFill.getCode() && error != AdError.AppInBackground;
             if (!enable && !LogUtil.isShowLog()) {
                 return;
             }
@@ -424,7 +424,7 @@ public class AdEventReporter {
                 Log.e("ADSDK_Stats", "stats ad show error ad unit not find  :" + mediationId);
                 return;
             }
-            AdGroup adGroup = AdManager.getInstance().getAdGroup(adUnitInfo.getPlacement());
+            AdGroup adGroup = AdManager.getInstance().findGroup(adUnitInfo.getPlacement());
             boolean enable = adGroup.isEnabled();
 
             // Returning here also skips clearAndCollect below. For a disabled group with logging
@@ -519,7 +519,7 @@ public class AdEventReporter {
                 return;
             }
 
-            AdGroup adGroup = AdManager.getInstance().getAdGroup(placement);
+            AdGroup adGroup = AdManager.getInstance().findGroup(placement);
             Bundle bundle = new Bundle();
             putPlacementParams(bundle, adGroup);
             bundle.putString("placement", placement);
@@ -583,7 +583,7 @@ public class AdEventReporter {
                 return;
             }
 
-            boolean enable = AdManager.getInstance().getAdGroup(adUnitInfo.getPlacement()).isEnabled();
+            boolean enable = AdManager.getInstance().findGroup(adUnitInfo.getPlacement()).isEnabled();
             if (!enable && !LogUtil.isShowLog()) {
                 return;
             }
@@ -659,7 +659,7 @@ public class AdEventReporter {
      */
     public static void reportBannerDuration(String placement, double duration) {
         try {
-            AdGroup adGroup = AdManager.getInstance().getAdGroup(placement);
+            AdGroup adGroup = AdManager.getInstance().findGroup(placement);
             Bundle bundle = new Bundle();
             putPlacementParams(bundle, adGroup);
             bundle.putString("placement", placement);
@@ -740,7 +740,7 @@ public class AdEventReporter {
             bundle.putDouble("init_cost", ElapsedTimer.getSecondDuration());
             // Agreement is encoded as 1 and anything else as 2, never 0.
             bundle.putInt("us_privacy_agreed", UserPrivacyConfig.isUSPrivacyAgreed() ? 1 : 2);
-            bundle.putString("config_source", ConfigSourceUtil.getConfigSource(AdManager.getInstance().getConfigSourceType()).toString());
+            bundle.putString("config_source", ConfigSourceUtil.getConfigSource(AdManager.getInstance().getConfigSource()).toString());
             sendEvent("adsdk_core_init", bundle);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -104,7 +104,7 @@ public class PerformanceMonitor {
             return true;
         }
         String placement = info.getPlacement();
-        ProductionNetwork network = AdManager.getInstance().getNetworkByPlacement(placement);
+        AdGroup network = AdManager.getInstance().findGroup(placement);
         return !network.isEnabled();
     }
 

@@ -21,7 +21,7 @@ import com.minovex.adsdk.common.IInitListener;
 import com.minovex.adsdk.common.SharedProxy;
 import com.minovex.adsdk.common.UserPrivacyConfig;
 import com.minovex.adsdk.common.util.AdError;
-import com.minovex.adsdk.common.util.ConfigTypeUtils;
+import app.util.ClientIdUtils;
 import com.minovex.adsdk.common.util.LogUtil;
 import com.pubmatic.sdk.common.OpenWrapSDK;
 import com.pubmatic.sdk.common.models.POBApplicationInfo;
@@ -176,7 +176,7 @@ public class AdSdkInit {
             }
             // Selective ad-unit initialization applies only on low-RAM devices. Other devices
             // initialize all ad units.
-            if (ConfigTypeUtils.isLowRAMDevice()) {
+            if (ClientIdUtils.isLowMemoryDevice()) {
                 applyAdUnitIds(builder);
             }
             initConfig = builder.build();

@@ -4,6 +4,8 @@ import android.os.SystemClock;
 import android.view.ViewGroup;
 
 import com.minovex.adsdk.common.AdMute;
+import com.minovex.adsdk.common.BaseMinovexAd;
+import com.minovex.adsdk.common.Mediation;
 import com.minovex.adsdk.common.AdRelyTaskManager;
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.IADListener;
@@ -12,6 +14,7 @@ import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.common.util.LogUtil;
 import com.minovex.adsdk.common.util.ThreadUtils;
 import com.minovex.adsdk.core.config.model.AdConfigResult;
+import com.minovex.adsdk.core.config.model.OptionMediationUnit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,17 +32,20 @@ import adunit.NativeAd;
 import adunit.RewardedAd;
 import adunit.SplashAd;
 import ads.context.AdConfigManager;
+import ads.context.AdDisplayManager;
+import ads.context.PrivacyManager;
+import ads.tracking2.AdShowHistory;
+import ads.context.ConfigTrigger;
 import context.AdConfigSource;
-import context.FetchMode;
 import ads.core.AdEventReporter;
 import ads.core.AdGroup;
 import ads.core.AdManager;
 import ads.core.SessionManager;
 import debug.DebugSettings;
 import app.mediation.MediationManager;
-import retry.DelayRetryPolicy;
-import retry.RetryPolicy;
-import retry.RetryScheduler;
+import app.retry.IntervalRetryPolicy;
+import app.retry.RetryPolicy;
+import app.retry.RetryScheduler;
 import app.util.ClientIdUtils;
 import app.util.ElapsedTimer;
 
@@ -50,7 +56,7 @@ public class AdMixer {
     /**
      * One retry state shared by all config fetches under a single task id.
      */
-    private final RetryPolicy taskScheduler = new DelayRetryPolicy(new long[]{60L, 120L, 180L});
+    private final RetryPolicy taskScheduler = new IntervalRetryPolicy(new long[]{60L, 120L, 180L});
     private final RetryScheduler<String> retryExecutor = new RetryScheduler<>("ConfigFetchRetry");
     /**
      * Volatile so a thread other than the one running flushPendingTasks sees the flag.
@@ -69,7 +75,7 @@ public class AdMixer {
     /**
      * Does nothing before init completes or while debug settings are enabled.
      */
-    private void fetchRemoteConfig(final AdConfigType type, final FetchMode mode) {
+    private void fetchRemoteConfig(final AdConfigType type, final ConfigTrigger mode) {
         if (!initialized) return;
         if (DebugSettings.getInstance().isDebugEnabled()) return;
         AdConfigManager.getInstance().refreshConfig(type, new AdConfigManager.ConfigCallback() {
@@ -86,11 +92,11 @@ public class AdMixer {
                     return;
                 }
 
-                RetryPolicy.RetryDecision retryDecision = taskScheduler.nextDecision("CONFIG_FETCH_TASK_ID");
-                if (retryDecision.retryAllowed && AdMixer.this.shouldRetry(mode, error)) {
-                    LogUtil.w("ADSDK_Mixer", "getRemoteConfig failed. Scheduling retry in " + retryDecision.delayMs / 1000 + " seconds.");
+                RetryPolicy.RetryDecision retryDecision = taskScheduler.next("CONFIG_FETCH_TASK_ID");
+                if (retryDecision.shouldRetry && AdMixer.this.shouldRetry(mode, error)) {
+                    LogUtil.w("ADSDK_Mixer", "getRemoteConfig failed. Scheduling retry in " + retryDecision.delayMillis / 1000 + " seconds.");
                     // Retries always run in RETRY mode with the same config type.
-                    retryExecutor.schedule("CONFIG_FETCH_TASK_ID", () -> fetchRemoteConfig(type, FetchMode.RETRY), retryDecision.delayMs);
+                    retryExecutor.schedule("CONFIG_FETCH_TASK_ID", () -> fetchRemoteConfig(type, ConfigTrigger.RETRY), retryDecision.delayMillis);
                 } else {
                     LogUtil.e("ADSDK_Mixer", "getRemoteConfig failed and retry limit reached. Stopping retries." + error.getMessage());
                     // Reset on giving up, so a later updateAdConfig starts from the first delay.
@@ -183,7 +189,7 @@ public class AdMixer {
 
         // Fetches only when the current config did not come from the remote source.
         if (!AdConfigSource.REMOTE.getValue().equals(AdManager.getInstance().getConfigSource())) {
-            updateAdConfig(AdConfigType.CONFIG_TYPE_ALL, FetchMode.RETRY);
+            updateAdConfig(AdConfigType.CONFIG_TYPE_ALL, ConfigTrigger.RETRY);
         }
     }
 
@@ -197,13 +203,13 @@ public class AdMixer {
         loadPlacement(placementId);
     }
 
-    private boolean shouldRetry(FetchMode mode, AdConfigError error) {
-        boolean canRetry = FetchMode.RETRY == mode;
+    private boolean shouldRetry(ConfigTrigger mode, AdConfigError error) {
+        boolean canRetry = ConfigTrigger.RETRY == mode;
         boolean shouldRetry = !error.isNetworkError() && !error.isServerError();
         return canRetry && shouldRetry;
     }
 
-    void resumeAd(String placementId) {
+    public void resumeAd(String placementId) {
         AdGroup group = AdManager.getInstance().findGroup(placementId);
         if (group == null) {
             LogUtil.i("ADSDK_Mixer", "resume error not find config for placementId  : " + placementId);
@@ -279,7 +285,7 @@ public class AdMixer {
         if (ad != null) ad.setAdListener(null);
     }
 
-    public void updateAdConfig(AdConfigType type, FetchMode mode) {
+    public void updateAdConfig(AdConfigType type, ConfigTrigger mode) {
         if (!initialized) {
             LogUtil.w("ADSDK_Mixer", "updateAdConfig called before init completed, ignored");
             return;
@@ -294,7 +300,7 @@ public class AdMixer {
         fetchRemoteConfig(type, mode);
     }
 
-    void destroyAd(String placementId) {
+    public void destroyAd(String placementId) {
         AdGroup entry = AdManager.getInstance().findGroup(placementId);
         if (entry == null) {
             LogUtil.i("ADSDK_Mixer", "destroyView error not find config for placementId  : " + placementId);
@@ -315,7 +321,7 @@ public class AdMixer {
         }
     }
 
-    AdUnitInfo checkValid(String placementId, String relationKey) {
+    public AdUnitInfo checkValid(String placementId, String relationKey) {
         AdGroup entry = AdManager.getInstance().findGroup(placementId);
         if (entry == null) {
             LogUtil.i("ADSDK_Mixer", "isValid error not find config for placementId  : " + placementId);
@@ -328,6 +334,41 @@ public class AdMixer {
             return AdUnitInfo.empty();
         }
         return AdUnitInfo.of(ad.isValid());
+    }
+
+    /**
+     * Starts the ad SDK: its switches, show history, display rules and CCPA string, then the config
+     * (once the app is in front). The config's mediations get their adapters before init hands
+     * the config to the ad manager.
+     */
+    public void initSdk(AdConfigSettings settings, IInitListener listener) {
+        ElapsedTimer.markStart();
+        LogUtil.setShowLog(settings.isShowLog());
+        BaseMinovexAd.setTestMode(settings.isTestMode());
+        AdShowHistory.getInstance().init(settings.getApplication());
+        AdDisplayManager.getInstance().registerLifecycleListeners();
+        PrivacyManager.getInstance().setupCcpaString(settings.getApplication());
+        AdConfigManager.getInstance().init(settings);
+        AdConfigManager.getInstance().fetchOnAppEnterFront(new AdConfigManager.ConfigCallback() {
+            @Override
+            public void onSuccess(AdConfigResult result) {
+                ElapsedTimer.markFirstStop();
+                for (AdConfigResult.StrategyResult strategy : result.getStrategyResultMap().values()) {
+                    for (OptionMediationUnit unit : strategy.getPlan().getOptionMediationUnits()) {
+                        MediationManager.getInstance().enableMediation(Mediation.fromStr(unit.getMediation()));
+                        MediationManager.getInstance().addPendingMediation(Mediation.fromStr(unit.getMediation()));
+                    }
+                }
+                MediationManager.getInstance().loadAdapters();
+                init(result, listener);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                AdEventReporter.reportCoreInitError(2, throwable.getMessage());
+                listener.onError(AdError.AdsdkInitFail.createExtraMsgError(throwable.getMessage()));
+            }
+        });
     }
 
     /**
@@ -350,7 +391,7 @@ public class AdMixer {
         }
     }
 
-    boolean isPlacementReady(String placementId, String level, String relationKey) {
+    public boolean isPlacementReady(String placementId, String level, String relationKey) {
         AdGroup entry = AdManager.getInstance().findGroup(placementId);
         if (entry == null) {
             LogUtil.i("ADSDK_Mixer", "isReady error not find config for placementId  : " + placementId);
@@ -366,7 +407,7 @@ public class AdMixer {
         return ad != null && ad.isReady() != null;
     }
 
-    boolean isPlacementValid(String placementId) {
+    public boolean isPlacementValid(String placementId) {
         AdGroup entry = AdManager.getInstance().findGroup(placementId);
         if (entry == null) {
             LogUtil.i("ADSDK_Mixer", "isValid error not find config for placementId  : " + placementId);
@@ -406,11 +447,11 @@ public class AdMixer {
         }
     }
 
-    void muteAds(boolean isMute) {
+    public void muteAds(boolean isMute) {
         AdMute.muteAd(isMute);
     }
 
-    void pauseAd(String placementId) {
+    public void pauseAd(String placementId) {
         AdGroup entry = AdManager.getInstance().findGroup(placementId);
         if (entry == null) {
             LogUtil.i("ADSDK_Mixer", "pause error not find config for placementId  : " + placementId);
@@ -449,7 +490,7 @@ public class AdMixer {
     /**
      * A null listener clears the existing one and does not register anything.
      */
-    void setAdListener(String placementId, IADListener listener) {
+    public void setAdListener(String placementId, IADListener listener) {
         if (listener == null) {
             clearAdListener(placementId);
             return;

@@ -176,7 +176,7 @@ public class AdCacheManager {
                 if (!entry.isFilled()) continue;
 
                 // Entries whose placement no longer resolves to an ad group are left out.
-                AdGroup ad = AdManager.getInstance().findAdGroup(entry.placement);
+                AdGroup ad = AdManager.getInstance().findGroup(entry.placement);
                 if (ad == null) continue;
 
                 AdType type = ad.getAdType();
@@ -551,7 +551,7 @@ public class AdCacheManager {
             for (AdUnitInfo unit : adInfo.getAllAdUnits()) {
                 refreshState(unit, source);
             }
-            return collectReportArray(adInfo.getPlacementId(), networkIds, null);
+            return collectReportArray(adInfo.getId(), networkIds, null);
         }
         else {
             return new JSONArray();
@@ -616,14 +616,14 @@ public class AdCacheManager {
                 refreshState(unit, null);
             }
         }
-        return collectReportArray(adInfo.getPlacementId(), networkIds, excludeId);
+        return collectReportArray(adInfo.getId(), networkIds, excludeId);
     }
     /**
      * 便捷重载：通过广告位 ID 查找广告组后调用完整版。
      */
     public JSONArray clearAndCollectFor(String unitType,String excludeId, String driveType) {
         // A placement that resolves to no group returns an empty array.
-        return clearAndCollect(AdManager.getInstance().findAdGroup(unitType), excludeId, driveType);
+        return clearAndCollect(AdManager.getInstance().findGroup(unitType), excludeId, driveType);
     }
 
     /**

@@ -58,7 +58,7 @@ public class AdShowRecord {
      */
     public static AdShowRecord fromAd(AdUnitInfo adUnit, Bundle exParams, AdShowRecord.ShowState state) {
         AdShowRecord record = new AdShowRecord();
-        record.setSecId(SessionManager.getInstance().getSecId());
+        record.setSecId(SessionManager.getInstance().getSessionId());
         record.setPrimaryNetwork(adUnit.getMediation().getName());
         record.setSecondaryNetwork(adUnit.getPaymentNetwork());
         record.setSecondaryAdUnitId(adUnit.getAdUnitId());
@@ -69,8 +69,8 @@ public class AdShowRecord {
             record.setTimestamp(System.currentTimeMillis());
             record.setIdType(exParams.getString("id_type"));
             record.setState(AdShowRecord.ShowState.FILLED);
-            String sessionId = SessionManager.getInstance().getSessionId(adUnit.getPlacement());
-            record.setAdShowId(SessionManager.getInstance().getAdShowId(adUnit.getPlacement(), sessionId));
+            String position = SessionManager.getInstance().getPosition(adUnit.getPlacement());
+            record.setAdShowId(SessionManager.getInstance().getAdShowId(adUnit.getPlacement(), position));
         }
         return record;
     }

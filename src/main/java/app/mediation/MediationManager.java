@@ -91,7 +91,7 @@ public class MediationManager {
 
             // Collects the id of every splash ad unit. With no splash groups, the list is empty.
             for (AdGroup group : adGroups) {
-                List<AdUnitInfo> infos = group.getAdInfos();
+                List<AdUnitInfo> infos = group.getAdUnits();
 
                 for (AdUnitInfo info : infos) {
                     unitIds.add(info.getMediationId());
@@ -197,14 +197,14 @@ public class MediationManager {
                     JSONObject infoJson = info.toJson();
                     // sampleChoose is copied from the ad group of each unit's placement.
                     infoJson.put("sampleChoose", AdManager.getInstance()
-                            .getAdGroupByPlacement(info.getPlacement()).getSampleChoose());
+                            .findGroup(info.getPlacement()).isEnabled());
                     adInfoArray.put(infoJson);
                 }
 
                 config.put("adInfo", adInfoArray);
                 JSONObject extra = new JSONObject();
                 extra.put("sdkVersion", "7.2.3.0");
-                extra.put("adSessionId", SessionManager.getInstance().getAdSessionId());
+                extra.put("adSessionId", SessionManager.getInstance().getSessionId());
                 config.put("extra", extra);
 
                 // 添加 networkConfig 字段

@@ -7,10 +7,15 @@ import android.view.ViewGroup;
 
 import com.minovex.adsdk.common.IADListener;
 import com.minovex.adsdk.common.IInitListener;
+import com.minovex.adsdk.common.SharedProxy;
 import com.minovex.adsdk.common.util.AdError;
+import com.minovex.adsdk.common.util.AdaptiveBannerUtil;
 import com.minovex.adsdk.mediation.admobmediation.AdmobAdapter;
 import com.minovex.adsdk.mediation.applovinmax.MaxAdapter;
 
+import adconfig.AdConfigLoader;
+import ads.context.ConfigTrigger;
+import ads.core.AdManager;
 import ads.mixer.AdConfigSettings;
 import ads.mixer.AdMixer;
 import ads.mixer.AdUnitInfo;
@@ -22,11 +27,11 @@ import config.ModuleConfig;
 
 import logging.Logger;
 
-import session.DeviceIdentity;
+import app.ui.GoogleAdIdProvider;
 
 /**
- * Static facade over AdMixer. Only init is package-private; the other methods delegate without
- * checking sInitialized.
+ * Static facade over AdMixer, one method for each Unity ad call. Only init is package-private; the
+ * other methods delegate without checking sInitialized.
  */
 public class AdModule {
     private static volatile boolean sInitialized;
@@ -44,10 +49,10 @@ public class AdModule {
                 .setShowLog(config.isShowLog())
                 .setVerboseDebug(config.isDebug())
                 .setTestMode(config.isAdTestMode())
-                .setUserId(DeviceIdentity.get(context));
+                .setUserId(GoogleAdIdProvider.getLearningsId(context));
         // The result arrives later through this listener. sInitialized is set as soon as initSdk
         // returns, so onError does not reset it and the SDK is not initialized again.
-        AdMixer.initSdk(adConfigSettings.build(), new IInitListener() {
+        AdMixer.getInstance().initSdk(adConfigSettings.build(), new IInitListener() {
             @Override
             public void onError(AdError error) {
                 Logger.info("AdModule", "onAdInitError: " + error);
@@ -66,19 +71,21 @@ public class AdModule {
         });
     }
 
-    public static void setAdTag(String tag){
-        AdMixer.setTag(tag);
-    }
-    public static void release() {
-        AdMixer.release();
+    public static void destroyAd(String placementId) {
+        AdMixer.getInstance().destroyAd(placementId);
     }
 
-    public static String getAdInfo() {
-        return AdMixer.getAdInfo();
+    public static void disableAdaptiveBanner() {
+        AdaptiveBannerUtil.disableAdaptiveBanner();
     }
 
-    public static AdUnitInfo getAdSource(String adUnitId, String adType) {
-        return AdMixer.getAdSource(adUnitId, adType);
+    /** Each placement's plan, strategy and flow domain: the ad A/B test the user is in. */
+    public static String getAdAbTestTag() {
+        return AdManager.getInstance().getStrategyInfoList();
+    }
+
+    public static AdUnitInfo getValidAdInfo(String placementId, String relationKey) {
+        return AdMixer.getInstance().checkValid(placementId, relationKey);
     }
 
     /**
@@ -97,20 +104,20 @@ public class AdModule {
         }
     }
 
-    public static boolean isAdAvailable(String adUnitId, String adType, String sceneId) {
-        return AdMixer.isAdAvailable(adUnitId, adType, sceneId);
+    public static boolean isReady(String placementId, String level, String relationKey) {
+        return AdMixer.getInstance().isPlacementReady(placementId, level, relationKey);
     }
 
-    public static boolean isAdLoaded(String adUnitId, String adType) {
-        return AdMixer.isAdLoaded(adUnitId, adType);
+    public static boolean isValid(String placementId) {
+        return AdMixer.getInstance().isPlacementValid(placementId);
     }
 
-    public static void preloadAd(String adUnitId) {
-        AdMixer.preloadAd(adUnitId);
+    public static void loadAd(String placementId) {
+        AdMixer.getInstance().loadAd(placementId);
     }
 
-    public static void setAdDebug(boolean debug) {
-        AdMixer.setDebug(debug);
+    public static void muteAds(boolean mute) {
+        AdMixer.getInstance().muteAds(mute);
     }
 
     /**
@@ -125,49 +132,49 @@ public class AdModule {
 
     public static void openMaxDebugView(Activity activity){
         try {
-            MaxAdapter.K(activity);
+            MaxAdapter.showDebugger(activity);
         } catch (Throwable e) {
         }
     }
 
 
-    public static void removeAd(String adUnitId) {
-        AdMixer.removeAd(adUnitId);
+    public static void pauseAd(String placementId) {
+        AdMixer.getInstance().pauseAd(placementId);
     }
 
-    public static void showAd(Context context, String adUnitId) {
-        AdMixer.showAd(context, adUnitId);
+    /** The UID2 token the networks may target with (read back by MaxAdUtil). */
+    public static void registerUid2(Context context, String token) {
+        SharedProxy.getAdSdkSharedProxy(context).setString("uid2_token", token);
     }
 
-    public static void hideAd(String adUnitId) {
-        AdMixer.hideAd(adUnitId);
+    public static void resumeAd(String placementId) {
+        AdMixer.getInstance().resumeAd(placementId);
     }
 
-
-    public static void setAdListener(String adUnitId, IADListener adListener) {
-        AdMixer.setAdListener(adUnitId, adListener);
+    public static void setAdListener(String placementId, IADListener adListener) {
+        AdMixer.getInstance().setAdListener(placementId, adListener);
     }
 
-    public static void registerAdEvent(AdEventTracker.Listener listener) {
-        AdMixer.registerAdEvent(listener);
+    public static void setAdImpressionListener(AdEventTracker.Listener listener) {
+        AdEventTracker.getInstance().setListener(listener);
     }
 
-    public static void reportAdEvent(String appMethod, String appTime, String adUnitId){
-        AdMixer.reportAdEvent(appMethod, appTime, adUnitId);
+    public static void showAd(String placementId, String coolingTime, String relationKey) {
+        AdMixer.getInstance().showAd(placementId, coolingTime, relationKey);
     }
 
     /**
      * Leverage the Ads framework to display a banner ad.
-     * @param adUnitId The ad unit ID.
+     * @param placementId The banner placement.
      * @param viewGroup The ViewGroup intended to present the banner ad.
      * @param sceneId The identifier for the scene where the ad will be displayed.
      */
-    public static void showBannerAd(String adUnitId, ViewGroup viewGroup, String sceneId){
-        AdMixer.showBannerAd(adUnitId,viewGroup,sceneId);
+    public static void showBannerAd(String placementId, ViewGroup viewGroup, String sceneId){
+        AdMixer.getInstance().showBanner(placementId, viewGroup, sceneId);
     }
 
-    public static void destroyAds(){
-        AdMixer.destroyAds();
+    public static void updateAdConfig() {
+        AdMixer.getInstance().updateAdConfig(AdConfigLoader.AdConfigType.CONFIG_TYPE_ALL, ConfigTrigger.REMOTE_CONTROL);
     }
 
 }

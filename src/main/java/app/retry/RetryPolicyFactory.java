@@ -1,6 +1,6 @@
 package app.retry;
 
-import app.config.AdConfigManager;
+import ads.core.AdManager;
 import com.minovex.adsdk.common.Mediation;
 import com.minovex.adsdk.core.config.model.RetryConfig;
 
@@ -14,7 +14,7 @@ public class RetryPolicyFactory {
      * Both use Integer.MAX_VALUE attempts.
      */
     public static RetryPolicy create(Mediation mediation){
-        RetryConfig config = AdConfigManager.getInstance().getRetryConfig(mediation);
+        RetryConfig config = AdManager.getInstance().getRetryConfig(mediation);
 
         if(config == null){
             if (mediation == Mediation.MAX) {

@@ -1,19 +1,19 @@
 package app.util;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.text.TextUtils;
 
+import com.minovex.adsdk.common.AdGaid;
+import com.minovex.adsdk.common.AdUuid;
 import com.minovex.adsdk.common.SharedProxy;
 
 import ads.context.AdSdkContext;
 
 import debug.DebugSettings;
 
-import deviceid.DeviceIdProvider;
-
 import app.ui.GoogleAdIdProvider;
 
-import adid.AdvertisingIdProvider;
 
 public class ClientIdUtils {
 
@@ -30,7 +30,7 @@ public class ClientIdUtils {
      */
     public static String getPlatformUid(Context context) {
         try {
-            return DeviceIdProvider.getPlatformUid(context);
+            return GoogleAdIdProvider.getLearningsId(context);
         } catch (Throwable e) {
             return "";
         }
@@ -51,7 +51,7 @@ public class ClientIdUtils {
 
     public static String getAdvertisingUid(Context context) {
         try {
-            return AdvertisingIdProvider.getAdvertisingUid(context);
+            return AdGaid.getInstance().getGaid(context);
         } catch (Throwable e) {
             return "";
         }
@@ -59,7 +59,7 @@ public class ClientIdUtils {
 
     public static String getSdkUid() {
         try {
-            return DeviceIdProvider.getSdkUid();
+            return AdUuid.get().getUuid(AdSdkContext.getInstance().getContext());
         } catch (Throwable e) {
             return "";
         }
@@ -95,5 +95,11 @@ public class ClientIdUtils {
             lowMemoryDevice = AppInfoUtils.getTotalMemoryMb(AdSdkContext.getInstance().getApplication()) < 3 * 1024;
         }
         return lowMemoryDevice;
+    }
+
+    /** The screen's size in pixels, as "widthxheight". */
+    public static String getDeviceResolution(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "x" + metrics.heightPixels;
     }
 }

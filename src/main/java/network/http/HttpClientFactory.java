@@ -3,13 +3,13 @@ package network.http;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import bu.a_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.minovex.adsdk.common.util.LogUtil;
 
 import java.util.concurrent.TimeUnit;
 
-import nt.z_2;
+import okhttp3.OkHttpClient;
 
 import ads.core.AdEventReporter;
 import ads.core.AdManager;
@@ -19,7 +19,7 @@ import ads.context.AdRequestContext;
 /**
  * HTTP 客户端工厂
  *
- * <p>负责构建统一的 {@link z_2} 实例，负责：
+ * <p>负责构建统一的 {@link OkHttpClient} 实例，负责：
  *
  * <ul>
  *   <li>缓存无配置的共享 Base Client</li>
@@ -30,7 +30,7 @@ import ads.context.AdRequestContext;
 public class HttpClientFactory {
 
     /** 共享 Base Client，不持有业务配置 */
-    private static z_2 sharedClient;
+    private static OkHttpClient sharedClient;
 
     /**
      * 创建 HTTP 耗时监控事件监听工厂
@@ -83,12 +83,12 @@ public class HttpClientFactory {
     }
 
     /** 获取共享的 Base Client（懒初始化，无业务配置） */
-    public static z_2 getSharedClient() {
-        z_2 client = sharedClient;
+    public static OkHttpClient getSharedClient() {
+        OkHttpClient client = sharedClient;
         if (client != null) {
             return client;
         }
-        sharedClient = new z_2.a_2().c();
+        sharedClient = new OkHttpClient.Builder().build();
         return sharedClient;
     }
 
@@ -104,33 +104,33 @@ public class HttpClientFactory {
      * </ol>
      *
      * @param context 请求上下文，包含超时、调试模式等配置
-     * @return 配置好的 {@link z_2} 实例
+     * @return 配置好的 {@link OkHttpClient} 实例
      */
-    public static z_2 buildClient(AdRequestContext context) {
-        z_2.a_2 builder = getSharedClient().E();
-        a_2 logInterceptor = new a_2(message -> LogUtil.i("ADSDK_HTTPUtils", "getRemoteConfig: " + message));
+    public static OkHttpClient buildClient(AdRequestContext context) {
+        OkHttpClient.Builder builder = getSharedClient().newBuilder();
+        HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(message -> LogUtil.i("ADSDK_HTTPUtils", "getRemoteConfig: " + message));
         // The interceptor is added in both modes; only its level differs.
         if (context.isDebug()) {
-            logInterceptor.d(a_2.a_3.BODY);
+            logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         } else {
-            logInterceptor.d(a_2.a_3.NONE);
+            logInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         }
 
-        builder.R(context.isRetryOnConnectionFailure())
-                .a(logInterceptor)
-                .h(createTimingFactory(context.getRequestTiming(), context.getTraceId()));
+        builder.retryOnConnectionFailure(context.isRetryOnConnectionFailure())
+                .addInterceptor(logInterceptor)
+                .eventListenerFactory(createTimingFactory(context.getRequestTiming(), context.getTraceId()));
 
         // A positive call timeout takes precedence, and the context's connect, read and write
         // values are then not applied. Zero or negative falls back to those three values, passed
         // through as given.
         if (context.getCallTimeout() > 0) {
-            builder.e(context.getCallTimeout(), TimeUnit.MILLISECONDS);
+            builder.callTimeout(context.getCallTimeout(), TimeUnit.MILLISECONDS);
         } else {
-            builder.f(context.getConnectTimeout(), TimeUnit.MILLISECONDS)
-                    .Q(context.getReadTimeout(), TimeUnit.MILLISECONDS)
-                    .S(context.getWriteTimeout(), TimeUnit.MILLISECONDS);
+            builder.connectTimeout(context.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                    .readTimeout(context.getReadTimeout(), TimeUnit.MILLISECONDS)
+                    .writeTimeout(context.getWriteTimeout(), TimeUnit.MILLISECONDS);
         }
 
-        return builder.c();
+        return builder.build();
     }
 }

@@ -15,23 +15,24 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-import nt.a0_2;
-import nt.b0_2;
-import nt.d0_2;
-import nt.j_2;
-import nt.r_2;
-import nt.t_2;
-import nt.u_2;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Connection;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.Headers;
 
 /**
  * HTTP 请求耗时事件监听器
  *
- * <p>基于 {@link r_2}
+ * <p>基于 {@link EventListener}
  * 记录每个关键事件的纳秒级时间戳，在请求结束时计算各阶段耗时并封装为 {@link RequestTimingResult} 回调。
  *
  * <p>每个请求生成唯一的 callId（AtomicLong 自增），方便在日志中关联同一请求的各阶段事件。
  */
-public class TimingEventListener extends r_2 {
+public class TimingEventListener extends EventListener {
 
     /** 全局调用计数器，用于为每个请求生成唯一 ID */
     private static final AtomicLong callCounter = new AtomicLong(1);
@@ -48,18 +49,18 @@ public class TimingEventListener extends r_2 {
 
     /** 当前请求的 Request 对象，用于提取 URL 和方法 */
     @NonNull
-    private final b0_2 request;
+    private final Request request;
 
     /** 本次请求的唯一标识 ID */
     private final long callId;
 
     @Override
-    public void f(@NonNull nt.e_2 call) {
+    public void callStart(@NonNull Call call) {
         recordEvent("callStart");
     }
 
     @Override
-    public void d(@NonNull nt.e_2 call) {
+    public void callEnd(@NonNull Call call) {
         recordEvent("callEnd");
         // Metrics are built at the terminal event, so they include every phase recorded up to that
         // point.
@@ -70,7 +71,7 @@ public class TimingEventListener extends r_2 {
     }
 
     @Override
-    public void e(@NonNull nt.e_2 call, @NonNull IOException ioe) {
+    public void callFailed(@NonNull Call call, @NonNull IOException ioe) {
         recordEvent("callFailed");
         if (callback != null) {
             // Throwable.toString() carries the exception class name and its message into
@@ -81,105 +82,105 @@ public class TimingEventListener extends r_2 {
     }
 
     @Override
-    public void n(@NonNull nt.e_2 call, @NonNull String domainName) {
+    public void dnsStart(@NonNull Call call, @NonNull String domainName) {
         recordEvent("dnsStart");
     }
 
     @Override
-    public void m(@NonNull nt.e_2 call, @NonNull String domainName, @NonNull List<InetAddress> ipAddresses) {
+    public void dnsEnd(@NonNull Call call, @NonNull String domainName, @NonNull List<InetAddress> ipAddresses) {
         recordEvent("dnsEnd");
     }
 
     @Override
-    public void j(@NonNull nt.e_2 call, @NonNull InetSocketAddress inetSocketAddress, @NonNull Proxy proxy) {
+    public void connectStart(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @NonNull Proxy proxy) {
         recordEvent("connectStart");
     }
 
     @Override
-    public void h(@NonNull nt.e_2 call, @NonNull InetSocketAddress inetSocketAddress, @NonNull Proxy proxy, @Nullable a0_2 protocol) {
+    public void connectEnd(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @NonNull Proxy proxy, @Nullable Protocol protocol) {
         recordEvent("connectEnd");
     }
 
     @Override
-    public void C(@NonNull nt.e_2 call) {
+    public void secureConnectStart(@NonNull Call call) {
         recordEvent("secureConnectStart");
     }
 
     @Override
-    public void B(@NonNull nt.e_2 call, @Nullable t_2 handshake) {
+    public void secureConnectEnd(@NonNull Call call, @Nullable Handshake handshake) {
         recordEvent("secureConnectEnd");
     }
 
     @Override
-    public void i(@NonNull nt.e_2 call, @NonNull InetSocketAddress inetSocketAddress, @NonNull Proxy proxy, @Nullable a0_2 protocol, @NonNull IOException ioe) {
+    public void connectFailed(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @NonNull Proxy proxy, @Nullable Protocol protocol, @NonNull IOException ioe) {
         recordEvent("connectFailed");
     }
 
     @Override
-    public void u(@NonNull nt.e_2 call) {
+    public void requestHeadersStart(@NonNull Call call) {
         recordEvent("requestHeadersStart");
     }
 
     @Override
-    public void t(@NonNull nt.e_2 call, @NonNull b0_2 request) {
+    public void requestHeadersEnd(@NonNull Call call, @NonNull Request request) {
         recordEvent("requestHeadersEnd");
     }
 
     @Override
-    public void r(@NonNull nt.e_2 call) {
+    public void requestBodyStart(@NonNull Call call) {
         recordEvent("requestBodyStart");
     }
 
     @Override
-    public void q(@NonNull nt.e_2 call, long byteCount) {
+    public void requestBodyEnd(@NonNull Call call, long byteCount) {
         recordEvent("requestBodyEnd");
     }
 
     @Override
-    public void z(@NonNull nt.e_2 call) {
+    public void responseHeadersStart(@NonNull Call call) {
         recordEvent("responseHeadersStart");
     }
 
     @Override
-    public void y(@NonNull nt.e_2 call, @NonNull d0_2 response) {
+    public void responseHeadersEnd(@NonNull Call call, @NonNull Response response) {
         recordEvent("responseHeadersEnd");
 
-        u_2 headers = response.i0();
+        Headers headers = response.headers();
 
         // Both tags are stored here, so metrics read "unset" for them only when response headers
         // never arrived.
-        putTag("mo-ab-tag", headers.b("mo-ab-tag"));
-        putTag("mo-ab-flowdomain", headers.b("mo-ab-flowdomain"));
+        putTag("mo-ab-tag", headers.get("mo-ab-tag"));
+        putTag("mo-ab-flowdomain", headers.get("mo-ab-flowdomain"));
         // The status code shares the timestamp map under its own key, so no event may use the name
         // "http_status_code".
-        eventTimes.put("http_status_code", (long) response.u());
+        eventTimes.put("http_status_code", (long) response.code());
     }
 
     @Override
-    public void w(@NonNull nt.e_2 call) {
+    public void responseBodyStart(@NonNull Call call) {
         recordEvent("responseBodyStart");
     }
 
     @Override
-    public void v(@NonNull nt.e_2 call, long byteCount) {
+    public void responseBodyEnd(@NonNull Call call, long byteCount) {
         recordEvent("responseBodyEnd");
     }
 
     @Override
-    public void k(@NonNull nt.e_2 call, @NonNull j_2 connection) {
+    public void connectionAcquired(@NonNull Call call, @NonNull Connection connection) {
         recordEvent("connectionAcquired");
     }
 
     @Override
-    public void l(@NonNull nt.e_2 call, @NonNull j_2 connection) {
+    public void connectionReleased(@NonNull Call call, @NonNull Connection connection) {
         recordEvent("connectionReleased");
     }
 
     /**
-     * {@link r_2.c_2} 的实现，为每个请求创建独立的
+     * {@link EventListener.Factory} 的实现，为每个请求创建独立的
      * {@link TimingEventListener} 实例，注入 {@link RequestMetrics} 回调
      */
-    public static class Factory implements r_2.c_2 {
+    public static class Factory implements EventListener.Factory {
 
         /** 耗时记录回调，可为 null（表示不需要回调通知） */
         private final RequestMetrics callback;
@@ -193,7 +194,7 @@ public class TimingEventListener extends r_2 {
 
         @NonNull
         @Override
-        public r_2 a(@NonNull nt.e_2 call) {
+        public EventListener create(@NonNull Call call) {
             // A fresh listener per call keeps the two HashMaps unshared between calls.
             return new TimingEventListener(callback, call);
         }
@@ -205,9 +206,9 @@ public class TimingEventListener extends r_2 {
      * @param callback 耗时记录回调
      * @param call     触发此监听器的 Call 对象
      */
-    private TimingEventListener(@Nullable RequestMetrics callback, @NonNull nt.e_2 call) {
+    private TimingEventListener(@Nullable RequestMetrics callback, @NonNull Call call) {
         this.callback = callback;
-        this.request = call.D();
+        this.request = call.request();
         // Ids start at 1 and come from one counter shared by all listeners in the process.
         this.callId = callCounter.getAndIncrement();
     }
@@ -231,8 +232,8 @@ public class TimingEventListener extends r_2 {
         // TCP spans connectStart to secureConnectStart, so a call without TLS reports tcp 0 while
         // connect still covers the whole connection.
         return new RequestTimingResult.Builder()
-                .setUrl(request.l().toString())
-                .setMethod(request.h())
+                .setUrl(request.url().toString())
+                .setMethod(request.method())
                 .setSuccess(success)
                 .setHttpStatusCode(code)
                 .setFailReason(errorMsg)
@@ -245,7 +246,7 @@ public class TimingEventListener extends r_2 {
                 .setTlsDuration(durationBetween("secureConnectStart", "secureConnectEnd"))
                 .setConnectDuration(durationBetween("connectStart", "connectEnd"))
                 // GET 请求无请求体，以请求头结束为准
-                .setRequestDuration("GET".equalsIgnoreCase(request.h())
+                .setRequestDuration("GET".equalsIgnoreCase(request.method())
                         ? durationBetween("callStart", "requestHeadersEnd")
                         : durationBetween("callStart", "requestBodyEnd"))
                 .setTtfbDuration(durationBetween("connectEnd", "responseHeadersStart"))

@@ -11,9 +11,9 @@ import com.minovex.adsdk.common.util.ThreadUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import retry.RetryPolicies;
-import retry.RetryPolicy;
-import retry.RetryScheduler;
+import app.retry.RetryPolicyFactory;
+import app.retry.RetryPolicy;
+import app.retry.RetryScheduler;
 
 import app.mediation.MediationManager;
 import app.util.LoadTracker;
@@ -41,7 +41,7 @@ public class AdMobLoader extends AdLoader2 {
 
         // The policy holds per-unit attempt state. refresh() replaces it only when a freshly built
         // policy differs, so the counts survive an unchanged config.
-        retryStrategy = RetryPolicies.forMediation(Mediation.ADMOBMEDIATION);
+        retryStrategy = RetryPolicyFactory.create(Mediation.ADMOBMEDIATION);
         retryScheduler = new RetryScheduler<>("AdMobLoadRetry");
     }
 
@@ -156,10 +156,10 @@ public class AdMobLoader extends AdLoader2 {
                     }
                 }
                 if (adUnitList.isEmpty()) {
-                    LogUtil.d("ADSDK_AdMobModeLoader", "load :" + globalConfig.getGroupId() + " , is loading or fill just wait");
+                    LogUtil.d("ADSDK_AdMobModeLoader", "load :" + globalConfig.getId() + " , is loading or fill just wait");
                     return;
                 }
-                LogUtil.d("ADSDK_AdMobModeLoader", "load :" + globalConfig.getGroupId() + " , adUnitList : " + adUnitList.size());
+                LogUtil.d("ADSDK_AdMobModeLoader", "load :" + globalConfig.getId() + " , adUnitList : " + adUnitList.size());
                 loadAll(adUnitList);
             }
         }
@@ -167,11 +167,11 @@ public class AdMobLoader extends AdLoader2 {
 
     @Override
     public void refresh() {
-        RetryPolicy newStrategy = RetryPolicies.forMediation(Mediation.ADMOBMEDIATION);
+        RetryPolicy newStrategy = RetryPolicyFactory.create(Mediation.ADMOBMEDIATION);
         // When the policies are equal the old one is kept along with its attempt state. A replaced
         // policy is released before it is dropped.
         if (retryStrategy.differsFrom(newStrategy)) {
-            retryStrategy.release();
+            retryStrategy.drain();
             retryStrategy = newStrategy;
         }
         load();
@@ -195,7 +195,7 @@ public class AdMobLoader extends AdLoader2 {
             LogUtil.i("ADSDK_AdMobModeLoader", "has switch config, admob mediation is not in new config, stop load");
             return;
         }
-        AdUnitInfo config = AdManager.getInstance().getAdUnit(mediationId);
+        AdUnitInfo config = AdManager.getInstance().getAdUnitInfo(mediationId);
         // Events for units outside the config read by the last load are ignored.
         if (!currentConfig.getAdUnits().contains(config)) {
             LogUtil.d("ADSDK_AdMobModeLoader", "reload stop, mediationId：" + config.getMediationId() + " is not new id");
@@ -203,12 +203,12 @@ public class AdMobLoader extends AdLoader2 {
         }
 
         if (event == AdEventType.LOAD_ERROR) {
-            // decide() advances the unit's retry state. delayMs is the wait before retryLoad runs.
-            RetryPolicy.RetryDecision decision = retryStrategy.decide(mediationId);
+            // next() advances the unit's retry state. delayMillis is the wait before retryLoad runs.
+            RetryPolicy.RetryDecision decision = retryStrategy.next(mediationId);
             if (decision.shouldRetry) {
-                LogUtil.d("ADSDK_AdMobModeLoader", "Scheduling retry for " + mediationId + " with exponential backoff in " + decision.delayMs + "ms");
+                LogUtil.d("ADSDK_AdMobModeLoader", "Scheduling retry for " + mediationId + " with exponential backoff in " + decision.delayMillis + "ms");
                 Runnable runnable = () -> retryLoad(config);
-                retryScheduler.schedule(mediationId, runnable, decision.delayMs);
+                retryScheduler.schedule(mediationId, runnable, decision.delayMillis);
             } else {
                 LogUtil.i("ADSDK_AdMobModeLoader", "Retry strategy decided to stop retrying for " + mediationId);
             }

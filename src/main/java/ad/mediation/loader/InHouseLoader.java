@@ -14,9 +14,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import retry.RetryPolicies;
-import retry.RetryPolicy;
-import retry.RetryScheduler;
+import app.retry.RetryPolicyFactory;
+import app.retry.RetryPolicy;
+import app.retry.RetryScheduler;
 
 import app.mediation.MediationManager;
 
@@ -46,7 +46,7 @@ public class InHouseLoader extends AdLoader2 {
     protected InHouseLoader(AdGroup globalConfig, MediationInfo configSource, BaseLoadStrategy loadCallback) {
         super(globalConfig, configSource, loadCallback);
 
-        retryStrategy = RetryPolicies.forMediation(Mediation.IN_HOUSE);
+        retryStrategy = RetryPolicyFactory.create(Mediation.IN_HOUSE);
         retryScheduler = new RetryScheduler<>("InHouseLoadRetry");
     }
 
@@ -155,9 +155,9 @@ public class InHouseLoader extends AdLoader2 {
     private void loadWithFilter(boolean force) {
         // The policy is rebuilt on every reload and refresh. It is swapped and the old one
         // released only when it differs, so unchanged settings keep their attempt counts.
-        RetryPolicy newStrategy = RetryPolicies.forMediation(Mediation.IN_HOUSE);
+        RetryPolicy newStrategy = RetryPolicyFactory.create(Mediation.IN_HOUSE);
         if (retryStrategy.differsFrom(newStrategy)) {
-            retryStrategy.release();
+            retryStrategy.drain();
             retryStrategy = newStrategy;
         }
 
@@ -184,10 +184,10 @@ public class InHouseLoader extends AdLoader2 {
         }
 
         if (adUnitList.isEmpty()) {
-            LogUtil.d("ADSDK_MaxAdGroupLoader", "load :" + globalConfig.getGroupId() + " , is loading or fill just wait");
+            LogUtil.d("ADSDK_MaxAdGroupLoader", "load :" + globalConfig.getId() + " , is loading or fill just wait");
             return;
         }
-        LogUtil.d("ADSDK_MaxAdGroupLoader", "load :" + globalConfig.getGroupId() + " , adUnitList : " + adUnitList.size());
+        LogUtil.d("ADSDK_MaxAdGroupLoader", "load :" + globalConfig.getId() + " , adUnitList : " + adUnitList.size());
         loadAll(adUnitList);
     }
 
@@ -214,10 +214,10 @@ public class InHouseLoader extends AdLoader2 {
             }
         }
         if (adUnitList.isEmpty()) {
-            LogUtil.d("ADSDK_MaxAdGroupLoader", "load :" + globalConfig.getGroupId() + " , is loading or fill just wait");
+            LogUtil.d("ADSDK_MaxAdGroupLoader", "load :" + globalConfig.getId() + " , is loading or fill just wait");
             return;
         }
-        LogUtil.d("ADSDK_MaxAdGroupLoader", "load :" + globalConfig.getGroupId() + " , adUnitList : " + adUnitList.size());
+        LogUtil.d("ADSDK_MaxAdGroupLoader", "load :" + globalConfig.getId() + " , adUnitList : " + adUnitList.size());
         loadAll(adUnitList);
     }
 
@@ -254,7 +254,7 @@ public class InHouseLoader extends AdLoader2 {
             markLoading(mediationId);
             return;
         }
-        AdUnitInfo config = AdManager.getInstance().getAdUnit(mediationId);
+        AdUnitInfo config = AdManager.getInstance().getAdUnitInfo(mediationId);
         // Ignores units missing from the config read by the last load.
         if (!currentConfig.getAdUnits().contains(config)) {
             LogUtil.d("ADSDK_MaxAdGroupLoader", "reload stop, mediationId：" + config.getMediationId() + " is not new id");
@@ -264,11 +264,11 @@ public class InHouseLoader extends AdLoader2 {
         if (event == AdEventType.LOAD_ERROR) {
             // decide() advances the unit's attempt state. A retry reuses the same unit config
             // captured now.
-            RetryPolicy.RetryDecision decision = retryStrategy.decide(mediationId);
+            RetryPolicy.RetryDecision decision = retryStrategy.next(mediationId);
             if (decision.shouldRetry) {
-                LogUtil.d("ADSDK_MaxAdGroupLoader", "scheduling retry for " + mediationId + " in " + decision.delayMs + "ms");
+                LogUtil.d("ADSDK_MaxAdGroupLoader", "scheduling retry for " + mediationId + " in " + decision.delayMillis + "ms");
                 Runnable runnable = () -> retryLoad(config);
-                retryScheduler.schedule(mediationId, runnable, decision.delayMs);
+                retryScheduler.schedule(mediationId, runnable, decision.delayMillis);
             } else {
                 LogUtil.i("ADSDK_MaxAdGroupLoader", "retry limit reached for " + mediationId + ". Stopping retry.");
             }

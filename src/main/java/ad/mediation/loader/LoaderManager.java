@@ -34,7 +34,7 @@ public class LoaderManager {
      * Returns null when the unit id is unknown or no loader exists yet for its mediation.
      */
     private AdLoader2 findLoader(String mediationId) {
-        AdUnitInfo unitConfig = AdManager.getInstance().getAdUnit(mediationId);
+        AdUnitInfo unitConfig = AdManager.getInstance().getAdUnitInfo(mediationId);
         if (unitConfig == null) {
             return null;
         }

@@ -11,9 +11,9 @@ import com.minovex.adsdk.common.util.ThreadUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import retry.RetryPolicies;
-import retry.RetryPolicy;
-import retry.RetryScheduler;
+import app.retry.RetryPolicyFactory;
+import app.retry.RetryPolicy;
+import app.retry.RetryScheduler;
 
 import app.mediation.MediationManager;
 import app.util.LoadTracker;
@@ -39,7 +39,7 @@ public class MaxLoader extends AdLoader2 {
     protected MaxLoader(AdGroup globalConfig, MediationInfo configSource, BaseLoadStrategy loadCallback) {
         super(globalConfig, configSource, loadCallback);
 
-        retryStrategy = RetryPolicies.forMediation(Mediation.MAX);
+        retryStrategy = RetryPolicyFactory.create(Mediation.MAX);
         retryScheduler = new RetryScheduler<>("MaxLoadRetry");
     }
 
@@ -140,20 +140,20 @@ public class MaxLoader extends AdLoader2 {
             }
         }
         if (adUnitList.isEmpty()) {
-            LogUtil.d("ADSDK_MaxAdGroupLoader", "load :" + globalConfig.getGroupId() + " , is loading or fill just wait");
+            LogUtil.d("ADSDK_MaxAdGroupLoader", "load :" + globalConfig.getId() + " , is loading or fill just wait");
             return;
         }
-        LogUtil.d("ADSDK_MaxAdGroupLoader", "load :" + globalConfig.getGroupId() + " , adUnitList : " + adUnitList.size());
+        LogUtil.d("ADSDK_MaxAdGroupLoader", "load :" + globalConfig.getId() + " , adUnitList : " + adUnitList.size());
         loadAll(adUnitList);
     }
 
     @Override
     public void refresh() {
-        RetryPolicy newStrategy = RetryPolicies.forMediation(Mediation.MAX);
+        RetryPolicy newStrategy = RetryPolicyFactory.create(Mediation.MAX);
         // An equal policy is kept together with its attempt counts. A differing one replaces it
         // after the old one is released.
         if (retryStrategy.differsFrom(newStrategy)) {
-            retryStrategy.release();
+            retryStrategy.drain();
             retryStrategy = newStrategy;
         }
         load();
@@ -175,19 +175,19 @@ public class MaxLoader extends AdLoader2 {
             LogUtil.i("ADSDK_MaxAdGroupLoader", "has switch config, max group is not in new config, stop load");
             return;
         }
-        AdUnitInfo config = AdManager.getInstance().getAdUnit(mediationId);
+        AdUnitInfo config = AdManager.getInstance().getAdUnitInfo(mediationId);
         // Events from units not in the last loaded config are dropped.
         if (!currentConfig.getAdUnits().contains(config)) {
             LogUtil.d("ADSDK_MaxAdGroupLoader", "reload stop, mediationId：" + config.getMediationId() + " is not new id");
             return;
         }
         if (event == AdEventType.LOAD_ERROR) {
-            // decide() advances attempt state. The retry runs after delayMs on the scheduler.
-            RetryPolicy.RetryDecision decision = retryStrategy.decide(mediationId);
+            // next() advances attempt state. The retry runs after delayMillis on the scheduler.
+            RetryPolicy.RetryDecision decision = retryStrategy.next(mediationId);
             if (decision.shouldRetry) {
-                LogUtil.d("ADSDK_MaxAdGroupLoader", "Scheduling retry for " + mediationId + " with exponential backoff in " + decision.delayMs + "ms");
+                LogUtil.d("ADSDK_MaxAdGroupLoader", "Scheduling retry for " + mediationId + " with exponential backoff in " + decision.delayMillis + "ms");
                 Runnable runnable = () -> retryLoad(config);
-                retryScheduler.schedule(mediationId, runnable, decision.delayMs);
+                retryScheduler.schedule(mediationId, runnable, decision.delayMillis);
             } else {
                 LogUtil.i("ADSDK_MaxAdGroupLoader", "Retry strategy decided to stop retrying for " + mediationId);
             }

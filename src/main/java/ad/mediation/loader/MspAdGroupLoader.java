@@ -20,9 +20,9 @@ import ads.core.SessionManager;
 
 import app.mediation.MediationManager;
 
-import retry.RetryPolicies;
-import retry.RetryPolicy;
-import retry.RetryScheduler;
+import app.retry.RetryPolicyFactory;
+import app.retry.RetryPolicy;
+import app.retry.RetryScheduler;
 
 /**
  * MspAdGroupLoader - Loader dành riêng cho mediation MSP.
@@ -35,7 +35,7 @@ public class MspAdGroupLoader extends AdLoader2 {
      * Not final, because refresh() swaps in a new policy when the MSP settings change. Its state
      * is reset and queried by mediation id.
      */
-    private RetryPolicy retryPolicy = RetryPolicies.forMediation(Mediation.MSP);
+    private RetryPolicy retryPolicy = RetryPolicyFactory.create(Mediation.MSP);
     /**
      * Pending retries are scheduled, checked and cancelled by mediation id.
      */
@@ -67,7 +67,7 @@ public class MspAdGroupLoader extends AdLoader2 {
             loadCallback.resetLoadNotified();
         }
         if (isMainLoad) {
-            SessionManager.getInstance().markRequested(info);
+            SessionManager.getInstance().startRequest(info);
         }
 
         LogUtil.i("ADSDK_MspAdGroupLoader", "innerLoad  mediationUnit " + info.getMediationId() + "  :  " + info.getMediation().name);
@@ -78,14 +78,14 @@ public class MspAdGroupLoader extends AdLoader2 {
         MediationManager.getInstance().initAdapterAsync(adapter);
 
         // This is built before the background check because the error callback needs it too.
-        TrackingContext trackingContext = TrackingContext.from(SessionManager.getInstance().getSessionId(info.getMediationId()), info.getStrategyId(), info.getDomainId(), info.getPlanId(), info.getPlanGroupId(), info.getExtras());
+        TrackingContext trackingContext = TrackingContext.from(SessionManager.getInstance().getRequestId(info.getMediationId()), info.getStrategyId(), info.getDomainId(), info.getPlanId(), info.getPlanGroupId(), info.getPlanGroupConditionId());
         // In the background, AppInBackground is reported and markLoading is skipped, so a load
         // that never starts is not marked as loading.
         if (AppStatus.getInstance().isAppInBackground()) {
             loadCallback.onLoadError(info.getMediationId(), trackingContext, AdError.AppInBackground);
             return;
         }
-        SessionManager.getInstance().markLoading(info);
+        SessionManager.getInstance().onLoadStart(info);
         try {
             long time = System.currentTimeMillis();
             // The adapter decides the thread. Its SDK load runs either on the UI thread or on the
@@ -149,7 +149,7 @@ public class MspAdGroupLoader extends AdLoader2 {
     @Override
     public void load() {
         List skywind = new ArrayList<>();
-        currentConfig = configSource.getConfig();
+        currentConfig = configSource.getCurrent();
         List<AdUnitInfo> configInfos = currentConfig.getAdUnits();
         for (AdUnitInfo unitInfo : configInfos) {
             // Units with a pending retry are skipped, so load() does not start a second load
@@ -176,9 +176,9 @@ public class MspAdGroupLoader extends AdLoader2 {
     public void refresh() {
         // The policy is replaced only when it differs, so retry progress survives a refresh with
         // unchanged settings. The old policy is cleared before it is dropped.
-        RetryPolicy newPolicy = RetryPolicies.forMediation(Mediation.MSP);
-        if (this.retryPolicy.isDifferent(newPolicy)) {
-            this.retryPolicy.clear();
+        RetryPolicy newPolicy = RetryPolicyFactory.create(Mediation.MSP);
+        if (this.retryPolicy.differsFrom(newPolicy)) {
+            this.retryPolicy.drain();
             this.retryPolicy = newPolicy;
         }
         load();
@@ -210,7 +210,7 @@ public class MspAdGroupLoader extends AdLoader2 {
 
         if (adEventType == AdEventType.LOAD_ERROR) {
             // Hỏi RetryPolicy xem có được retry không và sau bao lâu.
-            RetryPolicy.RetryDecision decision = retryPolicy.nextDecision(unitId);
+            RetryPolicy.RetryDecision decision = retryPolicy.next(unitId);
             // When the policy refuses, nothing is scheduled. The unit waits for the next load() or
             // a non-error event.
             if (decision.shouldRetry) {

@@ -35,6 +35,11 @@ public class AbUserTagData {
         return tags;
     }
 
+    /** The install's media source (attribution), when the tags carry it. */
+    public String getMediaSource() {
+        return tags.get("media_source");
+    }
+
     public String getFirstAppVersion() {
         return firstAppVersion;
     }

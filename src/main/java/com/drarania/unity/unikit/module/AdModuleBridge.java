@@ -196,7 +196,7 @@ public class AdModuleBridge {
   /** 销毁广告 */
   public static void destroy(String adType) {
     UnityUtil.runOnUiThread(() -> {
-      AdModule.setAdTag(adType);
+      AdModule.destroyAd(adType);
       if (sBannerViewGroup != null) {
         // INVISIBLE keeps the container attached and its space reserved, so a later showBanner
         // reuses it.
@@ -208,12 +208,12 @@ public class AdModuleBridge {
   public static void disableAdaptiveBanner() {
     UnityUtil.runOnUiThread(
         () -> {
-          AdModule.release();
+          AdModule.disableAdaptiveBanner();
         });
   }
 
   public static String getAdAbTestTag() {
-    return AdModule.getAdInfo();
+    return AdModule.getAdAbTestTag();
   }
 
   private static int getSafeArea(boolean isBottom, Activity mActivity) {
@@ -252,7 +252,7 @@ public class AdModuleBridge {
       String adType, String placementId, String gameobject, final int callbackId) {
     UnityUtil.runOnUiThread(
         () -> {
-          AdUnitInfo info = AdModule.getAdSource(adType, placementId);
+          AdUnitInfo info = AdModule.getValidAdInfo(adType, placementId);
           String message = convertAdUnitInfoToJson(callbackId, info);
           UnityUtil.unitySendMessage(gameobject, "GetValidAdInfo", message);
         });
@@ -267,7 +267,7 @@ public class AdModuleBridge {
       final int callbackId) {
     UnityUtil.runOnUiThread(
         () -> {
-          boolean isReady = AdModule.isAdAvailable(adType, placementId, condition);
+          boolean isReady = AdModule.isReady(adType, placementId, condition);
           String val = isReady ? "true" : "false";
 
           // The reply is "true 17" or "false 17": the result, a space, then the callback id, so
@@ -282,7 +282,7 @@ public class AdModuleBridge {
       String placementId, String adTags, final String gameobject, final int callbackId) {
     UnityUtil.runOnUiThread(
         () -> {
-          boolean isValid = AdModule.isAdLoaded(placementId, adTags);
+          boolean isValid = AdModule.isValid(placementId);
           String val = isValid ? "true" : "false";
           val += " " + callbackId;
           UnityUtil.unitySendMessage(gameobject, "IsValid", val);
@@ -293,7 +293,7 @@ public class AdModuleBridge {
   public static void load(String adType) {
     UnityUtil.runOnUiThread(
         () -> {
-          AdModule.preloadAd(adType);
+          AdModule.loadAd(adType);
         });
   }
 
@@ -309,7 +309,7 @@ public class AdModuleBridge {
   public static void pause(String adType) {
     UnityUtil.runOnUiThread(
         () -> {
-          AdModule.removeAd(adType);
+          AdModule.pauseAd(adType);
           if (sBannerViewGroup != null) {
             sBannerViewGroup.setVisibility(View.INVISIBLE);
           }
@@ -319,7 +319,7 @@ public class AdModuleBridge {
   public static void registerUid2(String adId) {
     UnityUtil.runOnUiThread(
         () -> {
-          AdModule.showAd(UnityUtil.getContext(), adId);
+          AdModule.registerUid2(UnityUtil.getContext(), adId);
         });
   }
 
@@ -327,7 +327,7 @@ public class AdModuleBridge {
   public static void resume(String adType) {
     UnityUtil.runOnUiThread(
         () -> {
-          AdModule.hideAd(adType);
+          AdModule.resumeAd(adType);
           if (sBannerViewGroup != null) {
             sBannerViewGroup.setVisibility(View.VISIBLE);
           }
@@ -380,7 +380,7 @@ public class AdModuleBridge {
   public static void setAdImpressionListener(final String gameObject) {
     UnityUtil.runOnUiThread(
         () ->
-            AdModule.registerAdEvent(
+            AdModule.setAdImpressionListener(
                 adFilledData -> {
                   // Impressions use the same field names as AdFilledData in getValidAdInfo.
                   JSONObject jsonObject = convertAdFilledDataToJSONObject(adFilledData);
@@ -397,7 +397,7 @@ public class AdModuleBridge {
   public static void setMuteAd(final boolean isMute) {
     UnityUtil.runOnUiThread(
         () -> {
-          AdModule.setAdDebug(isMute);
+          AdModule.muteAds(isMute);
         });
   }
 
@@ -405,7 +405,7 @@ public class AdModuleBridge {
   public static void show(String placementId, String lastTemp, String tag) {
     UnityUtil.runOnUiThread(
         () -> {
-          AdModule.reportAdEvent(placementId, lastTemp, tag);
+          AdModule.showAd(placementId, lastTemp, tag);
         });
   }
 
@@ -446,6 +446,6 @@ public class AdModuleBridge {
   }
 
   public static void updateAdConfig() {
-    UnityUtil.runOnUiThread(() -> AdModule.destroyAds());
+    UnityUtil.runOnUiThread(() -> AdModule.updateAdConfig());
   }
 }

@@ -139,18 +139,18 @@ public class MaxAdapter extends MaxMediationAdapter {
     }
 
     /**
-     * Keeps one MaxAdView per ad unit in bannerAdViews and reuses it on later loads. Listeners are
+     * Keeps one MaxAdView per ad unit in loadedAds and reuses it on later loads. Listeners are
      * bound again on every call so that the callbacks capture this request's adContext and bidId
      * instead of the ones from the first load.
      */
     private MaxAdView getBannerAdView(String adUnitId, TrackingContext adContext, @Nullable BannerSize bannerSize, Map<String, Object> payLoad) {
-        Object bannerView = bannerAdViews.get(adUnitId);
+        Object bannerView = loadedAds.get(adUnitId);
         MaxAdView bannerAdView;
         String bidId = AmazonBidLoader.getBidId(AdType.BANNER, payLoad);
         if (bannerView == null) {
             LogUtil.i("ADSDK_ApplovinMax", "getBannerAdView create MaxAdView");
             bannerAdView = createBannerView(adUnitId, bannerSize, payLoad);
-            bannerAdViews.put(adUnitId, bannerAdView);
+            loadedAds.put(adUnitId, bannerAdView);
             bindBannerListeners(getApplicationCtx(), bannerAdView, adUnitId, adContext, bidId);
         } else {
             Context context = getApplicationCtx();
@@ -226,7 +226,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i("ADSDK_ApplovinMax", "Banner onAdRevenuePaid " + adUnitId + " adValue：" + ad.getRevenue() + " Precision：" + ad.getRevenuePrecision());
                 }
-                notifyAdImpressionRevenue(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), ad, bidId));
+                notifyAdImpressionRevenue(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), ad, bidId));
             }
 
             @Override
@@ -263,7 +263,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i("ADSDK_ApplovinMax", "Banner onAdClicked " + adUnitId);
                 }
-                notifyAdClick(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), ad, bidId));
+                notifyAdClick(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), ad, bidId));
             }
 
             @Override
@@ -324,7 +324,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i("ADSDK_ApplovinMax", "InterstitialAd onAdRevenuePaid " + adUnitId + " adValue：" + ad.getRevenue() + " Precision：" + ad.getRevenuePrecision());
                 }
-                notifyAdImpressionRevenue(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), ad, bidId));
+                notifyAdImpressionRevenue(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), ad, bidId));
             }
 
             @Override
@@ -353,13 +353,13 @@ public class MaxAdapter extends MaxMediationAdapter {
                 // Clears the running mark for this unit once the ad is dismissed, before the close
                 // is reported.
                 mRunningSet.remove(adUnitId);
-                notifyAdClose(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), ad, bidId));
+                notifyAdClose(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), ad, bidId));
             }
 
             @Override
             public void onAdClicked(@NonNull MaxAd ad) {
                 LogUtil.i("ADSDK_ApplovinMax", "InterstitialAd onAdClicked " + adUnitId);
-                notifyAdClick(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), ad, bidId));
+                notifyAdClick(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), ad, bidId));
             }
 
             @Override
@@ -427,7 +427,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i("ADSDK_ApplovinMax", "AppOpenAd onAdRevenuePaid " + adUnitId + " adValue：" + maxAd.getRevenue() + " Precision：" + maxAd.getRevenuePrecision());
                 }
-                notifyAdImpressionRevenue(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), maxAd, null));
+                notifyAdImpressionRevenue(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), maxAd, null));
             }
         });
 
@@ -452,7 +452,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i("ADSDK_ApplovinMax", "AppOpenAd onAdHidden " + adUnitId);
                 }
-                notifyAdClose(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), ad, null));
+                notifyAdClose(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), ad, null));
             }
 
             @Override
@@ -460,7 +460,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i("ADSDK_ApplovinMax", "AppOpenAd onAdClicked " + adUnitId);
                 }
-                notifyAdClick(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), ad, null));
+                notifyAdClick(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), ad, null));
             }
 
             @Override
@@ -515,7 +515,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i("ADSDK_ApplovinMax", "RewardedAd onAdRevenuePaid " + adUnitId + " adValue：" + maxAd.getRevenue() + " Precision：" + maxAd.getRevenuePrecision());
                 }
-                notifyAdImpressionRevenue(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), maxAd, bidId));
+                notifyAdImpressionRevenue(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), maxAd, bidId));
             }
         });
 
@@ -544,7 +544,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 // Clears the running mark for this unit once the ad is dismissed, before the close
                 // is reported.
                 mRunningSet.remove(adUnitId);
-                notifyAdClose(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), ad, bidId));
+                notifyAdClose(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), ad, bidId));
             }
 
             @Override
@@ -552,7 +552,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i("ADSDK_ApplovinMax", "RewardedAd onAdClicked " + adUnitId);
                 }
-                notifyAdClick(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), ad, bidId));
+                notifyAdClick(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), ad, bidId));
             }
 
             @Override
@@ -576,7 +576,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i("ADSDK_ApplovinMax", "RewardedAd onUserRewarded " + adUnitId);
                 }
-                notifyRewardedVideoCompleted(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), ad, bidId));
+                notifyRewardedVideoCompleted(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), ad, bidId));
             }
         });
         notifyNetworkRequest(adUnitId, adContext);
@@ -623,7 +623,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i("ADSDK_ApplovinMax", "Native onAdRevenuePaid " + adUnitId + "adValue：" + maxAd.getRevenue() + " Precision：" + maxAd.getRevenuePrecision());
                 }
-                notifyAdImpressionRevenue(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), maxAd, null));
+                notifyAdImpressionRevenue(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), maxAd, null));
             }
         });
 
@@ -653,7 +653,7 @@ public class MaxAdapter extends MaxMediationAdapter {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i("ADSDK_ApplovinMax", "native onAdClicked " + adUnitId);
                 }
-                notifyAdClick(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdInfo(getApplicationCtx(), ad, null));
+                notifyAdClick(adUnitId, findAdContext(adUnitId), MaxAdUtil.buildAdParams(getApplicationCtx(), ad, null));
             }
 
             @Override
@@ -683,7 +683,7 @@ public class MaxAdapter extends MaxMediationAdapter {
             LogUtil.i("ADSDK_ApplovinMax", "showInterAd: " + adUnitId);
         }
         // Interstitial and rewarded ads need the home activity. When it is null, the show error is
-        // reported and the method returns before loadedAds is touched, so the cached load bundle
+        // reported and the method returns before bidPairs is touched, so the cached load bundle
         // is kept.
         Activity activity = getHomeActivity();
         if (activity == null) {
@@ -692,7 +692,7 @@ public class MaxAdapter extends MaxMediationAdapter {
         }
         // The cached load data is removed as it is reported, so each load is reported as shown
         // only once.
-        notifyCallAdShow(adUnitId, adContext, false, AdBundleHelper.buildAdBundle(getApplicationCtx(), loadedAds.remove(adUnitId)));
+        notifyCallAdShow(adUnitId, adContext, false, AdBundleHelper.buildAdBundle(getApplicationCtx(), bidPairs.remove(adUnitId)));
         maxInterstitialAd.showAd(activity);
     }
 
@@ -706,7 +706,7 @@ public class MaxAdapter extends MaxMediationAdapter {
             notifyShowError(adUnitId, com.minovex.adsdk.common.util.AdError.AdShowFail.createExtraMsgError("home activity is null"));
             return;
         }
-        notifyCallAdShow(adUnitId, adContext, false, AdBundleHelper.buildAdBundle(getApplicationCtx(), loadedAds.remove(adUnitId)));
+        notifyCallAdShow(adUnitId, adContext, false, AdBundleHelper.buildAdBundle(getApplicationCtx(), bidPairs.remove(adUnitId)));
         maxRewardedAd.showAd(activity);
     }
 
@@ -716,7 +716,7 @@ public class MaxAdapter extends MaxMediationAdapter {
             LogUtil.i("ADSDK_ApplovinMax", "showAppOpenAd: " + adUnitId);
         }
         // App-open ads show without an activity being passed in and without a null-activity check.
-        notifyCallAdShow(adUnitId, adContext, false, AdBundleHelper.buildAdBundle(getApplicationCtx(), loadedAds.remove(adUnitId)));
+        notifyCallAdShow(adUnitId, adContext, false, AdBundleHelper.buildAdBundle(getApplicationCtx(), bidPairs.remove(adUnitId)));
         maxAppOpenAd.showAd();
 
     }
@@ -748,7 +748,7 @@ public class MaxAdapter extends MaxMediationAdapter {
             ((ViewGroup) bannerAdView.getParent()).removeAllViews();
         }
         container.addView(bannerAdView, params);
-        notifyCallAdShow(adUnitId, adContext, false, AdBundleHelper.buildAdBundle(getApplicationCtx(), loadedAds.remove(adUnitId)));
+        notifyCallAdShow(adUnitId, adContext, false, AdBundleHelper.buildAdBundle(getApplicationCtx(), bidPairs.remove(adUnitId)));
         // This pairs with the dispatch of banner revenue in bindBannerListeners.
         AdRevenueDispatcher.markShown(adUnitId);
     }
@@ -779,7 +779,7 @@ public class MaxAdapter extends MaxMediationAdapter {
         container.setVisibility(View.VISIBLE);
         container.addView(adView);
 
-        notifyCallAdShow(adUnitId, adContext, false, AdBundleHelper.buildAdBundle(getApplicationCtx(), loadedAds.remove(adUnitId)));
+        notifyCallAdShow(adUnitId, adContext, false, AdBundleHelper.buildAdBundle(getApplicationCtx(), bidPairs.remove(adUnitId)));
     }
 
     @Override
@@ -809,7 +809,7 @@ public class MaxAdapter extends MaxMediationAdapter {
      */
     @Override
     public Bundle getAdInfo(String adUnitId) {
-        final CosmoAdWrapper adWrapper = adWrappers.get(adUnitId);
+        final CosmoAdWrapper adWrapper = readyAds.get(adUnitId);
         if (adWrapper instanceof AdInfoProvider) {
             return ((AdInfoProvider) adWrapper).getAdInfo(getApplicationCtx());
         }
@@ -836,7 +836,7 @@ public class MaxAdapter extends MaxMediationAdapter {
      */
     @Override
     public boolean isValid(String adUnitId) {
-        final CosmoAdWrapper adWrapper = adWrappers.get(adUnitId);
+        final CosmoAdWrapper adWrapper = readyAds.get(adUnitId);
         if (adWrapper == null) {
             return false;
         }

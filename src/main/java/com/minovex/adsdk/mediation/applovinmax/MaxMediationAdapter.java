@@ -22,7 +22,7 @@ import com.minovex.adsdk.common.util.LogUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import re.MaxAdBinder;
+import ads.mediation.MaxAdUtil;
 import re.MaxAdWrapper;
 
 /**
@@ -87,7 +87,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
             // format. Otherwise this cast throws ClassCastException.
             MaxAppOpenAd maxAppOpenAd = (MaxAppOpenAd) loadedAds.get(unitId);
             if (maxAppOpenAd != null) {
-                MaxAdBinder.configureAppOpenAd(getApplicationCtx(), maxAppOpenAd);
+                MaxAdUtil.configureAppOpenAd(getApplicationCtx(), maxAppOpenAd);
                 maxAppOpenAd.loadAd();
             }
             // Only the reuse path reports the network request in this class. The create paths
@@ -115,7 +115,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
 
         // Banners have no reuse branch here, so every banner load is handed to loadBannerAd2.
         if (isInit) {
-            loadBannerAd2(unitId, loadContext, bannerSize, extras);
+            loadBannerAd(unitId, loadContext, bannerSize, extras);
             return;
         }
 
@@ -136,7 +136,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
             LogUtil.i("ADSDK_MaxMediationAdapter", "MaxInterstitialAd is not null, only need to load");
             MaxInterstitialAd maxInterstitialAd = (MaxInterstitialAd) loadedAds.get(unitId);
             if (maxInterstitialAd != null) {
-                MaxAdBinder.configureInterstitialAd(getApplicationCtx(), maxInterstitialAd);
+                MaxAdUtil.configureInterstitialAd(getApplicationCtx(), maxInterstitialAd);
                 maxInterstitialAd.loadAd();
             }
             notifyNetworkRequest(unitId, loadContext);
@@ -165,7 +165,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
             LogUtil.i("ADSDK_MaxMediationAdapter", "MaxNativeAdLoader is not null, not need to load");
             MaxNativeAdLoader maxNativeAd = (MaxNativeAdLoader) loadedAds.get(unitId);
             if (maxNativeAd != null) {
-                MaxAdBinder.configureNativeAdLoader(getApplicationCtx(), maxNativeAd);
+                MaxAdUtil.configureNativeAdLoader(getApplicationCtx(), maxNativeAd);
                 maxNativeAd.loadAd();
             }
             notifyNetworkRequest(unitId, loadContext);
@@ -193,7 +193,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
             LogUtil.i("ADSDK_MaxMediationAdapter", "MaxRewardedAd is not null, only need to load");
             MaxRewardedAd maxRewardedAd = (MaxRewardedAd) loadedAds.get(unitId);
             if (maxRewardedAd != null) {
-                MaxAdBinder.configureRewardedAd(getApplicationCtx(), maxRewardedAd);
+                MaxAdUtil.configureRewardedAd(getApplicationCtx(), maxRewardedAd);
                 maxRewardedAd.loadAd();
             }
             notifyNetworkRequest(unitId, loadContext);
@@ -224,7 +224,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
         }
         showContexts.put(unitId, showContext);
 
-        displayAppOpenAd(unitId, showContext, maxAdWrapper != null ? maxAdWrapper.getAdAs(MaxAppOpenAd.class) : null);
+        showAppOpenAd(unitId, showContext, maxAdWrapper != null ? maxAdWrapper.getAdAs(MaxAppOpenAd.class) : null);
     }
 
     @Override
@@ -248,7 +248,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
             loadedAds.put(unitId, oldAd);
         }
         shownAds.put(unitId, ad);
-        displayBanner(unitId, showContext, ad, container);
+        showBanner(unitId, showContext, ad, container);
     }
 
     @Override
@@ -261,7 +261,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
         }
         showContexts.put(unitId, showContext);
 
-        displayInterstitial(unitId, showContext, maxAdWrapper != null ? maxAdWrapper.getAdAs(MaxInterstitialAd.class) : null);
+        showInterstitial(unitId, showContext, maxAdWrapper != null ? maxAdWrapper.getAdAs(MaxInterstitialAd.class) : null);
     }
 
     @Override
@@ -292,7 +292,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
             loader.destroy((MaxAd) oldMaxAd);
         }
         shownAds.put(unitId, maxAd);
-        displayNative(unitId, showContext, loader, maxAd, container, height);
+        showNativeAd(unitId, showContext, loader, maxAd, container, height);
     }
 
     @Override
@@ -305,7 +305,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
         }
         showContexts.put(unitId, showContext);
 
-        displayRewarded(unitId, showContext, maxAdWrapper != null ? maxAdWrapper.getAdAs(MaxRewardedAd.class) : null);
+        showRewardedAd(unitId, showContext, maxAdWrapper != null ? maxAdWrapper.getAdAs(MaxRewardedAd.class) : null);
     }
 
     /**
@@ -322,7 +322,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
 
     private void onBannerCacheResult(String id, TrackingContext loadContext, BannerSize size, Map<String, Object> extras, boolean isInit, AdError error) {
         if (isInit) {
-            loadBannerAd2(id, loadContext, size, extras);
+            loadBannerAd(id, loadContext, size, extras);
         } else {
             notifyLoadError(id, loadContext, error);
         }
@@ -356,7 +356,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
      * Loads a banner once initialization has succeeded. The base class keeps no banner object in
      * loadedAds before show.
      */
-    public abstract void loadBannerAd2(String id, TrackingContext loadContext, BannerSize bannerSize, Map<String, Object> extras);
+    public abstract void loadBannerAd(String id, TrackingContext loadContext, BannerSize bannerSize, Map<String, Object> extras);
 
     /**
      * 准备 AppOpen 广告
@@ -365,7 +365,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
      * @param loadContext 追踪上下文
      */
     private void prepareAppOpenAd(String id, TrackingContext loadContext, Map<String, Object> extras) {
-        final MaxAppOpenAd maxAppOpenAd = newAppOpenAd(id, loadContext, extras);
+        final MaxAppOpenAd maxAppOpenAd = loadAppOpenAd(id, loadContext, extras);
         if (maxAppOpenAd != null) {
             // Stored so later loads for this unit take the reuse branch instead of creating a new
             // ad. On null nothing is stored, so the next load tries to create again.
@@ -381,10 +381,10 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
      * @param id          PlacementId
      * @param loadContext 追踪上下文
      */
-    public abstract MaxAppOpenAd newAppOpenAd(String id, TrackingContext loadContext, Map<String, Object> extras);
+    public abstract MaxAppOpenAd loadAppOpenAd(String id, TrackingContext loadContext, Map<String, Object> extras);
 
     private void prepareInterstitialAd(String id, TrackingContext loadContext, Map<String, Object> extras) {
-        final MaxInterstitialAd maxInterstitialAd = newInterstitialAd(id, loadContext, extras);
+        final MaxInterstitialAd maxInterstitialAd = loadInterstitialAd(id, loadContext, extras);
         if (maxInterstitialAd != null) {
             loadedAds.put(id, maxInterstitialAd);
         } else {
@@ -395,10 +395,10 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
     /**
      * Returning null leads the base class to report a load error and store nothing for the unit.
      */
-    public abstract MaxInterstitialAd newInterstitialAd(String id, TrackingContext loadContext, Map<String, Object> extras);
+    public abstract MaxInterstitialAd loadInterstitialAd(String id, TrackingContext loadContext, Map<String, Object> extras);
 
     private void prepareNativeAd(String id, TrackingContext loadContext, Map<String, Object> extras) {
-        final MaxNativeAdLoader maxNativeAdLoader = newNativeAdLoader(id, loadContext, extras);
+        final MaxNativeAdLoader maxNativeAdLoader = loadNativeAd(id, loadContext, extras);
         if (maxNativeAdLoader != null) {
             loadedAds.put(id, maxNativeAdLoader);
         } else {
@@ -409,10 +409,10 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
     /**
      * Returning null leads the base class to report a load error and store nothing for the unit.
      */
-    public abstract MaxNativeAdLoader newNativeAdLoader(String id, TrackingContext loadContext, Map<String, Object> extras);
+    public abstract MaxNativeAdLoader loadNativeAd(String id, TrackingContext loadContext, Map<String, Object> extras);
 
     private void prepareRewardedAd(String id, TrackingContext loadContext, Map<String, Object> extras) {
-        final MaxRewardedAd maxRewardedAd = newRewardedAd(id, loadContext, extras);
+        final MaxRewardedAd maxRewardedAd = loadRewardedAd(id, loadContext, extras);
         if (maxRewardedAd != null) {
             loadedAds.put(id, maxRewardedAd);
         } else {
@@ -423,7 +423,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
     /**
      * Returning null leads the base class to report a load error and store nothing for the unit.
      */
-    public abstract MaxRewardedAd newRewardedAd(String id, TrackingContext loadContext, Map<String, Object> extras);
+    public abstract MaxRewardedAd loadRewardedAd(String id, TrackingContext loadContext, Map<String, Object> extras);
 
     /**
      * 保存广告
@@ -433,7 +433,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
      * @param adView      MaxAd
      * @param adExtra     额外信息
      */
-    public void saveLoadedAd(String adUnitId, TrackingContext loadContext, Object adView, Bundle adExtra, Pair<MaxAd, String> bidInfoPair) {
+    public void handleAdLoaded(String adUnitId, TrackingContext loadContext, Object adView, Bundle adExtra, Pair<MaxAd, String> bidInfoPair) {
         // The wrapper gets the bid MaxAd only when the pair and its first element are both
         // non-null.
         if (bidInfoPair != null && bidInfoPair.first != null) {
@@ -455,7 +455,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
      * @param showContext 追踪上下文
      * @param appOpenAd   MaxAppOpenAd
      */
-    public abstract void displayAppOpenAd(String adUnitId, TrackingContext showContext, MaxAppOpenAd appOpenAd);
+    public abstract void showAppOpenAd(String adUnitId, TrackingContext showContext, MaxAppOpenAd appOpenAd);
 
     /**
      * 显示 banner 广告
@@ -465,7 +465,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
      * @param adView      加载成功的的MaxAdView
      * @param container   放置广告的容器
      */
-    public abstract void displayBanner(String adUnitId, TrackingContext showContext, final MaxAdView adView, final ViewGroup container);
+    public abstract void showBanner(String adUnitId, TrackingContext showContext, final MaxAdView adView, final ViewGroup container);
 
     /**
      * 显示 MaxInterstitialAd 广告
@@ -474,7 +474,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
      * @param showContext     TrackingContext
      * @param interstitialAmm MaxInterstitialAd
      */
-    public abstract void displayInterstitial(String adUnitId, TrackingContext showContext, MaxInterstitialAd interstitialAmm);
+    public abstract void showInterstitial(String adUnitId, TrackingContext showContext, MaxInterstitialAd interstitialAmm);
 
     /**
      * 显示 MaxNativeAdLoader 广告
@@ -483,7 +483,7 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
      * @param showContext       TrackingContext
      * @param maxNativeAdLoader MaxNativeAdLoader
      */
-    public abstract void displayNative(String adUnitId, TrackingContext showContext, MaxNativeAdLoader maxNativeAdLoader, MaxAd maxAd, ViewGroup container, int height);
+    public abstract void showNativeAd(String adUnitId, TrackingContext showContext, MaxNativeAdLoader maxNativeAdLoader, MaxAd maxAd, ViewGroup container, int height);
 
     /**
      * 显示 MaxRewardedAd 广告
@@ -492,5 +492,5 @@ public abstract class MaxMediationAdapter extends CosmosMediationAdapter {
      * @param showContext TrackingContext
      * @param rewardedAd  MaxRewardedAd
      */
-    public abstract void displayRewarded(String adUnitId, TrackingContext showContext, MaxRewardedAd rewardedAd);
+    public abstract void showRewardedAd(String adUnitId, TrackingContext showContext, MaxRewardedAd rewardedAd);
 }

@@ -65,8 +65,8 @@ public class InHouseAdapter extends InHouseMediationAdapter {
     public Bundle getAdInfo(String placementId) {
         // The map may hold a null value for a key, so a present key can still yield a null
         // wrapper. An unknown placement yields an empty Bundle, not null.
-        if (adWrapperMap.containsKey(placementId)) {
-            TrackedAdWrapper wrapper = adWrapperMap.get(placementId);
+        if (loadedAds.containsKey(placementId)) {
+            TrackedAdWrapper wrapper = loadedAds.get(placementId);
             return AdBundles.buildFullBundle(wrapper != null ? wrapper.getAd() : null);
         }
         return new Bundle();
@@ -218,22 +218,22 @@ public class InHouseAdapter extends InHouseMediationAdapter {
                 // checkCurrentCache compares the new ad with the wrapper already stored for this
                 // placement, which may be null. The flag in first is passed on to handleAdLoaded.
                 // The Bundle in second is filled further below.
-                Pair<Boolean, Bundle> pair = AdBundles.checkCurrentCache(adWrapperMap.get(placement), ad);
+                Pair<Boolean, Bundle> pair = AdBundles.checkCurrentCache(loadedAds.get(placement), ad);
                 Bundle adInfo = pair.second;
                 adInfo.putInt("wf_hit_index", ad.getWfHitIndex());
 
                 // stringOrVoid stands in for null ids, so each key is always present in the
                 // bundle.
                 adInfo.putString("original_plan_id",
-                        AdBundles.stringOrVoid(ad.getOriginalPlanId()));
+                        AdBundles.valueOrVoid(ad.getOriginalPlanId()));
                 adInfo.putString("original_strategy_id",
-                        AdBundles.stringOrVoid(ad.getOriginalStrategyId()));
+                        AdBundles.valueOrVoid(ad.getOriginalStrategyId()));
                 adInfo.putString("original_domain_id",
-                        AdBundles.stringOrVoid(ad.getOriginalDomainId()));
+                        AdBundles.valueOrVoid(ad.getOriginalDomainId()));
                 adInfo.putString("original_plan_group_id",
-                        AdBundles.stringOrVoid(ad.getOriginalPlanGroupId()));
+                        AdBundles.valueOrVoid(ad.getOriginalPlanGroupId()));
                 adInfo.putString("original_plan_group_condition_id",
-                        AdBundles.stringOrVoid(ad.getOriginalPlanGroupConditionId()));
+                        AdBundles.valueOrVoid(ad.getOriginalPlanGroupConditionId()));
 
                 handleAdLoaded(new TrackedAdWrapper(trackingContext, bannerAd), placement, trackingContext.getAdRequestId(), adInfo, pair.first);
                 LogUtil.i(TAG, "Banner onLoad " + placement);
@@ -300,20 +300,20 @@ public class InHouseAdapter extends InHouseMediationAdapter {
                 // Only the revenue value is printed, although the text also names a precision.
                 LogUtil.i(TAG, "InterstitialAd onAdLoaded " + placement + " adValue：" + ad.getAdRevenue().getValue() + " precision：");
 
-                Pair<Boolean, Bundle> pair = AdBundles.checkCurrentCache(adWrapperMap.get(placement), ad);
+                Pair<Boolean, Bundle> pair = AdBundles.checkCurrentCache(loadedAds.get(placement), ad);
                 Bundle adInfo = pair.second;
                 adInfo.putInt("wf_hit_index", ad.getWfHitIndex());
 
                 adInfo.putString("original_plan_id",
-                        AdBundles.stringOrVoid(ad.getOriginalPlanId()));
+                        AdBundles.valueOrVoid(ad.getOriginalPlanId()));
                 adInfo.putString("original_strategy_id",
-                        AdBundles.stringOrVoid(ad.getOriginalStrategyId()));
+                        AdBundles.valueOrVoid(ad.getOriginalStrategyId()));
                 adInfo.putString("original_domain_id",
-                        AdBundles.stringOrVoid(ad.getOriginalDomainId()));
+                        AdBundles.valueOrVoid(ad.getOriginalDomainId()));
                 adInfo.putString("original_plan_group_id",
-                        AdBundles.stringOrVoid(ad.getOriginalPlanGroupId()));
+                        AdBundles.valueOrVoid(ad.getOriginalPlanGroupId()));
                 adInfo.putString("original_plan_group_condition_id",
-                        AdBundles.stringOrVoid(ad.getOriginalPlanGroupConditionId()));
+                        AdBundles.valueOrVoid(ad.getOriginalPlanGroupConditionId()));
 
                 handleAdLoaded(new TrackedAdWrapper(trackingContext, interstitialAd), placement, adRequestId, adInfo, pair.first);
             }
@@ -342,20 +342,20 @@ public class InHouseAdapter extends InHouseMediationAdapter {
             @Override
             public void onAdLoaded(LiteAd ad) {
                 LogUtil.i(TAG, "InterstitialAd onAdLoaded " + placement + " adValue：" + ad.getAdRevenue() + " precision：");
-                Pair<Boolean, Bundle> pair = AdBundles.checkCurrentCache(adWrapperMap.get(placement), ad);
+                Pair<Boolean, Bundle> pair = AdBundles.checkCurrentCache(loadedAds.get(placement), ad);
                 Bundle adInfo = pair.second;
                 adInfo.putInt("wf_hit_index", ad.getWfHitIndex());
 
                 adInfo.putString("original_plan_id",
-                        AdBundles.stringOrVoid(ad.getOriginalPlanId()));
+                        AdBundles.valueOrVoid(ad.getOriginalPlanId()));
                 adInfo.putString("original_strategy_id",
-                        AdBundles.stringOrVoid(ad.getOriginalStrategyId()));
+                        AdBundles.valueOrVoid(ad.getOriginalStrategyId()));
                 adInfo.putString("original_domain_id",
-                        AdBundles.stringOrVoid(ad.getOriginalDomainId()));
+                        AdBundles.valueOrVoid(ad.getOriginalDomainId()));
                 adInfo.putString("original_plan_group_id",
-                        AdBundles.stringOrVoid(ad.getOriginalPlanGroupId()));
+                        AdBundles.valueOrVoid(ad.getOriginalPlanGroupId()));
                 adInfo.putString("original_plan_group_condition_id",
-                        AdBundles.stringOrVoid(ad.getOriginalPlanGroupConditionId()));
+                        AdBundles.valueOrVoid(ad.getOriginalPlanGroupConditionId()));
 
                 handleAdLoaded(new TrackedAdWrapper(trackingContext, rewardedAd), placement, adRequestId, adInfo, pair.first);
             }

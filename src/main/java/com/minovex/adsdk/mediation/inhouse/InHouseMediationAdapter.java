@@ -3,8 +3,6 @@ package com.minovex.adsdk.mediation.inhouse;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import cg.AdWrapperUtils;
-import cg.InHouseAdWrapper;
 
 import com.minovex.adsdk.common.BannerSize;
 import com.minovex.adsdk.common.CosmoAdWrapper;
@@ -20,9 +18,12 @@ import com.minovex.adsdk.inhouse.ads.RewardedAd;
 import java.util.HashMap;
 import java.util.Map;
 
+import ads.tracking.AdBundles;
+import ads.tracking.TrackedAdWrapper;
+
 /**
  * Keeps at most one cached (loaded) and one shown wrapper per unit id. Subclasses do the actual
- * in-house loads and hand results back through cacheAd.
+ * in-house loads and hand results back through handleAdLoaded.
  */
 public abstract class InHouseMediationAdapter extends CosmosMediationAdapter {
 
@@ -30,20 +31,20 @@ public abstract class InHouseMediationAdapter extends CosmosMediationAdapter {
      * Both maps are keyed by unit id. put() replaces the previous entry without calling destroy()
      * on it.
      */
-    public final Map<String, InHouseAdWrapper> loadedAds = new HashMap<>();
-    public final Map<String, InHouseAdWrapper> shownAds = new HashMap<>();
+    public final Map<String, TrackedAdWrapper> loadedAds = new HashMap<>();
+    public final Map<String, TrackedAdWrapper> shownAds = new HashMap<>();
 
-    public abstract void loadBanner(String unitId, TrackingContext trackingContext, BannerSize size, Map<String, Object> extras);
+    public abstract void loadBannerAd(String unitId, TrackingContext trackingContext, BannerSize size, Map<String, Object> extras);
 
-    public abstract void loadInterstitial(String unitId, TrackingContext trackingContext, String requestId);
+    public abstract void loadInterstitialAd(String unitId, TrackingContext trackingContext, String requestId);
 
-    public abstract void loadRewarded(String unitId, TrackingContext trackingContext, String requestId);
+    public abstract void loadRewardedAd(String unitId, TrackingContext trackingContext, String requestId);
 
-    public abstract void showBanner(String unitId, TrackingContext trackingContext, ViewGroup bannerContainer, BannerAd bannerAd);
+    public abstract void showBannerAd(String unitId, TrackingContext trackingContext, ViewGroup bannerContainer, BannerAd bannerAd);
 
-    public abstract void showInterstitial(String unitId, TrackingContext trackingContext, InterstitialAd interstitialAd);
+    public abstract void showInterstitialAd(String unitId, TrackingContext trackingContext, InterstitialAd interstitialAd);
 
-    public abstract void showRewarded(String unitId, TrackingContext trackingContext, RewardedAd rewardedAd);
+    public abstract void showRewardedAd(String unitId, TrackingContext trackingContext, RewardedAd rewardedAd);
 
     @Override
     public boolean canLoad(String unitId) {
@@ -70,7 +71,7 @@ public abstract class InHouseMediationAdapter extends CosmosMediationAdapter {
 
     @Override
     public boolean isValid(String unitId) {
-        InHouseAdWrapper cacheAd = loadedAds.get(unitId);
+        TrackedAdWrapper cacheAd = loadedAds.get(unitId);
         if (null == cacheAd) {
             return false;
         }
@@ -95,7 +96,7 @@ public abstract class InHouseMediationAdapter extends CosmosMediationAdapter {
         // Before init, the load waits on cacheLoad. Success resumes the same subclass load, and
         // failure reports the cacheLoad error as a load error for this unit.
         if (isInit) {
-            loadBanner(unitId, trackingContext, size, extras);
+            loadBannerAd(unitId, trackingContext, size, extras);
         } else {
             cacheLoad(unitId, (success, error) -> handleBannerCache(unitId, trackingContext, size, extras, success, error));
         }
@@ -104,7 +105,7 @@ public abstract class InHouseMediationAdapter extends CosmosMediationAdapter {
     private void handleBannerCache(String unitId, TrackingContext trackingContext, BannerSize size,
                                    Map<String, Object> extras, boolean success, AdError error) {
         if (success) {
-            loadBanner(unitId, trackingContext, size, extras);
+            loadBannerAd(unitId, trackingContext, size, extras);
         } else {
             notifyLoadError(unitId, trackingContext, error);
         }
@@ -116,7 +117,7 @@ public abstract class InHouseMediationAdapter extends CosmosMediationAdapter {
         final String unitId = requestAd.getUnitId();
 
         if (isInit) {
-            loadInterstitial(unitId, trackingContext, requestAd.getAdRequestId());
+            loadInterstitialAd(unitId, trackingContext, requestAd.getAdRequestId());
         } else {
             cacheLoad(unitId, (success, error) -> handleInterstitialCache(unitId, trackingContext, requestAd, success, error));
         }
@@ -125,7 +126,7 @@ public abstract class InHouseMediationAdapter extends CosmosMediationAdapter {
     private void handleInterstitialCache(String unitId, TrackingContext trackingContext,
                                          RequestAd requestAd, boolean success, AdError error) {
         if (success) {
-            loadInterstitial(unitId, trackingContext, requestAd.getAdRequestId());
+            loadInterstitialAd(unitId, trackingContext, requestAd.getAdRequestId());
         } else {
             notifyLoadError(unitId, trackingContext, error);
         }
@@ -136,7 +137,7 @@ public abstract class InHouseMediationAdapter extends CosmosMediationAdapter {
         TrackingContext trackingContext = setupLoadParameters(requestAd, listener);
         final String unitId = requestAd.getUnitId();
         if (isInit) {
-            loadRewarded(unitId, trackingContext, requestAd.getAdRequestId());
+            loadRewardedAd(unitId, trackingContext, requestAd.getAdRequestId());
         } else {
             cacheLoad(unitId, (success, error) -> handleRewardedCache(unitId, trackingContext, requestAd, success, error));
         }
@@ -145,13 +146,13 @@ public abstract class InHouseMediationAdapter extends CosmosMediationAdapter {
     private void handleRewardedCache(String unitId, TrackingContext trackingContext,
                                      RequestAd requestAd, boolean success, AdError error) {
         if (success) {
-            loadRewarded(unitId, trackingContext, requestAd.getAdRequestId());
+            loadRewardedAd(unitId, trackingContext, requestAd.getAdRequestId());
         } else {
             notifyLoadError(unitId, trackingContext, error);
         }
     }
 
-    public void cacheAd(InHouseAdWrapper cosmoAdWrapper, String unitId, String requestId, Bundle extra, boolean doubleRequest){
+    public void handleAdLoaded(TrackedAdWrapper cosmoAdWrapper, String unitId, String requestId, Bundle extra, boolean doubleRequest){
         // A result for a unit with no running request is dropped: it is not cached and no success
         // fires.
         if (!mRunningSet.contains(unitId)) {
@@ -169,12 +170,12 @@ public abstract class InHouseMediationAdapter extends CosmosMediationAdapter {
 
         // remove() makes each cached ad showable at most once, and canLoad can become true again
         // right after.
-        InHouseAdWrapper cosmoAdWrapper = loadedAds.remove(unitId);
+        TrackedAdWrapper cosmoAdWrapper = loadedAds.remove(unitId);
         // The type check rejects a wrapper of another format under this unit id. It is reported as
         // "ad is null", and the wrapper is already unmapped.
         if (null != cosmoAdWrapper && cosmoAdWrapper.getAd() instanceof BannerAd) {
-            showBanner(unitId, cosmoAdWrapper.getTrackingContext(), bannerContainer, (BannerAd) cosmoAdWrapper.getAd());
-            if (AdWrapperUtils.isSameAd(shownAds.get(unitId), cosmoAdWrapper)) {
+            showBannerAd(unitId, cosmoAdWrapper.getTrackingContext(), bannerContainer, (BannerAd) cosmoAdWrapper.getAd());
+            if (AdBundles.isDifferentCache(shownAds.get(unitId), cosmoAdWrapper)) {
                 destroyLastShowAd(unitId);
             }
             // Only banners are tracked in shownAds, so destroyLastShowAd can release them later.
@@ -189,7 +190,7 @@ public abstract class InHouseMediationAdapter extends CosmosMediationAdapter {
         mAdShowListenerMap.put(unitId, listener);
         CosmoAdWrapper cosmoAdWrapper = loadedAds.remove(unitId);
         if (null != cosmoAdWrapper && cosmoAdWrapper.getAd() instanceof InterstitialAd) {
-            showInterstitial(unitId, cosmoAdWrapper.getTrackingContext(), (InterstitialAd) cosmoAdWrapper.getAd());
+            showInterstitialAd(unitId, cosmoAdWrapper.getTrackingContext(), (InterstitialAd) cosmoAdWrapper.getAd());
         } else {
             notifyShowError(unitId, AdError.AdShowFail.createExtraMsgError("ad is null"));
         }
@@ -200,7 +201,7 @@ public abstract class InHouseMediationAdapter extends CosmosMediationAdapter {
         mAdShowListenerMap.put(unitId, listener);
         CosmoAdWrapper cosmoAdWrapper = loadedAds.remove(unitId);
         if (null != cosmoAdWrapper && cosmoAdWrapper.getAd() instanceof RewardedAd) {
-            showRewarded(unitId, cosmoAdWrapper.getTrackingContext(), (RewardedAd) cosmoAdWrapper.getAd());
+            showRewardedAd(unitId, cosmoAdWrapper.getTrackingContext(), (RewardedAd) cosmoAdWrapper.getAd());
         } else {
             notifyShowError(unitId, AdError.AdShowFail.createExtraMsgError("ad is null"));
         }

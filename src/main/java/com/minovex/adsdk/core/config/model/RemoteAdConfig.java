@@ -2,8 +2,7 @@ package com.minovex.adsdk.core.config.model;
 
 import android.text.TextUtils;
 
-import control.ConfigScope;
-import control.ControlConfigManager;
+import adconfig.AdConfigLoader.AdConfigType;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +41,7 @@ public final class RemoteAdConfig {
             if (TextUtils.isEmpty(jsonString)) {
                 return null;
             }
-            return getFromJsonObj(new JSONObject(jsonString), ConfigScope.ConfigType.CONFIG_TYPE_ALL);
+            return getFromJsonObj(new JSONObject(jsonString), AdConfigType.CONFIG_TYPE_ALL);
         } catch (Throwable throwable) {
             return null;
         }
@@ -50,10 +49,10 @@ public final class RemoteAdConfig {
 
     /**
      * Returns null only for a null object; a missing key passes null to its parser. This is not a
-     * pure parse: the last step writes the control config into the ControlConfigManager singleton.
+     * pure parse: the last step writes the control config into the AlgorithmControl singleton.
      * If an earlier parser throws, that step never runs, and the exception reaches the caller.
      */
-    public static RemoteAdConfig getFromJsonObj(JSONObject jsonObject, ConfigScope.ConfigType type) {
+    public static RemoteAdConfig getFromJsonObj(JSONObject jsonObject, AdConfigType type) {
         if (jsonObject == null) {
             return null;
         }
@@ -83,7 +82,7 @@ public final class RemoteAdConfig {
         adConfig.setConfigSourceMap(AdConfigParser.getConfigSourceInfoFromJson(jsonObject.optJSONObject("configSource")));
 
         // 风控信息解析
-        ControlConfigManager.getInstance().parseControlConfig(jsonObject.optJSONObject("controlConfig"), type);
+        AlgorithmControl.get().createByJson(jsonObject.optJSONObject("controlConfig"));
         return adConfig;
     }
 

@@ -23,16 +23,16 @@ import java.util.Map;
 
 /**
  * Requests APS bids through DTBAdRequest aimed at the MAX network and reports the result through
- * ApsLoadCallback. When APS cannot be used, no request is sent.
+ * AmazonBidCallback. When APS cannot be used, no request is sent.
  */
-class ApsAdRequester {
+class AmazonBidLoader {
 
     /**
      * 通过AdType获取APS广告单元id
      * @param adType 3W广告类型
      * @param extras extras参数
      */
-    public static String getApsAdUnitId(AdType adType, Map<String, Object> extras) {
+    public static String getBidId(AdType adType, Map<String, Object> extras) {
         // extras must not be null. Only interstitial, rewarded and banner have keys; every other
         // type, or an absent key, yields null. A non-String value throws ClassCastException.
         String apsAdUnitId = null;
@@ -54,20 +54,20 @@ class ApsAdRequester {
 
     private static boolean isApsUnavailable(String aspUnitId) {
         // True when the APS SDK is not initialized or the id is null or empty. Callers then get
-        // onApsUnavailable instead of onFailure.
+        // onBidReady instead of onFailure.
         return !AdRegistration.isInitialized() || TextUtils.isEmpty(aspUnitId);
     }
 
     /**
-     * Adds a third outcome to success and failure. onApsUnavailable fires synchronously and no
+     * Adds a third outcome to success and failure. onBidReady fires synchronously and no
      * request is sent; the other two come from the DTB callback.
      */
-    interface ApsLoadCallback extends DTBAdCallback {
+    interface AmazonBidCallback extends DTBAdCallback {
 
         /**
          * APS 未初始化或广告单元 id 为空时回调
          */
-        void onApsUnavailable();
+        void onBidReady();
     }
 
     /**
@@ -78,10 +78,10 @@ class ApsAdRequester {
      * @param bannerSize      the Banner Size
      * @param loadCallback    callback method
      */
-    public static void loadBanner(Context context,
+    public static void loadBannerBid(Context context,
                                   String apsAdUnitId,
                                   BannerSize bannerSize,
-                                  ApsLoadCallback loadCallback) {
+                                  AmazonBidCallback loadCallback) {
         LogUtil.i("ADSDK_ApplovinMax_Aps", "Banner load start");
 
         // Covers both an uninitialized SDK and a null or empty id.
@@ -95,7 +95,7 @@ class ApsAdRequester {
 
             // A null callback is allowed. The request still runs and its result is only logged.
             if (loadCallback != null) {
-                loadCallback.onApsUnavailable();
+                loadCallback.onBidReady();
             }
             return;
         }
@@ -150,8 +150,8 @@ class ApsAdRequester {
      * @param aspUnitId       the Ads unit id
      * @param loadCallback    callback method
      */
-    public static void loadInterstitial(Context context, String aspUnitId,
-                                        ApsLoadCallback loadCallback) {
+    public static void loadInterstitialBid(Context context, String aspUnitId,
+                                        AmazonBidCallback loadCallback) {
         LogUtil.i("ADSDK_ApplovinMax_Aps", "Inter load start");
 
         if (isApsUnavailable(aspUnitId)) {
@@ -160,7 +160,7 @@ class ApsAdRequester {
                         (TextUtils.isEmpty(aspUnitId) ? "aps adUnitId is empty" : "aps init fail"));
             }
             if (loadCallback != null) {
-                loadCallback.onApsUnavailable();
+                loadCallback.onBidReady();
             }
             return;
         }
@@ -202,8 +202,8 @@ class ApsAdRequester {
      * @param aspUnitId       the Ads unit id
      * @param loadCallback    callback method
      */
-    public static void loadRewarded(Context context, String aspUnitId,
-                                    ApsLoadCallback loadCallback) {
+    public static void loadRewardedBid(Context context, String aspUnitId,
+                                    AmazonBidCallback loadCallback) {
         LogUtil.i("ADSDK_ApplovinMax_Aps", "Reward load start");
 
         if (isApsUnavailable(aspUnitId)) {
@@ -212,7 +212,7 @@ class ApsAdRequester {
                         (TextUtils.isEmpty(aspUnitId) ? "aps adUnitId is empty" : "aps init fail"));
             }
             if (loadCallback != null) {
-                loadCallback.onApsUnavailable();
+                loadCallback.onBidReady();
             }
             return;
         }

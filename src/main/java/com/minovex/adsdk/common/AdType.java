@@ -1,0 +1,32 @@
+package com.minovex.adsdk.common;
+
+/**
+ * The ad formats of a placement. Each carries the lowercase name used in config strings, and
+ * fromStr maps it back (null for an unknown name).
+ */
+public enum AdType {
+    BANNER("banner"),
+    INTERSTITIAL("interstitial"),
+    REWARDED("rewarded"),
+    SPLASH("splash"),
+    NATIVE("native");
+
+    public final String name;
+
+    AdType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public static AdType fromStr(String name) {
+        for (AdType type : values()) {
+            if (type.name.equalsIgnoreCase(name)) {
+                return type;
+            }
+        }
+        return null;
+    }
+}

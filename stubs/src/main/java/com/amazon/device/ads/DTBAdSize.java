@@ -1,0 +1,13 @@
+// Stand-in for Amazon Publisher Services' slot size (see AdRegistration).
+package com.amazon.device.ads;
+
+public class DTBAdSize {
+    public DTBAdSize(int width, int height, String slotUuid) {
+    }
+
+    public static class DTBVideo extends DTBAdSize {
+        public DTBVideo(int width, int height, String slotUuid) {
+            super(width, height, slotUuid);
+        }
+    }
+}

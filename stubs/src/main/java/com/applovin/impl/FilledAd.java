@@ -1,0 +1,52 @@
+// Stand-in for the AppLovin MAX SDK (see com.applovin.sdk.AppLovinSdk): an ad its network filled.
+package com.applovin.impl;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+
+public class FilledAd implements MaxAd {
+    private final String adUnitId;
+    private final MaxAdFormat format;
+    private final double revenue;
+
+    public FilledAd(String adUnitId, MaxAdFormat format, double revenue) {
+        this.adUnitId = adUnitId;
+        this.format = format;
+        this.revenue = revenue;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    @Override
+    public MaxAdFormat getFormat() {
+        return format;
+    }
+
+    @Override
+    public double getRevenue() {
+        return revenue;
+    }
+
+    @Override
+    public String getRevenuePrecision() {
+        return "exact";
+    }
+
+    @Override
+    public String getNetworkName() {
+        return "AppLovin";
+    }
+
+    @Override
+    public String getNetworkPlacement() {
+        return adUnitId;
+    }
+
+    @Override
+    public String getCreativeId() {
+        return adUnitId + "-creative";
+    }
+}

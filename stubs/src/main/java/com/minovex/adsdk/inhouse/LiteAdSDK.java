@@ -1,0 +1,85 @@
+// Stand-in for the in-house ad engine (LiteAdSDK), which would outgrow all its callers: a plain
+// waterfall over the config it is given. For each placement (the mediation unit id) it tries the
+// sub units by price, highest first, and fills with the first one whose network has demand (given
+// to addDemand); none gives no fill. See README "Stand-ins".
+package com.minovex.adsdk.inhouse;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class LiteAdSDK {
+    private static final Set<String> demand = ConcurrentHashMap.newKeySet();
+    private static final Map<String, JSONObject> placements = new ConcurrentHashMap<>();
+    private static AdOptions options;
+    private static boolean adaptiveBannerDisabled;
+
+    public static void setOptions(AdOptions adOptions) {
+        options = adOptions;
+    }
+
+    public static void disableAdaptiveBanner() {
+        adaptiveBannerDisabled = true;
+    }
+
+    /** Takes the units of the config (its "adInfo"), keyed by mediation unit id. */
+    public static void updateConfig(String config) {
+        try {
+            JSONArray units = new JSONObject(config).getJSONArray("adInfo");
+            for (int i = 0; i < units.length(); i++) {
+                JSONObject unit = units.getJSONObject(i);
+                if (unit.has("subIds")) {
+                    placements.put(unit.getString("mediationId"), unit);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void init(String sessionId, OnInitListener listener) {
+        post(() -> {
+            if (options == null || placements.isEmpty()) {
+                listener.onInitFailed(new SDKError(10001, "no options or config"));
+            } else {
+                listener.onInitSuccess();
+            }
+        });
+    }
+
+    /** The stand-in's demand: a sub unit whose network will fill. */
+    public static void addDemand(String subAdUnitId) {
+        demand.add(subAdUnitId);
+    }
+
+    /** The placement's config entry, and its sub units by price, highest first. */
+    public static JSONObject placement(String placementId) {
+        return placements.get(placementId);
+    }
+
+    public static List<JSONObject> waterfall(String placementId) {
+        List<JSONObject> list = new ArrayList<>();
+        JSONObject unit = placements.get(placementId);
+        JSONArray subIds = unit == null ? null : unit.optJSONArray("subIds");
+        for (int i = 0; subIds != null && i < subIds.length(); i++) {
+            list.add(subIds.optJSONObject(i));
+        }
+        list.sort((a, b) -> Double.compare(b.optDouble("price"), a.optDouble("price")));
+        return list;
+    }
+
+    public static boolean hasDemand(String subAdUnitId) {
+        return demand.contains(subAdUnitId);
+    }
+
+    public static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+}
