@@ -6,8 +6,8 @@ import java.util.UUID;
 
 /**
  * The ad SDK's ids for events: one session per process; per ad unit the current load request and
- * when its load started; per placement the position it was last asked from (the game's level or
- * place), and per placement and position the current show id.
+ * when its load started; per placement the position it was last asked from (the place in the
+ * game), and per placement and position the current show id.
  */
 public class SessionManager {
     private static final SessionManager instance = new SessionManager();
@@ -59,9 +59,12 @@ public class SessionManager {
         startTimes.remove(mediationId);
     }
 
-    /** The game asked for (or whether it may show) a placement's ad from a position. */
-    public synchronized void recordAccess(String placement, String position, String relationKey) {
-        positions.put(placement, position);
+    /**
+     * The game asked for (or whether it may show) a placement's ad at a place in the game, which
+     * the relation key names; the level or cooling time it gives beside is not kept.
+     */
+    public synchronized void recordAccess(String placement, String levelOrCoolingTime, String relationKey) {
+        positions.put(placement, relationKey);
     }
 
     public synchronized void recordBannerAccess(String placement, String position) {

@@ -50,6 +50,10 @@ import org.json.JSONObject;
  * /usertag/v1/report keeps each report.
  * Analytics collector: POST /v1/event (and /v1/debug-event) ?key_id=&signature= with a gzip+Base64
  * body: kept when signature = MD5(body + secret of key_id, given by setIapKey), else 403.
+ * Ad config: POST /adconfig/v7.1/production/{pid}/strategies keeps the request and answers the
+ * config given by setAdConfig as {"status":{"code":0},"data": config} with a responseTraceInfo
+ * naming that config's version; status 2001 (no update) when the request's lastResponseTraceId
+ * already names it; 404 for a product with none.
  * The backend's https names reach it through the JVM's hosts file and trust store (README).
  */
 public class StubServer {
@@ -64,6 +68,8 @@ public class StubServer {
     private static final Set<String> disabledAccounts = ConcurrentHashMap.newKeySet();
     private static final Map<String, String> sessions = new ConcurrentHashMap<>();
     private static volatile String customTokenSecret = "custom";
+    private static final Map<String, JSONObject> adConfigs = new ConcurrentHashMap<>();
+    private static final java.util.List<JSONObject> adConfigRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** Starts plain HTTP on 127.0.0.1 at the port (0 picks a free one) and returns the port. */
     public static synchronized int start(int port) throws IOException {
@@ -115,6 +121,7 @@ public class StubServer {
             answer(exchange, 200, "{}", null);
         });
         route(target, "/v1/debug-iap-event", StubServer::iapEvent);
+        route(target, "/adconfig/v7.1/production/", StubServer::adConfig);
         target.start();
     }
 
@@ -204,6 +211,32 @@ public class StubServer {
             return;
         }
         answer(exchange, 200, new JSONObject().put("data", new JSONObject(config)).toString(), null);
+    }
+
+    /** The ad config served for the product; each one is a new version. */
+    public static void setAdConfig(String productionId, String configJson) throws Exception {
+        adConfigs.put(productionId, new JSONObject(configJson).put("responseTraceInfo",
+                new JSONObject().put("responseTraceId", UUID.randomUUID().toString())));
+    }
+
+    public static java.util.List<JSONObject> getAdConfigRequests() {
+        return adConfigRequests;
+    }
+
+    private static void adConfig(HttpExchange exchange) throws Exception {
+        JSONObject request = new JSONObject(body(exchange));
+        adConfigRequests.add(request);
+        JSONObject config = adConfigs.get(productionId(exchange));
+        if (config == null) {
+            answer(exchange, 404, "{\"msg\":\"no config\"}", null);
+            return;
+        }
+        String version = config.getJSONObject("responseTraceInfo").getString("responseTraceId");
+        if (version.equals(request.getJSONObject("requestTraceInfo").optString("lastResponseTraceId"))) {
+            answer(exchange, 200, "{\"status\":{\"code\":2001}}", null);
+            return;
+        }
+        answer(exchange, 200, new JSONObject().put("status", new JSONObject().put("code", 0)).put("data", config).toString(), null);
     }
 
     private static void locSer(HttpExchange exchange) throws Exception {
