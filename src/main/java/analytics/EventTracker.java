@@ -1,7 +1,8 @@
 package analytics;
 
 import android.os.Bundle;
-import android.util.Log;
+
+import app.module.AnalyzeModule;
 
 /** An analytics event of the kit's own: a name and its parameters, reported once built. */
 public class EventTracker {
@@ -13,8 +14,9 @@ public class EventTracker {
         this.params = params;
     }
 
+    /** Through the analytics module, which drops it before the privacy agreement. */
     public void report() {
-        Log.i("Analytics", name + " " + params);
+        AnalyzeModule.sendEvent(new AnalyticsEvent(name, params));
     }
 
     public static class Builder {

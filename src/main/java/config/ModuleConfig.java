@@ -1,6 +1,9 @@
 package config;
 
+import android.app.Application;
 import android.content.Context;
+
+import app.util.AppInfoUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -226,7 +229,11 @@ public class ModuleConfig {
             return this;
         }
 
+        /** A release build may not run the kit in debug mode (the check of KitInitParams.build). */
         public ModuleConfig build() {
+            if (debug && AppInfoUtils.isNotDebuggable((Application) context.getApplicationContext())) {
+                throw new RuntimeException("Apk is release，But isDebug = true，the correct isDebug must be false");
+            }
             return new ModuleConfig(this);
         }
     }

@@ -3,7 +3,7 @@ package executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** The uploads, one at a time. */
+/** The analytics uploads and the kit's module starts, one at a time. */
 public class TaskDispatcher {
     private static final TaskDispatcher instance = new TaskDispatcher();
     private final ExecutorService single = Executors.newSingleThreadExecutor();

@@ -9,7 +9,7 @@ public class Builders
     /**
      * Returns a new builder on every call, so no state is shared.
      */
-    public static HttpRequest.RequestBuilder newBuilder() {
-        return new HttpRequest.RequestBuilder();
+    public static HttpRequest.Builder newBuilder() {
+        return new HttpRequest.Builder();
     }
 }

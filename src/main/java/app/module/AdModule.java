@@ -89,7 +89,7 @@ public class AdModule {
     }
 
     /**
-     * Reached through ModuleManager.initModulesRelyPrivacy, on a TaskExecutor task.
+     * Reached through ModuleManager.initModulesRelyPrivacy, on a TaskDispatcher task.
      */
     static void init(ModuleConfig config) {
         try {

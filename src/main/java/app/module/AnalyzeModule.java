@@ -15,7 +15,7 @@ import config.ModuleConfig;
 
 import logging.Logger;
 
-import session.PrivacyManager;
+import sdk.PrivacyManager;
 
 public class AnalyzeModule {
 
@@ -70,7 +70,7 @@ public class AnalyzeModule {
      * Events sent before the privacy policy is agreed are dropped and logged, not queued.
      */
     public static void sendEvent(@NonNull AnalyticsEvent event) {
-        if (PrivacyManager.isPrivacyPolicyAgreed(AppStatus.getInstance().getApplication())) {
+        if (PrivacyManager.isPrivacyAgreed(AppStatus.getInstance().getApplication())) {
             GoogleAdIdProvider.sendEvent(event);
         } else {
             Logger.warn("AnalyzeModule", "sendEvent before privacyPolicyAgreed, eventName="

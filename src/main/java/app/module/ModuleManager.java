@@ -8,7 +8,7 @@ import config.ModuleConfig;
 
 import logging.Logger;
 
-import session.TaskExecutor;
+import executor.TaskDispatcher;
 
 /**
  * Process-wide singleton created lazily by the holder class.
@@ -65,8 +65,8 @@ public class ModuleManager {
 
         Logger.info("ModuleManager", "init initModulesRelyPrivacy: AdModule");
 
-        // Ad init runs on TaskExecutor, while analytics init runs on the calling thread.
-        TaskExecutor.getInstance().post(this::initAdModule);
+        // Ad init runs on the TaskDispatcher, while analytics init runs on the calling thread.
+        TaskDispatcher.getInstance().post(this::initAdModule);
         AnalyzeModule.initAnalytics(context);
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ads.core.AdManager;
 import app.mediation.MediationManager;
+import testutil.KitReset;
 import testutil.UnityMessages;
 
 /** The ad SDK from its start: the shipped config, the adapters, and Unity's ad calls. */
@@ -78,6 +79,7 @@ public class AdModuleTest {
 
     @Test
     public void unitysAdCallsLoadShowAndReportThroughTheMediations() throws Exception {
+        KitReset.reset();
         UnityPlayer.currentActivity = Robolectric.buildActivity(VitaDelegateActivity.class).setup().get();
         AppLovinSdk.addDemand("max_inter_1", 0.02);
         AppLovinSdk.addDemand("max_banner_1", 0.001);
@@ -93,8 +95,17 @@ public class AdModuleTest {
         AdModuleBridge.setAdImpressionListener("Impressions");
         AdModuleBridge.load("interstitial");
         AdModuleBridge.load("rewarded");
-        String mediation = AdManager.getInstance().findGroup("interstitial").getPlanId().equals("plan_inter") ? "max" : "msp";
-        await("Ads.OnADLoaded " + mediation);
+        // the first unit of the plan to fill is told (MAX or in-house, or MSP in the A/B test's other plan)
+        String mediation = null;
+        for (int i = 0; i < 500 && mediation == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            for (String message : unity.all()) {
+                mediation = message.startsWith("Ads.OnADLoaded ") ? message.substring("Ads.OnADLoaded ".length()) : mediation;
+            }
+        }
+        assertTrue(mediation, AdManager.getInstance().findGroup("interstitial").getPlanId().equals("plan_inter")
+                ? "max".equals(mediation) || "inhouse".equals(mediation) : "msp".equals(mediation));
 
         AdModuleBridge.isReady("interstitial", "level_3", "after_level", "Game", 7);
         await("Game.IsReady true 7");

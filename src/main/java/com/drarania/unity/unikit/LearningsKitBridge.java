@@ -26,7 +26,7 @@ import sdk.PrivacyManager;
 import config.ModuleCallback;
 import config.ModuleConfig;
 
-import session.TaskManager;
+import consent.manager.TaskDispatcher;
 
 public class LearningsKitBridge {
     public static final String TAG = "Bridge_LearningsKit";
@@ -140,7 +140,7 @@ public class LearningsKitBridge {
                     public void onAnalyzeInitSuccess() {
                         // This marks the task key complete in TaskManager. The string must match
                         // exactly wherever the key is awaited.
-                        TaskManager.getInstance().complete("task_key_af_can_callback");
+                        TaskDispatcher.getInstance2().markDone("task_key_af_can_callback");
                     }
 
                     public void onAnalyzeAfCallbackSuccess(Map<String, String> map) {

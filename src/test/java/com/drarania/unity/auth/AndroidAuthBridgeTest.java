@@ -102,13 +102,14 @@ public class AndroidAuthBridgeTest {
         assertEquals("google:ana-google", profile.getJSONObject("serverData").getString("id"));
         assertTrue(result.getString("cookie").startsWith("sid="));
         assertEquals(profile.getString("id"), new JSONObject(AndroidAuthBridge.getAccount()).getString("id"));
-        // the success event goes to the game's analytics once the profile is stored
-        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("Analytics");
-        for (int i = 0; i < 200 && events.stream().noneMatch(e -> e.msg.startsWith("lxauth_user_login")); i++) {
+        // the success event goes to the game's analytics once the profile is stored (which drops
+        // it, as the privacy policy is not agreed here)
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("AnalyzeModule");
+        for (int i = 0; i < 200 && events.stream().noneMatch(e -> e.msg.endsWith("eventName=lxauth_user_login will be dropped")); i++) {
             Thread.sleep(10);
-            events = ShadowLog.getLogsForTag("Analytics");
+            events = ShadowLog.getLogsForTag("AnalyzeModule");
         }
-        assertTrue(events.toString(), events.stream().anyMatch(e -> e.msg.startsWith("lxauth_user_login")));
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.msg.endsWith("eventName=lxauth_user_login will be dropped")));
     }
 
     @Test

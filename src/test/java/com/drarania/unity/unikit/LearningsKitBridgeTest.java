@@ -1,0 +1,98 @@
+package com.drarania.unity.unikit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.drarania.unity.analytics.GameAnalytics;
+import com.minovex.vitastudio.VitaDelegateActivity;
+import com.unity3d.player.UnityPlayer;
+
+import config.ModuleConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+import testutil.KitReset;
+import testutil.UnityMessages;
+
+/** The kit from Unity's initialize call: the modules at once, ads and analytics after the privacy agreement. */
+@RunWith(RobolectricTestRunner.class)
+public class LearningsKitBridgeTest {
+    @Rule
+    public final UnityMessages unity = new UnityMessages();
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    private void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private void await(String message) throws InterruptedException {
+        for (int i = 0; i < 500 && !unity.all().contains(message); i++) {
+            idle(10);
+        }
+        assertTrue(message + " in " + unity.all(), unity.all().contains(message));
+    }
+
+    private static boolean collected(String eventName) {
+        for (JSONObject upload : StubServer.getCollected()) {
+            JSONArray events = upload.optJSONObject("data").optJSONArray("events");
+            for (int i = 0; i < events.length(); i++) {
+                if (eventName.equals(events.optJSONObject(i).optString("event_name"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void modulesStartAtOnceAndAdsAndAnalyticsWaitForThePrivacyAgreement() throws Exception {
+        KitReset.reset();
+        StubServer.setIapKey("vita-analyze-key", "vita-analyze-secret");
+        StubServer.startTls(443);
+        UnityPlayer.currentActivity = Robolectric.buildActivity(VitaDelegateActivity.class).setup().get();
+        assertFalse(LearningsKitBridge.isPrivacyPolicyAgreed());
+        LearningsKitBridge.initialize("{\"productionId\":\"vita\",\"firstOpenTime\":1700000000000}", true);
+        await("PurchaseInitMessageHandler.OnInitSucceed ");
+        idle(1500);
+        assertFalse("no ads before the agreement", unity.all().contains("EventCallback_Listener.OnInitSuccess "));
+        GameAnalytics.send("before_agreement", null);
+
+        LearningsKitBridge.agreePrivacyPolicy();
+        await("EventCallback_Listener.OnInitSuccess ");
+        assertTrue(LearningsKitBridge.isPrivacyPolicyAgreed());
+        GameAnalytics.send("after_agreement", null);
+        for (int i = 0; i < 300 && !collected("after_agreement"); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(collected("after_agreement"));
+        assertFalse(collected("before_agreement"));
+
+        LearningsKitBridge.lateInitPurchase("{\"productionId\":\"vita\"}");
+        await("LearningsKitReceiver.OnLateInitPurchaseSuccess ");
+    }
+
+    @Test(expected = RuntimeException.class)
+    public void aReleaseBuildRefusesTheDebugMode() {
+        new ModuleConfig.Builder("vita", RuntimeEnvironment.getApplication()).debug(true).build();
+    }
+}

@@ -1,0 +1,41 @@
+package testutil;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * A new process for the kit's singletons: Robolectric keeps static state from one test class to the
+ * next, while the kit's start (modules, privacy tasks, the ad SDK) happens once per process.
+ */
+public class KitReset {
+    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object current = field.get(target);
+        if (current instanceof Map) {
+            ((Map<?, ?>) current).clear();
+        } else if (current instanceof Collection) {
+            ((Collection<?>) current).clear();
+        } else {
+            field.set(target, value);
+        }
+    }
+
+    public static void reset() throws Exception {
+        Object tasks = consent.manager.TaskDispatcher.getInstance2();
+        set(tasks, tasks.getClass(), "pendingTasks", null);
+        set(tasks, tasks.getClass(), "completedTasks", null);
+        Object modules = app.module.ModuleManager.getInstance();
+        set(modules, modules.getClass(), "initialized", false);
+        set(modules, modules.getClass(), "params", null);
+        for (Class<?> module : new Class<?>[] {app.module.AdModule.class, app.module.AbTestModule.class,
+                app.module.GrtModule.class, app.module.PurchaseModule.class, app.module.UserTagModule.class}) {
+            set(null, module, "sInitialized", false);
+        }
+        Object mixer = ads.mixer.AdMixer.getInstance();
+        for (String name : new String[] {"lastShowTimes", "loadingPlacements", "adInstances", "initialized", "pendingTasks"}) {
+            set(mixer, mixer.getClass(), name, name.equals("initialized") ? false : null);
+        }
+    }
+}
