@@ -33,6 +33,10 @@ public class KitReset {
                 app.module.GrtModule.class, app.module.PurchaseModule.class, app.module.UserTagModule.class}) {
             set(null, module, "sInitialized", false);
         }
+        Object mediations = app.mediation.MediationManager.getInstance();
+        for (String name : new String[] {"enabledMediations", "pendingMediations", "initializedAdapters", "failedAdapters", "adaptersByMediation"}) {
+            set(mediations, mediations.getClass(), name, null);
+        }
         Object mixer = ads.mixer.AdMixer.getInstance();
         for (String name : new String[] {"lastShowTimes", "loadingPlacements", "adInstances", "initialized", "pendingTasks"}) {
             set(mixer, mixer.getClass(), name, name.equals("initialized") ? false : null);
