@@ -26,6 +26,10 @@ public class LiteAdSDK {
         options = adOptions;
     }
 
+    public static AdOptions getOptions() {
+        return options;
+    }
+
     public static void disableAdaptiveBanner() {
         adaptiveBannerDisabled = true;
     }
