@@ -12,8 +12,8 @@ public class JsonUtils {
         return GsonUtils.getGson();
     }
 
-    /** The key's string, or null when it is missing or JSON null. */
+    /** The key's string, or "" when it is missing or JSON null. */
     public static String getString(JSONObject object, String key) {
-        return object.isNull(key) ? null : object.optString(key);
+        return object.isNull(key) ? "" : object.optString(key);
     }
 }

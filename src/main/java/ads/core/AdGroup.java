@@ -1,5 +1,7 @@
 package ads.core;
 
+import android.text.TextUtils;
+
 import com.minovex.adsdk.common.AdLoadType;
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.BannerSize;
@@ -53,7 +55,7 @@ public class AdGroup {
             info.setPlanGroupConditionId(result.getPlanGroupConditionId());
             info.setMediation(unit.getMediation());
             info.setMediationId(unit.getMediationId());
-            info.setMediationAdType(unit.getAdType() == null ? adType : AdType.fromStr(unit.getAdType()));
+            info.setMediationAdType(TextUtils.isEmpty(unit.getAdType()) ? adType : AdType.fromStr(unit.getAdType()));
             info.setLoadType(AdLoadType.fromStr(unit.getLoadType()));
             info.setPriority(unit.getPriority());
             info.setBidFloor(unit.getBidFloor());

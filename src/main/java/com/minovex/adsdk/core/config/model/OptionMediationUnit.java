@@ -46,8 +46,8 @@ public class OptionMediationUnit {
             unit.requestNetWorkSet = new LinkedHashSet<>();
             for (int i = 0; i < subIds.length(); i++) {
                 JSONObject sub = subIds.optJSONObject(i);
-                String network = sub == null ? null : JsonUtils.getString(sub, "requestNetwork");
-                if (network != null) {
+                String network = sub == null ? "" : JsonUtils.getString(sub, "requestNetwork");
+                if (!network.isEmpty()) {
                     unit.requestNetWorkSet.add(network);
                 }
             }
