@@ -113,7 +113,7 @@ public class AdEngineTest {
     }
 
     @Test
-    public void theRewardedWaterfallPaysTheBestNetworkAndNothingLoadsInTheBackground() throws Exception {
+    public void aRewardedAdRewardsAndReportsItsImpressionAndNothingLoadsInTheBackground() throws Exception {
         LiteAdSDK.addDemand("e_pangle_low");
         LiteAdSDK.addDemand("e_pangle_high");
         activity.pause().stop();
