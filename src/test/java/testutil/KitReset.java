@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * A new process for the kit's singletons: Robolectric keeps static state from one test class to the
- * next, while the kit's start (modules, privacy tasks, the ad SDK) happens once per process.
+ * next, while the kit's start (modules, privacy tasks, the ad SDK) happens once per process, and
+ * the activity count of earlier tests' activities would keep the app in the foreground.
  */
 public class KitReset {
     private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
@@ -23,6 +24,9 @@ public class KitReset {
     }
 
     public static void reset() throws Exception {
+        Object status = com.minovex.adsdk.common.AppStatus.getInstance();
+        set(status, status.getClass(), "started", 0);
+        set(status, status.getClass(), "background", false);
         Object tasks = consent.manager.TaskDispatcher.getInstance2();
         set(tasks, tasks.getClass(), "pendingTasks", null);
         set(tasks, tasks.getClass(), "completedTasks", null);
