@@ -1,10 +1,11 @@
 package ads.context;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
 import com.minovex.adsdk.common.AppStatus;
+
+import consent.manager.UmpConsentManager;
 
 /** The ad SDK's view of the app: its Application, as AppStatus follows it. */
 public class AdSdkContext {
@@ -23,29 +24,6 @@ public class AdSdkContext {
     }
 
     /** An AppStatus listener that hears nothing until a subclass overrides what it needs. */
-    public static class ForegroundListener implements AppStatus.AppStatusListener {
-        @Override
-        public void onActivityCreated(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-        }
-
-        @Override
-        public void onBackToForeground() {
-        }
-
-        @Override
-        public void onBackground() {
-        }
+    public static class ForegroundListener extends UmpConsentManager.AppStatusAdapter {
     }
 }

@@ -38,7 +38,8 @@ public class AnalyticsCoreTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static boolean collected(String eventName) {
+    /** Whether the collector stand-in has received the event. */
+    public static boolean collected(String eventName) {
         for (JSONObject upload : StubServer.getCollected()) {
             JSONArray events = upload.optJSONObject("data").optJSONArray("events");
             for (int i = 0; i < events.length(); i++) {

@@ -13,8 +13,6 @@ import com.unity3d.player.UnityPlayer;
 
 import config.ModuleConfig;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.ui.AnalyticsCoreTest;
 import stubserver.StubServer;
 import testutil.KitReset;
 import testutil.UnityMessages;
@@ -52,18 +51,6 @@ public class LearningsKitBridgeTest {
         assertTrue(message + " in " + unity.all(), unity.all().contains(message));
     }
 
-    private static boolean collected(String eventName) {
-        for (JSONObject upload : StubServer.getCollected()) {
-            JSONArray events = upload.optJSONObject("data").optJSONArray("events");
-            for (int i = 0; i < events.length(); i++) {
-                if (eventName.equals(events.optJSONObject(i).optString("event_name"))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void modulesStartAtOnceAndAdsAndAnalyticsWaitForThePrivacyAgreement() throws Exception {
         KitReset.reset();
@@ -81,11 +68,11 @@ public class LearningsKitBridgeTest {
         await("EventCallback_Listener.OnInitSuccess ");
         assertTrue(LearningsKitBridge.isPrivacyPolicyAgreed());
         GameAnalytics.send("after_agreement", null);
-        for (int i = 0; i < 300 && !collected("after_agreement"); i++) {
+        for (int i = 0; i < 300 && !AnalyticsCoreTest.collected("after_agreement"); i++) {
             Thread.sleep(10);
         }
-        assertTrue(collected("after_agreement"));
-        assertFalse(collected("before_agreement"));
+        assertTrue(AnalyticsCoreTest.collected("after_agreement"));
+        assertFalse(AnalyticsCoreTest.collected("before_agreement"));
 
         LearningsKitBridge.lateInitPurchase("{\"productionId\":\"vita\"}");
         await("LearningsKitReceiver.OnLateInitPurchaseSuccess ");

@@ -51,15 +51,10 @@ public class FullscreenAd {
     }
 
     public void loadAd() {
-        Double revenue = AppLovinSdk.demandFor(adUnitId);
-        AppLovinSdk.post(() -> {
-            if (revenue == null) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No fill"));
-            } else {
-                loaded = new FilledAd(adUnitId, format, revenue);
-                listener.onAdLoaded(loaded);
-            }
-        });
+        FilledAd.fill(adUnitId, format, ad -> {
+            loaded = ad;
+            listener.onAdLoaded(ad);
+        }, error -> listener.onAdLoadFailed(adUnitId, error));
     }
 
     public void showAd() {

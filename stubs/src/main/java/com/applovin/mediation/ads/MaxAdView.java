@@ -5,12 +5,10 @@ package com.applovin.mediation.ads;
 import android.widget.RelativeLayout;
 
 import com.applovin.impl.FilledAd;
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxAdViewConfiguration;
-import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdk;
 
 import java.util.HashMap;
@@ -57,17 +55,11 @@ public class MaxAdView extends RelativeLayout {
     }
 
     public void loadAd() {
-        Double revenue = AppLovinSdk.demandFor(adUnitId);
-        AppLovinSdk.post(() -> {
-            if (revenue == null) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No fill"));
-                return;
-            }
-            MaxAd ad = new FilledAd(adUnitId, format, revenue);
+        FilledAd.fill(adUnitId, format, ad -> {
             listener.onAdLoaded(ad);
             if (revenueListener != null) {
                 revenueListener.onAdRevenuePaid(ad);
             }
-        });
+        }, error -> listener.onAdLoadFailed(adUnitId, error));
     }
 }

@@ -8,7 +8,6 @@ import com.applovin.impl.FilledAd;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
-import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdk;
 
 public class MaxNativeAdLoader {
@@ -32,14 +31,8 @@ public class MaxNativeAdLoader {
     }
 
     public void loadAd() {
-        Double revenue = AppLovinSdk.demandFor(adUnitId);
-        AppLovinSdk.post(() -> {
-            if (revenue == null) {
-                listener.onNativeAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No fill"));
-            } else {
-                listener.onNativeAdLoaded(null, new FilledAd(adUnitId, MaxAdFormat.NATIVE, revenue));
-            }
-        });
+        FilledAd.fill(adUnitId, MaxAdFormat.NATIVE, ad -> listener.onNativeAdLoaded(null, ad),
+                error -> listener.onNativeAdLoadFailed(adUnitId, error));
     }
 
     public boolean render(MaxNativeAdView view, MaxAd ad) {
