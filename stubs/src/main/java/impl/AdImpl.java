@@ -1,9 +1,12 @@
 // Stand-in for the in-house ad engine's ad (see com.minovex.adsdk.inhouse.LiteAdSDK): loads through
-// the engine's waterfall; a show makes one impression, pays the ad's revenue, rewards a rewarded
-// ad, and closes. Callbacks come on the main thread.
+// the engine's waterfall; a loaded ad not shown within an hour expires; a show makes one
+// impression, pays the ad's revenue, rewards a rewarded ad, and closes. Callbacks come on the main
+// thread.
 package impl;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.minovex.adsdk.inhouse.LiteAdSDK;
@@ -29,7 +32,9 @@ public class AdImpl {
     private OnAdLoadListener loadListener;
     private OnAdShowListener showListener;
     private OnPaidRevenueListener revenueListener;
+    private OnAdExpiredListener expiredListener;
     private LiteAd liteAd;
+    private boolean shown;
 
     public AdImpl(String pid, AdType adType) {
         this.pid = pid;
@@ -49,6 +54,7 @@ public class AdImpl {
     }
 
     public void setAdExpiredListener(OnAdExpiredListener listener) {
+        expiredListener = listener;
     }
 
     public LiteAd getLiteAd() {
@@ -69,13 +75,23 @@ public class AdImpl {
             for (int i = 0; i < waterfall.size(); i++) {
                 JSONObject sub = waterfall.get(i);
                 if (LiteAdSDK.hasDemand(sub.optString("adUnitId"))) {
-                    liteAd = new FilledLiteAd(LiteAdSDK.placement(pid), sub, adType, i + 1);
-                    loadListener.onAdLoaded(liteAd);
+                    LiteAd ad = new FilledLiteAd(LiteAdSDK.placement(pid), sub, adType, i + 1);
+                    liteAd = ad;
+                    shown = false;
+                    loadListener.onAdLoaded(ad);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> expire(ad), 3600000L);
                     return;
                 }
             }
             loadListener.onAdLoadFailed(20001, "no fill");
         });
+    }
+
+    private void expire(LiteAd ad) {
+        if (liteAd == ad && !shown && expiredListener != null) {
+            liteAd = null;
+            expiredListener.onAdExpired(ad);
+        }
     }
 
     public void showAd(Activity activity) {
@@ -94,6 +110,7 @@ public class AdImpl {
     }
 
     void impression(LiteAd ad) {
+        shown = true;
         if (showListener != null) {
             showListener.onAdImpression();
         }

@@ -152,6 +152,13 @@ public class AdaptersTest {
         inHouse.showBannerAd("a_ih_banner", container, show);
         await("revenue a_ih_banner 0.002");
         assertEquals(1, container.getChildCount());
+
+        // an ad not shown within the hour expires
+        inHouse.loadInterstitialAd(request("a_ih_inter", AdType.INTERSTITIAL), load);
+        heard.remove("loaded a_ih_inter 0.008");
+        await("loaded a_ih_inter 0.008");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(61));
+        await("expired a_ih_inter");
     }
 
     @Test
