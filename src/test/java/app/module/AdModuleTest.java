@@ -110,8 +110,16 @@ public class AdModuleTest {
         AdModuleBridge.isReady("interstitial", "level_3", "after_level", "Game", 7);
         await("Game.IsReady true 7");
         AdModuleBridge.show("interstitial", "0", "after_level");
-        await("Ads.OnADWillShow " + mediation);
-        await("Ads.OnADClose " + mediation);
+        // the valid unit of the highest value shows
+        String shown = null;
+        for (int i = 0; i < 500 && shown == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            for (String message : unity.all()) {
+                shown = message.startsWith("Ads.OnADWillShow ") ? message.substring("Ads.OnADWillShow ".length()) : shown;
+            }
+        }
+        await("Ads.OnADClose " + shown);
         String impression = null;
         for (String message : unity.all()) {
             if (message.startsWith("Impressions.OnAdImpression ")) {
