@@ -86,6 +86,7 @@ public class AdConfigTest {
         JSONObject request = StubServer.getAdConfigRequests().get(StubServer.getAdConfigRequests().size() - 1);
         assertEquals("init", request.getString("initConfigSource"));
         assertEquals("vita", request.getJSONObject("userAdInfo").getString("productId"));
+        assertTrue(request.getJSONObject("userAdInfo").getJSONObject("latestEvents").has("interstitial"));
         AdManager.getInstance().updateConfig(remote);
         AdGroup group = AdManager.getInstance().findGroup("interstitial");
         assertEquals(AdType.INTERSTITIAL, group.getAdType());

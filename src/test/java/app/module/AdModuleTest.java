@@ -135,4 +135,27 @@ public class AdModuleTest {
         await("Game.IsValid false 8");
         assertFalse(unity.all().contains("Ads.OnADLoaded max_reward_1"));
     }
+
+    @Test
+    public void unitysSettingsAndDebugScreensReachTheAdSdk() throws Exception {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(VitaDelegateActivity.class).setup().get();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream original = System.out;
+        System.setOut(new java.io.PrintStream(out, true));
+        try {
+            AdModuleBridge.setMuteAd(true);
+            AdModuleBridge.registerUid2("uid2-token");
+            AdModuleBridge.disableAdaptiveBanner();
+            AdModuleBridge.showNetworkDebugger();
+            AdModuleBridge.showNetworkAdInspector();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setOut(original);
+        }
+        assertTrue(com.minovex.adsdk.common.AdMute.isMuteAd());
+        assertEquals("uid2-token", ads.mediation.MaxAdUtil.getUid2Token(RuntimeEnvironment.getApplication()));
+        assertTrue(com.minovex.adsdk.common.util.AdaptiveBannerUtil.isDisableAdaptiveBanner());
+        assertTrue(out.toString(), out.toString().contains("AppLovin mediation debugger opened")
+                && out.toString().contains("AdMob ad inspector opened"));
+    }
 }
