@@ -116,15 +116,6 @@ public class AdEngineTest {
     public void aRewardedAdRewardsAndReportsItsImpressionAndNothingLoadsInTheBackground() throws Exception {
         LiteAdSDK.addDemand("e_pangle_low");
         LiteAdSDK.addDemand("e_pangle_high");
-        activity.pause().stop();
-        AdModuleBridge.load("rewarded");
-        idle(300);
-        assertFalse(MediationManager.getInstance().getAdapter(Mediation.IN_HOUSE).isValid("e_ih_reward"));
-
-        activity.start().resume();
-        KitReset.reset();
-        AdModule.init(AdModuleTest.config(heard));
-        AdModuleBridge.setADListener("rewarded", "Ads");
         AdModuleBridge.setAdImpressionListener("Impressions");
         AdModuleBridge.load("rewarded");
         await("Ads.OnADLoaded inhouse");
@@ -133,6 +124,13 @@ public class AdEngineTest {
         await("Ads.OnADClose inhouse");
         assertTrue(unity.all().toString(), unity.all().stream().anyMatch(m -> m.startsWith("Impressions.OnAdImpression ")
                 && m.contains("\"Ecpm\":30") && m.contains("\"SecondaryAdUnitId\":\"e_pangle_high\"")));
+
+        AppLovinSdk.addDemand("e_max_banner", 0.02);
+        activity.pause().stop();
+        AdModuleBridge.load("banner");
+        idle(300);
+        assertFalse(MediationManager.getInstance().getAdapter(Mediation.MAX).isRunning("e_max_banner"));
+        assertFalse(MediationManager.getInstance().getAdapter(Mediation.MAX).isValid("e_max_banner"));
     }
 
     @Test
