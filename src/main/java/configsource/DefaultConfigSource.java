@@ -3,13 +3,11 @@ package configsource;
 import com.drarania.abcenter.AbCenterHelper;
 import com.drarania.abcenter.bridge.AbUserTagData;
 import com.drarania.abcenter.model.v6.AbResult;
+import com.minovex.abtest.util.IOUtil;
 import com.minovex.adsdk.core.config.model.AdConfigResult;
 import com.minovex.adsdk.core.config.model.AssetAdConfig;
 
 import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import ads.context.ConfigValidator;
 import ads.mixer.AdConfigSettings;
@@ -31,15 +29,7 @@ public class DefaultConfigSource extends ConfigSource {
 
     @Override
     public AdConfigResult fetch(AbUserTagData tagData) throws Exception {
-        String text;
-        try (InputStream in = settings.getApplication().getAssets().open(settings.getConfigPath())) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            text = out.toString("UTF-8");
-        }
+        String text = IOUtil.loadAbTestFromAssets(settings.getApplication(), settings.getConfigPath());
         AssetAdConfig config = AssetAdConfig.getFromJson(new JSONObject(text));
         ConfigValidator.validateAssetConfig(config);
         AbResult abResult = abCenterHelper.calculateAbResult(config.getAbTestParams(), tagData, null);

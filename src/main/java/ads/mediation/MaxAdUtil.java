@@ -29,32 +29,37 @@ public class MaxAdUtil {
     }
 
     public static void configureBannerView(Context context, MaxAdView adView) {
-        if (!TextUtils.isEmpty(getUid2Token(context))) {
-            adView.setExtraParameter("uid2_token", getUid2Token(context));
+        String token = getUid2Token(context);
+        if (!TextUtils.isEmpty(token)) {
+            adView.setExtraParameter("uid2_token", token);
         }
     }
 
     public static void configureInterstitialAd(Context context, MaxInterstitialAd ad) {
-        if (!TextUtils.isEmpty(getUid2Token(context))) {
-            ad.setExtraParameter("uid2_token", getUid2Token(context));
+        String token = getUid2Token(context);
+        if (!TextUtils.isEmpty(token)) {
+            ad.setExtraParameter("uid2_token", token);
         }
     }
 
     public static void configureAppOpenAd(Context context, MaxAppOpenAd ad) {
-        if (!TextUtils.isEmpty(getUid2Token(context))) {
-            ad.setExtraParameter("uid2_token", getUid2Token(context));
+        String token = getUid2Token(context);
+        if (!TextUtils.isEmpty(token)) {
+            ad.setExtraParameter("uid2_token", token);
         }
     }
 
     public static void configureRewardedAd(Context context, MaxRewardedAd ad) {
-        if (!TextUtils.isEmpty(getUid2Token(context))) {
-            ad.setExtraParameter("uid2_token", getUid2Token(context));
+        String token = getUid2Token(context);
+        if (!TextUtils.isEmpty(token)) {
+            ad.setExtraParameter("uid2_token", token);
         }
     }
 
     public static void configureNativeAdLoader(Context context, MaxNativeAdLoader loader) {
-        if (!TextUtils.isEmpty(getUid2Token(context))) {
-            loader.setExtraParameter("uid2_token", getUid2Token(context));
+        String token = getUid2Token(context);
+        if (!TextUtils.isEmpty(token)) {
+            loader.setExtraParameter("uid2_token", token);
         }
     }
 

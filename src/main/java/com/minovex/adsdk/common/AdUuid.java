@@ -1,11 +1,10 @@
 package com.minovex.adsdk.common;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import java.util.UUID;
+import app.ui.GoogleAdIdProvider;
 
-/** The ad SDK's own id for this install: made once and kept in its preferences. */
+/** The ad SDK's id for this install: the kit's own install uuid. */
 public class AdUuid {
     private static final AdUuid instance = new AdUuid();
 
@@ -13,13 +12,7 @@ public class AdUuid {
         return instance;
     }
 
-    public synchronized String getUuid(Context context) {
-        SharedProxy prefs = SharedProxy.getAdSdkSharedProxy(context);
-        String uuid = prefs.getString("ad_uuid", null);
-        if (TextUtils.isEmpty(uuid)) {
-            uuid = UUID.randomUUID().toString();
-            prefs.setString("ad_uuid", uuid);
-        }
-        return uuid;
+    public String getUuid(Context context) {
+        return GoogleAdIdProvider.getUuid(context);
     }
 }
