@@ -111,43 +111,52 @@ public abstract class CosmosAdapter {
     public void notifyLoss(String unitId, String winner, double winnerPrice) {
     }
 
+    /** A format the network does not serve fails at once. */
+    private static void unsupportedLoad(RequestAd requestAd, IAdLoadListener listener, String format) {
+        listener.onLoadError(requestAd.getUnitId(), TrackingContext.fromExtras(requestAd), AdError.AdLoadFail.createExtraMsgError(format + " not supported"));
+    }
+
+    private static void unsupportedShow(String unitId, IAdShowListener listener, String format) {
+        listener.onShowError(unitId, null, AdError.AdShowFail.createExtraMsgError(format + " not supported"), null);
+    }
+
     public void loadBannerAd(RequestAd requestAd, BannerSize bannerSize, IAdLoadListener listener) {
-        listener.onLoadError(requestAd.getUnitId(), TrackingContext.fromExtras(requestAd), AdError.AdLoadFail.createExtraMsgError("banner not supported"));
+        unsupportedLoad(requestAd, listener, "banner");
     }
 
     public void loadNativeAd(RequestAd requestAd, IAdLoadListener listener) {
-        listener.onLoadError(requestAd.getUnitId(), TrackingContext.fromExtras(requestAd), AdError.AdLoadFail.createExtraMsgError("native not supported"));
+        unsupportedLoad(requestAd, listener, "native");
     }
 
     public void loadInterstitialAd(RequestAd requestAd, IAdLoadListener listener) {
-        listener.onLoadError(requestAd.getUnitId(), TrackingContext.fromExtras(requestAd), AdError.AdLoadFail.createExtraMsgError("interstitial not supported"));
+        unsupportedLoad(requestAd, listener, "interstitial");
     }
 
     public void loadRewardedAd(RequestAd requestAd, IAdLoadListener listener) {
-        listener.onLoadError(requestAd.getUnitId(), TrackingContext.fromExtras(requestAd), AdError.AdLoadFail.createExtraMsgError("rewarded not supported"));
+        unsupportedLoad(requestAd, listener, "rewarded");
     }
 
     public void loadAppOpenAd(RequestAd requestAd, IAdLoadListener listener) {
-        listener.onLoadError(requestAd.getUnitId(), TrackingContext.fromExtras(requestAd), AdError.AdLoadFail.createExtraMsgError("app open not supported"));
+        unsupportedLoad(requestAd, listener, "app open");
     }
 
     public void showBannerAd(String unitId, ViewGroup container, IAdShowListener listener) {
-        listener.onShowError(unitId, null, AdError.AdShowFail.createExtraMsgError("banner not supported"), null);
+        unsupportedShow(unitId, listener, "banner");
     }
 
     public void showNativeAd(String unitId, ViewGroup container, int height, IAdShowListener listener) {
-        listener.onShowError(unitId, null, AdError.AdShowFail.createExtraMsgError("native not supported"), null);
+        unsupportedShow(unitId, listener, "native");
     }
 
     public void showInterstitialAd(String unitId, IAdShowListener listener) {
-        listener.onShowError(unitId, null, AdError.AdShowFail.createExtraMsgError("interstitial not supported"), null);
+        unsupportedShow(unitId, listener, "interstitial");
     }
 
     public void showRewardedAd(String unitId, IAdShowListener listener) {
-        listener.onShowError(unitId, null, AdError.AdShowFail.createExtraMsgError("rewarded not supported"), null);
+        unsupportedShow(unitId, listener, "rewarded");
     }
 
     public void showAppOpenAd(String unitId, IAdShowListener listener) {
-        listener.onShowError(unitId, null, AdError.AdShowFail.createExtraMsgError("app open not supported"), null);
+        unsupportedShow(unitId, listener, "app open");
     }
 }
