@@ -93,6 +93,11 @@ public class AppStatus {
         return isAppInBackground;
     }
 
+    /** Whether an activity of the app is started, so the app is in front. */
+    public boolean isAppForeground() {
+        return mActivityCount > 0;
+    }
+
     public void observeActivityLifeCycle(Application application) {
         mApplication = application;
         if (application == null) {

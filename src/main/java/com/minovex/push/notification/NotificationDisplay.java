@@ -18,6 +18,7 @@ import pushutil.PushStats;
  */
 public class NotificationDisplay implements PushDisplay {
     static final String CHANNEL_ID = "push_default";
+    static final String QUIET_CHANNEL_ID = "push_quiet";
     private static int nextId = 1;
     private final int smallIcon;
     private final String iconBgColor;
@@ -38,8 +39,10 @@ public class NotificationDisplay implements PushDisplay {
         if (!push.PushSdk.isPushEnabled() || manager == null || !manager.areNotificationsEnabled()) {
             return false;
         }
+        // Quiet pushes have a channel of their own, since a channel keeps the importance it was made with
+        String channel = data.isSilent() ? QUIET_CHANNEL_ID : CHANNEL_ID;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications",
+            manager.createNotificationChannel(new NotificationChannel(channel, data.isSilent() ? "Quiet notifications" : "Notifications",
                     data.isSilent() ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent tap = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -52,7 +55,7 @@ public class NotificationDisplay implements PushDisplay {
             id = nextId++;
         }
         Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context))
+                ? new Notification.Builder(context, channel) : new Notification.Builder(context))
                 .setSmallIcon(smallIcon != 0 ? smallIcon : context.getApplicationInfo().icon)
                 .setContentTitle(data.getTitle())
                 .setContentText(data.getContent())

@@ -20,8 +20,7 @@ public class HmsContentProvider extends ContentProvider {
     }
 
     public static boolean appIsForeground() {
-        AppStatus status = AppStatus.getInstance();
-        return status.getCurrentActivity() != null && !status.isAppInBackground();
+        return AppStatus.getInstance().isAppForeground();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.beatles.unity.delegate.DelegateApplication;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
@@ -30,6 +31,8 @@ public class DelegateActivity extends Activity {
         }
         super.onCreate(savedInstanceState);
         player = new FrameLayout(this);
+        // The Unity player makes its activity the current one when the activity creates it
+        UnityPlayer.currentActivity = this;
         setContentView(player);
         for (IActivityDelegate delegate : delegates) {
             delegate.onCreate(this, savedInstanceState);

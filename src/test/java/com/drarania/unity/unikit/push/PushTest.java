@@ -100,20 +100,37 @@ public class PushTest {
     }
 
     @Test
-    public void remoteMessagesShowInTheBackgroundAndNotWhenSwitchedOff() {
+    public void aPushTappedWhileTheAppWasClosedReachesUnityOncePushHasStarted() throws Exception {
+        java.lang.reflect.Field hasInit = PushModuleBridge.class.getDeclaredField("hasInit");
+        hasInit.setAccessible(true);
+        hasInit.set(null, false);
+        UnityPlayer.currentActivity = null;
+        Intent tap = new Intent(app, VitaDelegateActivity.class).putExtra("hms_type", "local")
+                .putExtra("local_push_event_id", "daily").putExtra("local_push_content_id", "en");
+        Robolectric.buildActivity(VitaDelegateActivity.class, tap).setup();
+        assertTrue(unity.all().isEmpty());
+        PushModuleBridge.onPushInitSuccess();
+        JSONObject extension = new JSONObject(unity.all().get(0).replace("PushUnityObject.ReceiveMsg ", ""));
+        assertEquals("daily", extension.getString("hms_push_id"));
+    }
+
+    @Test
+    public void remoteMessagesShowOnlyInTheBackgroundAndNotWhenSwitchedOff() {
         assertNotNull("the push service gave a token", PushSdk.getToken());
         Map<String, String> message = new HashMap<>();
         message.put("title", "New flowers");
         message.put("content", "Come and see");
         message.put("push_id", "p-1");
+        Robolectric.buildActivity(PushPermissionActivity.class).setup().pause().stop().destroy();
         PushService.deliver(message);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("the app is in front", shown().isEmpty());
+        assertTrue("the game is in front after a second screen closed", shown().isEmpty());
 
         game.pause().stop();
         PushService.deliver(message);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("New flowers", shown().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("the manifest's icon colour", 0xFF2E7D32, shown().get(0).color);
         assertTrue(PushModuleBridge.isPushEnabled());
         PushModuleBridge.enablePush(false);
         assertFalse(PushModuleBridge.isPushEnabled());
