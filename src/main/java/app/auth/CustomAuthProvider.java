@@ -15,7 +15,9 @@ import auth.track.LoginTiming;
 import com.drarania.auth.result.AuthError;
 import com.drarania.unity.nativeutil.internal.DeviceUtils;
 
+import callback.AuthCallback;
 import callback.LoginCallback;
+import callback.SuccessCallback;
 
 import http.HttpRequest;
 import http.HttpResponse;
@@ -35,6 +37,11 @@ public class CustomAuthProvider extends AuthProvider {
     private final String secret;
     private final String loginUrl;
     private final Map<String, String> extraParams;
+
+    /** The provider of a signed-in device-id session, which logs out and deletes it. */
+    public CustomAuthProvider() {
+        this(null, null, null);
+    }
 
     public CustomAuthProvider(String secret, String loginUrl, Map<String, String> extraParams) {
         this.secret = secret;
@@ -120,6 +127,16 @@ public class CustomAuthProvider extends AuthProvider {
                 loginCallback.onLoginFailed(new AuthError(2000, e.getMessage()), timing);
             }
         });
+    }
+
+    @Override
+    public void onPrepare(@NonNull SuccessCallback successCallback, @NonNull AuthCallback authCallback) {
+        FirebaseAuthLogin.deleteUser(successCallback, authCallback);
+    }
+
+    @Override
+    public void onLogout() {
+        FirebaseAuthLogin.logout();
     }
 
     /**

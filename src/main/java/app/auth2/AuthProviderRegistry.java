@@ -28,6 +28,8 @@ public class AuthProviderRegistry {
         providerClassNames.put(AuthType.GOOGLE.getName(), "com.drarania.auth.google.LxGoogleAuthProvider");
         providerClassNames.put(AuthType.FACEBOOK.getName(), "com.drarania.auth.facebook.LxFacebookAuthProvider");
         providerClassNames.put(AuthType.PLAYGAMES.getName(), "com.drarania.auth.playgames.LxPlayGamesV2AuthProvider");
+        // The device-id login, for the logout and delete of its session; customLogin signs in with its own
+        providerClassNames.put("custom", "app.auth.CustomAuthProvider");
     }
     
     /**

@@ -424,9 +424,10 @@ public class AuthManager {
             @Override
             public void onFailed(AuthError error) {
                 // A missing Firebase user (3003 with ERROR_USER_NOT_FOUND) is treated as already
-                // deleted. These two callbacks are invoked directly rather than through
-                // runOnMainThread, and this path sends no analytics.
+                // deleted, so the stored user goes too. These two callbacks are invoked directly
+                // rather than through runOnMainThread, and this path sends no analytics.
                 if (error.getErrorCode() == 3003 && "ERROR_USER_NOT_FOUND".equals(error.getErrorMsg())) {
+                    clearCurrentUser();
                     successCallback.onSuccess();
                 } else {
                     failureCallback.onFailed(error);

@@ -201,4 +201,35 @@ public class AndroidAuthBridgeTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("", AndroidAuthBridge.getAccount());
     }
+
+    @Test
+    public void aDeviceIdAccountLogsOutOfFirebaseAndIsDeleted() throws Exception {
+        init("/auth/login");
+        StubServer.setCustomTokenSecret("custom");
+        AndroidAuthBridge.login("custom");
+        await("OnLoginSuccess");
+        AndroidAuthBridge.logout();
+        assertEquals(0, await("OnLogout").getInt("errorCode"));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        AndroidAuthBridge.login("custom");
+        for (int i = 0; i < 500 && unity.all().stream().filter(m -> m.startsWith("AuthSDKGameObject.OnLoginSuccess")).count() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        AndroidAuthBridge.deleteAccount();
+        assertEquals(0, await("OnDeleteAccount").getInt("errorCode"));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals("", AndroidAuthBridge.getAccount());
+    }
+
+    @Test
+    public void anAccountFirebaseHasLostIsDeletedHereToo() throws Exception {
+        init(null);
+        googleLogin("fe-google");
+        FirebaseAuth.deleteAccountOnServer("google:fe-google");
+        AndroidAuthBridge.deleteAccount();
+        assertEquals(0, await("OnDeleteAccount").getInt("errorCode"));
+        assertEquals("", AndroidAuthBridge.getAccount());
+    }
 }

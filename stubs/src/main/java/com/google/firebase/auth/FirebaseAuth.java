@@ -42,6 +42,16 @@ public class FirebaseAuth {
         }
     }
 
+    /** The project's console deletes an account: a device keeps its signed-in copy until it reloads it. */
+    public static void deleteAccountOnServer(String uid) {
+        synchronized (instance) {
+            for (FirebaseUser user : instance.users) {
+                user.deleted = user.uid.equals(uid);
+            }
+            instance.users.removeIf(user -> user.deleted);
+        }
+    }
+
     public synchronized Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (credential.token == null || credential.token.isEmpty()) {
             return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL", "empty token"));
