@@ -41,6 +41,7 @@ public class KitReset {
         for (String name : new String[] {"enabledMediations", "pendingMediations", "initializedAdapters", "failedAdapters", "adaptersByMediation"}) {
             set(mediations, mediations.getClass(), name, null);
         }
+        set(null, app.util.ClientIdUtils.class, "lowMemoryDevice", null);
         Object mixer = ads.mixer.AdMixer.getInstance();
         for (String name : new String[] {"lastShowTimes", "loadingPlacements", "adInstances", "initialized", "pendingTasks"}) {
             set(mixer, mixer.getClass(), name, name.equals("initialized") ? false : null);

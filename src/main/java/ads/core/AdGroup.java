@@ -45,7 +45,7 @@ public class AdGroup {
         this.adType = AdType.fromStr(plan.getPlacementType());
         adUnits.clear();
         for (OptionMediationUnit unit : plan.getOptionMediationUnits()) {
-            AdUnitInfo info = new AdUnitInfo();
+            AdUnitInfo info = known(unit.getMediationId());
             info.setPlacement(id);
             info.setPlacementType(adType);
             info.setPlanId(plan.getPlanId());
@@ -72,6 +72,16 @@ public class AdGroup {
             adUnits.add(info);
         }
         allAdUnits.addAll(adUnits);
+    }
+
+    /** The unit the group already runs under this id, which keeps its fill state; else a new one. */
+    private AdUnitInfo known(String mediationId) {
+        for (AdUnitInfo unit : allAdUnits) {
+            if (TextUtils.equals(mediationId, unit.getMediationId())) {
+                return unit;
+            }
+        }
+        return new AdUnitInfo();
     }
 
     public String getId() {

@@ -28,6 +28,18 @@ public class AdFilledData {
         secondaryAdUnitId = info.getAdUnitId();
     }
 
+    /** No ad: empty names, an unknown network and type, no value. */
+    private AdFilledData() {
+        placementId = position = adUnitId = secondaryNetwork = secondaryAdUnitId = "";
+        platform = Mediation.UNKNOWN;
+        adType = AdType.UNKNOWN;
+        ecpm = 0;
+    }
+
+    static AdFilledData none() {
+        return new AdFilledData();
+    }
+
     public static AdFilledData of(AdUnitInfo info) {
         return new AdFilledData(info);
     }

@@ -122,8 +122,9 @@ public class AdMixer {
                         if (exp) MediationManager.getInstance().updateInHouseConfig();
                         return;
                     }
-                    // A changed config refreshes adapters first, then reloads every placement that
-                    // has started loading.
+                    // A changed config refreshes adapters first (a network it adds gets its own),
+                    // then reloads every placement that has started loading.
+                    enableMediations(result);
                     MediationManager.getInstance().updateAllConfigs();
                     MediationManager.getInstance().initPendingAdapters();
                     AdEventReporter.reportCoreUpdate();
@@ -353,13 +354,7 @@ public class AdMixer {
             @Override
             public void onSuccess(AdConfigResult result) {
                 ElapsedTimer.markFirstStop();
-                for (AdConfigResult.StrategyResult strategy : result.getStrategyResultMap().values()) {
-                    for (OptionMediationUnit unit : strategy.getPlan().getOptionMediationUnits()) {
-                        MediationManager.getInstance().enableMediation(Mediation.fromStr(unit.getMediation()));
-                        MediationManager.getInstance().addPendingMediation(Mediation.fromStr(unit.getMediation()));
-                    }
-                }
-                MediationManager.getInstance().loadAdapters();
+                enableMediations(result);
                 init(result, listener);
             }
 
@@ -369,6 +364,17 @@ public class AdMixer {
                 listener.onError(AdError.AdsdkInitFail.createExtraMsgError(throwable.getMessage()));
             }
         });
+    }
+
+    /** Enables the config's mediations, marks them to be started and creates the adapters they lack. */
+    private static void enableMediations(AdConfigResult result) {
+        for (AdConfigResult.StrategyResult strategy : result.getStrategyResultMap().values()) {
+            for (OptionMediationUnit unit : strategy.getPlan().getOptionMediationUnits()) {
+                MediationManager.getInstance().enableMediation(Mediation.fromStr(unit.getMediation()));
+                MediationManager.getInstance().addPendingMediation(Mediation.fromStr(unit.getMediation()));
+            }
+        }
+        MediationManager.getInstance().loadAdapters();
     }
 
     /**

@@ -2,19 +2,22 @@ package ads.mixer;
 
 /** The answer to the game about a placement: whether it has a valid ad, and that ad's data. */
 public class AdUnitInfo {
+    private final boolean valid;
     private final AdFilledData adFilledData;
 
+    /** No valid ad: its data is that of no ad. */
     public AdUnitInfo() {
-        this(null);
+        this(false, AdFilledData.none());
     }
 
-    private AdUnitInfo(AdFilledData adFilledData) {
+    private AdUnitInfo(boolean valid, AdFilledData adFilledData) {
+        this.valid = valid;
         this.adFilledData = adFilledData;
     }
 
     /** The answer for the unit a strategy gave; no unit means no valid ad. */
     public static AdUnitInfo of(ads.core.AdUnitInfo info) {
-        return new AdUnitInfo(info == null ? null : AdFilledData.of(info));
+        return info == null ? new AdUnitInfo() : new AdUnitInfo(true, AdFilledData.of(info));
     }
 
     public static AdUnitInfo empty() {
@@ -22,7 +25,7 @@ public class AdUnitInfo {
     }
 
     public boolean isValid() {
-        return adFilledData != null;
+        return valid;
     }
 
     public AdFilledData getAdFilledData() {

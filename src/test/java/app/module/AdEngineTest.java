@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,8 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import adconfig.AdConfigLoader;
+import ads.context.ConfigTrigger;
+import ads.mixer.AdMixer;
 import app.mediation.MediationManager;
 import stubserver.StubServer;
+import testutil.AndroidStart;
 import testutil.KitReset;
 import testutil.UnityMessages;
 
@@ -75,6 +80,7 @@ public class AdEngineTest {
 
     @Before
     public void startAds() throws Exception {
+        AndroidStart.complete();
         KitReset.reset();
         StubServer.setAdConfig("vita", CONFIG);
         StubServer.startTls(443);
@@ -162,5 +168,61 @@ public class AdEngineTest {
         assertTrue("the expiry is reported", ShadowLog.getLogsForTag("AnalyzeModule").stream().anyMatch(e -> e.msg.contains("eventName=adsdk_clear_cache ")));
         idle(300);
         assertTrue(MediationManager.getInstance().getAdapter(Mediation.MSP).isValid("e_msp_banner"));
+    }
+
+    /** The answer Unity gets to getValidAdInfo with the callback id. */
+    private JSONObject validAdInfo(String placement, int callbackId) throws Exception {
+        AdModuleBridge.getValidAdInfo(placement, "level_1", "Game", callbackId);
+        for (int i = 0; i < 500; i++) {
+            idle(10);
+            for (String message : unity.all()) {
+                if (message.startsWith("Game.GetValidAdInfo ") && message.contains("\"CallbackId\":" + callbackId + ",")) {
+                    return new JSONObject(message.substring("Game.GetValidAdInfo ".length())).getJSONObject("AdUnitInfo");
+                }
+            }
+        }
+        throw new AssertionError("no answer " + callbackId + " in " + unity.all());
+    }
+
+    @Test
+    public void aPlacementWithNoValidAdAnswersNotValid() throws Exception {
+        assertFalse("not loaded", validAdInfo("interstitial", 1).getBoolean("IsValid"));
+        JSONObject unknown = validAdInfo("nowhere", 2);
+        assertFalse(unknown.getBoolean("IsValid"));
+        assertEquals("unknown", unknown.getJSONObject("AdFilledData").getString("Platform"));
+    }
+
+    private static String interstitialOn(String units) {
+        return "{\"placementCalcResult\":{\"interstitial\":{\"planId\":\"r_inter\",\"adStrategyId\":\"s\",\"domainId\":\"d\"}},"
+                + "\"planList\":[{\"planId\":\"r_inter\",\"placementName\":\"interstitial\",\"placementType\":\"interstitial\",\"optionMediationUnits\":["
+                + units + "]}],\"networkConfigMap\":{\"max\":{\"appId\":\"k\"},\"msp\":{\"appId\":\"1001\",\"appKey\":\"msp-key\"}},"
+                + "\"configSource\":{\"plan\":\"server\"},\"controlConfig\":{\"config\":{\"shieldControl\":{\"interstitial\":{\"allowed\":false}}}}}";
+    }
+
+    @Test
+    public void aRefreshedConfigBringsItsNewNetworkAndAnAdFilledBeforeKeepsItsValue() throws Exception {
+        String max = "{\"mediation\":\"max\",\"mediationId\":\"r_max_inter\",\"adType\":\"interstitial\"}";
+        KitReset.reset();
+        heard.clear();
+        StubServer.setAdConfig("vita", interstitialOn(max));
+        AdModule.init(AdModuleTest.config(heard));
+        await("ad init");
+        assertEquals(null, MediationManager.getInstance().getAdapter(Mediation.MSP));
+        AdModuleBridge.setADListener("interstitial", "Ads");
+        AppLovinSdk.addDemand("r_max_inter", 0.01);
+        AdModuleBridge.load("interstitial");
+        await("Ads.OnADLoaded max");
+
+        MSP.addDemand("r_msp_inter", 5);
+        StubServer.setAdConfig("vita", interstitialOn(max + ",{\"mediation\":\"msp\",\"mediationId\":\"r_msp_inter\",\"adType\":\"interstitial\"}"));
+        AdMixer.getInstance().updateAdConfig(AdConfigLoader.AdConfigType.CONFIG_TYPE_ALL, ConfigTrigger.REMOTE_CONTROL);
+        for (int i = 0; i < 300 && !(MediationManager.getInstance().getAdapter(Mediation.MSP) != null
+                && MediationManager.getInstance().getAdapter(Mediation.MSP).isValid("r_msp_inter")); i++) {
+            idle(10);
+        }
+        assertTrue("the new network filled", MediationManager.getInstance().getAdapter(Mediation.MSP).isValid("r_msp_inter"));
+        JSONObject valid = validAdInfo("interstitial", 3).getJSONObject("AdFilledData");
+        assertEquals("max", valid.getString("Platform"));
+        assertEquals(10, valid.getDouble("Ecpm"), 0);
     }
 }

@@ -9,7 +9,9 @@ public enum AdType {
     INTERSTITIAL("interstitial"),
     REWARDED("rewarded"),
     SPLASH("splash"),
-    NATIVE("native");
+    NATIVE("native"),
+    /** The type of no ad: what the game is told when a placement has no valid ad. */
+    UNKNOWN("unknown");
 
     public final String name;
 
