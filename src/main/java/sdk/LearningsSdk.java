@@ -7,7 +7,7 @@ import config.ModuleConfig;
 
 /**
  * The kit's start: the modules that need no consent at once; with isInitAll, also the ad and
- * analytics modules, which wait until the privacy policy is agreed.
+ * analytics modules, which wait until the privacy policy is agreed and the consent check allows ads.
  */
 public class LearningsSdk {
     public static void init(ModuleConfig config, boolean isInitAll) {
@@ -18,8 +18,10 @@ public class LearningsSdk {
             TaskDispatcher.getInstance2().markDone(PrivacyManager.TASK_KEY_PRIVACY_AGREED);
         }
         if (isInitAll) {
+            // once the policy is agreed and the consent check (Unity's checkCMP) allows ads
             TaskDispatcher.getInstance2().addTask(PrivacyManager.TASK_KEY_PRIVACY_AGREED,
-                    () -> ModuleManager.getInstance().initModulesRelyPrivacy(config.getContext()));
+                    () -> TaskDispatcher.getInstance2().addTask(PrivacyManager.TASK_KEY_CMP_ALLOWED,
+                            () -> ModuleManager.getInstance().initModulesRelyPrivacy(config.getContext())));
         }
     }
 }

@@ -50,8 +50,9 @@ public class PrivacyManager {
     /** Runs the consent check: the form where consent is required; then the callback. */
     public static void checkCmp(UmpConsentManager.FinishCallback finishCallback) {
         UmpConsentManager ump = ump();
-        ump.checkCmp(() -> TaskDispatcher.getInstance2().markDone(TASK_KEY_CMP_ALLOWED));
+        // Set first: a check that answers at once calls it
         ump.setFinishCallback(finishCallback);
+        ump.checkCmp(() -> TaskDispatcher.getInstance2().markDone(TASK_KEY_CMP_ALLOWED));
     }
 
     public static boolean isCmpUiRequired() {

@@ -7,6 +7,8 @@ import com.minovex.adsdk.common.util.LogUtil;
 import ads.core.AdManager;
 import ads.core.AdUnitInfo;
 import ads.mixer.AdFilledData;
+import sdk.facade.SdkFacade;
+import uc.AdEvent;
 
 /** Tells the game of each paid impression, with the data of the ad shown. */
 public class AdEventTracker {
@@ -30,8 +32,11 @@ public class AdEventTracker {
         LogUtil.d("ADSDK_AdEventTracker", "loaded " + mediationId);
     }
 
-    /** The revenue event of a shown ad: the data of its unit. */
+    /** The revenue event of a shown ad: its revenue joins the user's, and the game hears the data of its unit. */
     public void onAdRevenue(String mediationId, Bundle bundle) {
+        if (bundle != null) {
+            SdkFacade.getInstance().addAdEvent(new AdEvent(bundle.getDouble("ad_value")));
+        }
         AdUnitInfo info = AdManager.getInstance().getAdUnitInfo(mediationId);
         Listener current = listener;
         if (info == null || current == null) {

@@ -18,9 +18,7 @@ import consent.manager.UsPrivacyManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import prefs.PrefUtils;
+import testutil.KitReset;
 
 /** Privacy and consent as the kit's bridge asks for them. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +39,8 @@ public class PrivacyManagerTest {
 
     @Before
     public void freshProcess() throws Exception {
-        // the task marks and the first-session answer live for the process; each test is a new one
-        Field completed = TaskDispatcher.class.getDeclaredField("completedTasks");
-        completed.setAccessible(true);
-        ((Collection<?>) completed.get(TaskDispatcher.getInstance2())).clear();
-        Field pending = TaskDispatcher.class.getDeclaredField("pendingTasks");
-        pending.setAccessible(true);
-        ((Map<?, ?>) pending.get(TaskDispatcher.getInstance2())).clear();
+        // the task marks, the consent state and the first-session answer live for the process; each test is a new one
+        KitReset.reset();
         Field firstSession = consent.manager.PrivacyManager.class.getDeclaredField("cachedFirstSession");
         firstSession.setAccessible(true);
         firstSession.set(null, null);
@@ -94,6 +88,8 @@ public class PrivacyManagerTest {
         assertEquals("the form gave consent", "1111111111",
                 PreferenceManager.getDefaultSharedPreferences(app).getString("IABTCF_PurposeConsents", ""));
         assertTrue(PrivacyManager.isCmpUiRequired());
+        PrivacyManager.checkCmp(() -> heard.add("second check finished"));
+        assertEquals("second check finished", heard.get(heard.size() - 1));
 
         game.get().finish();
         PrivacyManager.showCmpUi(game.get(), () -> heard.add("form error"));

@@ -42,6 +42,8 @@ public class KitReset {
             set(mediations, mediations.getClass(), name, null);
         }
         set(null, app.util.ClientIdUtils.class, "lowMemoryDevice", null);
+        set(null, com.google.android.ump.UserMessagingPlatform.class, "information", null);
+        set(sdk.facade.SdkFacade.getInstance(), sdk.facade.SdkFacade.class, "initialized", false);
         Object mixer = ads.mixer.AdMixer.getInstance();
         for (String name : new String[] {"lastShowTimes", "loadingPlacements", "adInstances", "initialized", "pendingTasks"}) {
             set(mixer, mixer.getClass(), name, name.equals("initialized") ? false : null);

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.drarania.abcenter.bridge.AbUserTagManager;
 import com.drarania.abcenter.util.CheckUtil;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +26,7 @@ import logging.Logger;
 import sdk.facade.SdkConfig;
 import sdk.facade.SdkFacade;
 import sdk.facade.UserTagData;
+import sdk.facade.UserTagManager;
 import sdk.facade.UserTagReport;
 
 import usertag.UserTagListener;
@@ -53,6 +56,9 @@ public class UserTagModule {
                 .setShowLog(config.isShowLog())
                 .setDebug(config.isDebug());
         SdkFacade.getInstance().init(initParams.build());
+        // The A/B test reads the user's tags: they are handed on now and at each change
+        registerUserTagListener(UserTagModule::handTagsToAbTest);
+        handTagsToAbTest(UserTagManager.getInstance().getUserTagData());
         // Fetched tags are passed to both analytics and push.
         SdkFacade.getInstance().fetchUserTags(config.getContext(), pairs -> {
             GoogleAdIdProvider.setUserTagValue(pairs);
@@ -73,6 +79,15 @@ public class UserTagModule {
         if (callback != null) {
             callback.onUserTagInitSuccess();
         }
+    }
+
+    /** The server's and the game's tags (the game's first), the country and the media source. */
+    private static void handTagsToAbTest(UserTagData data) {
+        Map<String, String> tags = new HashMap<>(data.getRemoteTagData().getTags());
+        tags.putAll(data.getLocalTagData().getTags());
+        tags.put("country", data.getInnerTagData().getCountry());
+        tags.put("media_source", data.getInnerTagData().getMediaSource());
+        AbUserTagManager.get().update(tags, data.getInnerTagData().getFirstAppVersion());
     }
 
     public static void registerUserTagListener(UserTagListener userTagListener) {

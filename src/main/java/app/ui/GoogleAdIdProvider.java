@@ -34,9 +34,7 @@ public class GoogleAdIdProvider {
     /** The user's tags go with the analytics events as user properties. */
     public static void setUserTagValue(java.util.Map<String, String> tags) {
         for (java.util.Map.Entry<String, String> tag : tags.entrySet()) {
-            android.os.Bundle property = new android.os.Bundle();
-            property.putString(tag.getKey(), tag.getValue());
-            new analytics.EventTracker.Builder("user_property").withParams(property).build().report();
+            setUserProperty(tag.getKey(), tag.getValue());
         }
     }
 

@@ -80,6 +80,7 @@ public class UserTagManager {
     public void init(SdkConfig sdkConfig) {
         config = sdkConfig;
         store.load(application);
+        AdEventManager.getInstance().load(application);
     }
 
     private boolean accepted(String key) {

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.drarania.purchase.PurchaseData;
 import com.drarania.purchase.PurchaseError;
+import com.drarania.unity.unikit.LearningsKitBridge;
 import com.drarania.unity.unikit.module.AbTestModuleBridge;
+import com.drarania.unity.unikit.module.UserTagModuleBridge;
 import com.minovex.abtest.AbTestManager;
 import com.minovex.adsdk.common.util.AdError;
 import com.minovex.vitastudio.VitaDelegateActivity;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
+import testutil.KitReset;
 import testutil.UnityMessages;
 
 /** The A/B test module from its start: the bundled config, the callbacks, and Unity's calls. */
@@ -138,5 +143,33 @@ public class AbTestModuleTest {
         }
         assertEquals("player-7", AbTestModuleBridge.getGroupId());
         assertEquals("JP", AbTestModuleBridge.getCountry());
+    }
+
+    @Test
+    public void theUsersTagsChooseStrategiesAndAnObjectValueReachesUnityAsJson() throws Exception {
+        KitReset.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("jp");
+        StubServer.setAbConfig("vita", "{\"v6\":{\"version_code\":2,\"v6_strategy\":["
+                + "{\"id\":\"japan\",\"conditions\":[{\"param\":\"country\",\"func\":\"in\",\"args\":[\"JP\"]}],\"params\":{\"theme\":\"sakura\"}},"
+                + "{\"id\":\"veteran\",\"conditions\":[{\"param\":\"level\",\"func\":\"gte\",\"args\":[5]}],"
+                + "\"params\":{\"reward\":{\"coins\":5,\"items\":[\"rose\"]}}}]}}");
+        StubServer.startTls(443);
+        UnityPlayer.currentActivity = Robolectric.buildActivity(VitaDelegateActivity.class).setup().get();
+        LearningsKitBridge.initialize("{\"productionId\":\"vita\",\"firstOpenTime\":1700000000000}", false);
+        for (int i = 0; i < 500 && !unity.all().toString().contains("sakura"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("the device's country", "sakura", AbTestManager.getInstance().get("theme"));
+        assertFalse(AbTestManager.getInstance().getAllExperiments().containsKey("reward"));
+
+        UserTagModuleBridge.addLocalTag("level", "7");
+        for (int i = 0; i < 500 && !AbTestManager.getInstance().getAllExperiments().containsKey("reward"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("{\"reward\":{\"coins\":5,\"items\":[\"rose\"]}}", AbTestModuleBridge.getExperimentValue("reward"));
+        assertEquals("7", new JSONObject(AbTestModuleBridge.getAbUserInfoJson()).getString("level"));
     }
 }

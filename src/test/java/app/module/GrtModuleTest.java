@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,8 +16,10 @@ import com.unity3d.player.UnityPlayer;
 
 import config.ModuleConfig;
 import resources.GrtDebugActivity;
-import uc.AdEvent;
+import tracking.AdEventTracker;
 import uc.AdEventManager;
+
+import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.KitReset;
 import testutil.UnityMessages;
 
 /** GRT: the lifetime value Unity asks for, and its debug view. */
@@ -34,22 +38,34 @@ public class GrtModuleTest {
     public final UnityMessages unity = new UnityMessages();
 
     @Test
-    public void lifetimeValueIsTheAdRevenueSoFarAndTheDebugViewShowsIt() {
+    public void lifetimeValueIsTheAdRevenueSinceInstallAndTheDebugViewShowsIt() throws Exception {
+        KitReset.reset();
         UnityPlayer.currentActivity = Robolectric.buildActivity(VitaDelegateActivity.class).setup().get();
         GrtModuleBridge.getLTV("Shop", "OnLtv");
         assertEquals("before GRT starts there is no value", "Shop.OnLtv 0.0", unity.all().get(0));
 
         GrtModule.init(new ModuleConfig.Builder("vita", RuntimeEnvironment.getApplication()).grtChannelRule(true).build());
-        double before = AdEventManager.getInstance().getTotal();
-        AdEventManager.getInstance().addEvent(new AdEvent(0.25));
+        AdEventManager.getInstance().load(RuntimeEnvironment.getApplication());
+        Bundle revenue = new Bundle();
+        revenue.putDouble("ad_value", 0.25);
+        AdEventTracker.getInstance().onAdRevenue("max_inter_1", revenue);
+        for (int i = 0; i < 200 && AdEventManager.getInstance().getTotal() == 0; i++) {
+            Thread.sleep(10);
+        }
         GrtModuleBridge.getLTV("Shop", "OnLtv");
-        assertEquals("Shop.OnLtv " + (before + 0.25), unity.all().get(1));
+        assertEquals("a shown ad's revenue", "Shop.OnLtv 0.25", unity.all().get(1));
+        // a new process takes up the revenue since install
+        Field total = AdEventManager.class.getDeclaredField("total");
+        total.setAccessible(true);
+        total.set(AdEventManager.getInstance(), 0.0);
+        AdEventManager.getInstance().load(RuntimeEnvironment.getApplication());
+        assertEquals(0.25, AdEventManager.getInstance().getTotal(), 0);
 
         GrtModuleBridge.openDebugView();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
         GrtDebugActivity debug = Robolectric.buildActivity(GrtDebugActivity.class, started).setup().get();
         String shown = ((TextView) debug.findViewById(R.id.grt_debug_text)).getText().toString();
-        assertTrue(shown, shown.contains("Channel rule: true") && shown.contains("LTV: " + (before + 0.25)));
+        assertTrue(shown, shown.contains("Channel rule: true") && shown.contains("LTV: " + 0.25));
     }
 }

@@ -24,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.KitReset;
+
 /** Purchase starts from the kit config and reports to the kit callback. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseModuleTest {
     @Test
     public void purchaseStartsFromTheKitConfigAndListsItsProducts() throws Exception {
+        KitReset.reset();
         List<String> heard = new ArrayList<>();
         PurchaseModule.init(new ModuleConfig.Builder("vita", RuntimeEnvironment.getApplication())
                 .consumableProductList(Arrays.asList("gems_100"))
@@ -40,6 +43,9 @@ public class PurchaseModuleTest {
                     public void onPushInitSuccess() {}
                     public void onPurchaseInitSuccess() {
                         heard.add("success");
+                        for (com.drarania.purchase.ProductData product : PurchaseManager.getProducts()) {
+                            heard.add(product.getProductId());
+                        }
                     }
                     public void onPurchaseRestored(PurchaseData purchaseData) {}
                     public void onPurchaseInitFail(PurchaseError error) {
@@ -51,11 +57,10 @@ public class PurchaseModuleTest {
                     public void onAbTestRemoteConfigResult() {}
                     public void onAbTestResultUpdate(AbTestManager.UpdateType updateType, Map<String, Object> configs) {}
                 }).build());
-        for (int i = 0; i < 500 && PurchaseManager.getProducts().size() < 2; i++) {
+        for (int i = 0; i < 500 && !heard.contains("success"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(heard.contains("success"));
-        assertTrue(PurchaseManager.getProducts().size() >= 2);
+        assertTrue("the success comes with the product list", heard.containsAll(Arrays.asList("success", "gems_100", "vip_month")));
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
+import testutil.KitReset;
 import testutil.UnityMessages;
 
 /** User tags from the kit config and Unity's calls, with the tag server stand-in. */
@@ -81,6 +82,7 @@ public class UserTagModuleTest {
 
     @Test
     public void tagsStartFromTheConfigThenUnitySetsAndReadsThem() throws Exception {
+        KitReset.reset();
         Application app = RuntimeEnvironment.getApplication();
         UnityPlayer.currentActivity = Robolectric.buildActivity(VitaDelegateActivity.class).setup().get();
         String luid = GoogleAdIdProvider.getLearningsId(app);
@@ -119,6 +121,11 @@ public class UserTagModuleTest {
         assertEquals("shop", last("UpdateDeepLinkData").getJSONObject("paramsDic").getString("screen"));
         assertTrue(last("UpdateDeepLinkData").getBoolean("isDeferred"));
         assertTrue(unity.all().contains("UserTagDataReceiver.UpdateLuid " + luid));
+        // the server's tags are the analytics user properties that uploads carry
+        await(() -> {
+            List<entity.UserProperty> properties = data.DataManager.getInstance().getUserProperties();
+            return !properties.isEmpty() && "whale".equals(properties.get(properties.size() - 1).getJson().optString("segment"));
+        });
 
         UserTagModuleBridge.addLocalTag("chapter", "3");
         UserTagModuleBridge.addLocalListTag("badges", "[\"gold\",\"silver\"]");

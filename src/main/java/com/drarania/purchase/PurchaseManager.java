@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The purchase library over the store's billing client. Each purchase becomes an IAP event.
@@ -58,11 +59,19 @@ public class PurchaseManager {
                     }
                     return;
                 }
-                queryDetails(new ArrayList<>(types.keySet()), null);
+                // Connected: the answer waits for the product list, which it announces
+                queryDetails(new ArrayList<>(types.keySet()), new ProductDataListener() {
+                    @Override
+                    public void onSuccess(List<ProductData> list) {
+                        answerConnected(callback);
+                    }
+
+                    @Override
+                    public void onFail(PurchaseError purchaseError) {
+                        answerConnected(callback);
+                    }
+                });
                 restore();
-                if (callback != null) {
-                    callback.connectedResult(null);
-                }
             }
 
             @Override
@@ -70,6 +79,12 @@ public class PurchaseManager {
                 connected = false;
             }
         });
+    }
+
+    private static void answerConnected(PurchaseConnectedCallback callback) {
+        if (callback != null) {
+            callback.connectedResult(null);
+        }
     }
 
     private static void register(ProductData.ProductType type, List<String> ids) {
@@ -105,6 +120,9 @@ public class PurchaseManager {
             }
             return;
         }
+        // One answer for all the types' queries: the first failure, or the whole list
+        List<ProductData> listed = Collections.synchronizedList(new ArrayList<>());
+        AtomicInteger waiting = new AtomicInteger(ProductData.ProductType.values().length);
         for (ProductData.ProductType type : ProductData.ProductType.values()) {
             List<String> ofType = new ArrayList<>();
             for (String id : productIds) {
@@ -113,6 +131,7 @@ public class PurchaseManager {
                 }
             }
             if (ofType.isEmpty()) {
+                answered(waiting, listed, listener);
                 continue;
             }
             client.queryProductDetailsAsync(ofType, storeType(type), (result, details) -> {
@@ -122,17 +141,20 @@ public class PurchaseManager {
                     }
                     return;
                 }
-                List<ProductData> listed = new ArrayList<>();
                 for (ProductDetails detail : details) {
                     ProductData data = new ProductData(detail.getProductId(), type, detail.getFormattedPrice(),
                             detail.getPriceAmountMicros(), detail.getPriceCurrencyCode());
                     products.put(data.getProductId(), data);
                     listed.add(data);
                 }
-                if (listener != null) {
-                    listener.onSuccess(listed);
-                }
+                answered(waiting, listed, listener);
             });
+        }
+    }
+
+    private static void answered(AtomicInteger waiting, List<ProductData> listed, ProductDataListener listener) {
+        if (waiting.decrementAndGet() == 0 && listener != null) {
+            listener.onSuccess(new ArrayList<>(listed));
         }
     }
 

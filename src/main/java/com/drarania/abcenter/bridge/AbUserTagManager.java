@@ -24,6 +24,21 @@ public class AbUserTagManager {
         return new AbUserTagData(tags, firstAppVersion);
     }
 
+    /** Takes the user's tags as they are now (entries without a value left out), and tells the listeners. */
+    public void update(Map<String, String> userTags, String firstAppVersion) {
+        tags.clear();
+        for (Map.Entry<String, String> tag : userTags.entrySet()) {
+            if (tag.getValue() != null) {
+                tags.put(tag.getKey(), tag.getValue());
+            }
+        }
+        this.firstAppVersion = firstAppVersion == null ? "" : firstAppVersion;
+        AbUserTagData data = generaAbUserTagData();
+        for (Listener listener : listeners) {
+            listener.onChange(data);
+        }
+    }
+
     public void observeAbUserTagChange(Listener listener) {
         listeners.add(listener);
     }

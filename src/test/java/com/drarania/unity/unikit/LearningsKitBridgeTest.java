@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.drarania.unity.analytics.GameAnalytics;
 import com.minovex.vitastudio.VitaDelegateActivity;
@@ -52,10 +54,11 @@ public class LearningsKitBridgeTest {
     }
 
     @Test
-    public void modulesStartAtOnceAndAdsAndAnalyticsWaitForThePrivacyAgreement() throws Exception {
+    public void modulesStartAtOnceAndAdsAndAnalyticsWaitForThePrivacyAgreementAndConsent() throws Exception {
         KitReset.reset();
         StubServer.setIapKey("vita-analyze-key", "vita-analyze-secret");
         StubServer.startTls(443);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
         UnityPlayer.currentActivity = Robolectric.buildActivity(VitaDelegateActivity.class).setup().get();
         assertFalse(LearningsKitBridge.isPrivacyPolicyAgreed());
         LearningsKitBridge.initialize("{\"productionId\":\"vita\",\"firstOpenTime\":1700000000000}", true);
@@ -64,7 +67,12 @@ public class LearningsKitBridgeTest {
         assertFalse("no ads before the agreement", unity.all().contains("EventCallback_Listener.OnInitSuccess "));
         GameAnalytics.send("before_agreement", null);
 
+        // in the EEA ads also wait for the consent that Unity's checkCMP asks for
         LearningsKitBridge.agreePrivacyPolicy();
+        idle(500);
+        assertFalse("no ads before consent", unity.all().contains("EventCallback_Listener.OnInitSuccess "));
+        LearningsKitBridge.checkCMP();
+        await("LearningsKitReceiver.OnCMPFinish ");
         await("EventCallback_Listener.OnInitSuccess ");
         assertTrue(LearningsKitBridge.isPrivacyPolicyAgreed());
         GameAnalytics.send("after_agreement", null);

@@ -3,8 +3,6 @@ package com.drarania.abcenter.model.v6;
 import com.drarania.abcenter.util.AbCenterUtil;
 
 import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,16 +43,9 @@ public class AbExp {
         return exp;
     }
 
+    @SuppressWarnings("unchecked")
     static Map<String, Object> toMap(JSONObject json) {
-        if (json == null) {
-            return null;
-        }
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            map.put(key, json.opt(key));
-        }
-        return map;
+        return json == null ? null : (Map<String, Object>) AbCenterUtil.toPlain(json);
     }
 
     /** The group with that index, or null. */

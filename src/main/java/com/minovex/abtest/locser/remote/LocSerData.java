@@ -28,7 +28,7 @@ public class LocSerData {
             if (params != null) {
                 for (java.util.Iterator<String> keys = params.keys(); keys.hasNext(); ) {
                     String key = keys.next();
-                    data.params.put(key, params.opt(key));
+                    data.params.put(key, AbCenterUtil.toPlain(params.opt(key)));
                 }
             }
             return data;
