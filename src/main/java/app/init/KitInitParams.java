@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.analyze.AnalyzeConfig;
 import app.store.StoreConfig;
-import app.util.AppUtils;
+import app.util.AppInfoUtils;
 import com.minovex.push.notification.PushConfig;
 import config.ModuleCallback;
 
@@ -393,7 +393,7 @@ public class KitInitParams {
                 throw new NullPointerException("installTime must set, use setInstallTime(long installTime)");
             }
             // release 包不允许开启 debug
-            if (AppUtils.isReleaseApk(context) && isDebug) {
+            if (AppInfoUtils.isNotDebuggable((android.app.Application) context.getApplicationContext()) && isDebug) {
                 throw new RuntimeException("Apk is release，But isDebug = true，the correct isDebug must be false");
             }
             // The Builder can be reused. Each call creates a new instance, but all instances share

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.minovex.adsdk.inhouse.LiteAdSDK;
 import com.minovex.adsdk.inhouse.SDKError;
@@ -21,8 +23,10 @@ import com.minovex.adsdk.inhouse.ads.listener.OnPaidRevenueListener;
 import com.minovex.adsdk.inhouse.ads.listener.OnRewardedAdShowListener;
 import com.minovex.adsdk.inhouse.core.AdType;
 import com.minovex.adsdk.inhouse.core.Platform;
+import com.minovex.adsdk.inhouse.core.config.model.AdPlacementAdUnit;
+import com.minovex.adsdk.inhouse.core.config.model.AdUnit;
 
-import org.json.JSONObject;
+import app.ads.model.AdRevenueImpl;
 
 import java.util.List;
 
@@ -71,10 +75,10 @@ public class AdImpl {
 
     public void loadAd(String ruleId) {
         LiteAdSDK.post(() -> {
-            List<JSONObject> waterfall = LiteAdSDK.waterfall(pid);
+            List<AdUnit> waterfall = LiteAdSDK.waterfall(pid);
             for (int i = 0; i < waterfall.size(); i++) {
-                JSONObject sub = waterfall.get(i);
-                if (LiteAdSDK.hasDemand(sub.optString("adUnitId"))) {
+                AdUnit sub = waterfall.get(i);
+                if (LiteAdSDK.hasDemand(sub.getAdUnitId())) {
                     LiteAd ad = new FilledLiteAd(LiteAdSDK.placement(pid), sub, adType, i + 1);
                     liteAd = ad;
                     shown = false;
@@ -109,6 +113,19 @@ public class AdImpl {
         });
     }
 
+    /** Shows the loaded ad in the container as a plain text view naming the network and unit. */
+    void showIn(ViewGroup container) {
+        LiteAd ad = getLiteAd();
+        if (ad == null) {
+            return;
+        }
+        TextView view = new TextView(container.getContext());
+        view.setText(ad.getPaymentNetwork() + " " + ad.getAdUnitId());
+        container.removeAllViews();
+        container.addView(view);
+        LiteAdSDK.post(() -> impression(ad));
+    }
+
     void impression(LiteAd ad) {
         shown = true;
         if (showListener != null) {
@@ -119,39 +136,48 @@ public class AdImpl {
         }
     }
 
-    /** The sub unit that filled, with the ids of the placement's plan it was loaded under. */
-    private static class FilledLiteAd implements LiteAd, AdRevenue {
-        private final JSONObject placement;
-        private final JSONObject sub;
+    /**
+     * The sub unit that filled, as the engine fills its config's unit (value from its price, the
+     * revenue's currency and precision, its creative and cache time), with the ids of the
+     * placement's plan it was loaded under.
+     */
+    private static class FilledLiteAd implements LiteAd {
+        private final AdPlacementAdUnit placement;
+        private final AdUnit unit;
         private final AdType adType;
         private final int wfHitIndex;
-        private final long cachedTime = SystemClock.elapsedRealtime();
 
-        FilledLiteAd(JSONObject placement, JSONObject sub, AdType adType, int wfHitIndex) {
+        FilledLiteAd(AdPlacementAdUnit placement, AdUnit sub, AdType adType, int wfHitIndex) {
             this.placement = placement;
-            this.sub = sub;
             this.adType = adType;
             this.wfHitIndex = wfHitIndex;
+            unit = new AdUnit(sub, true);
+            unit.updatePrice(sub.getPrice());
+            unit.setCurrencyCode("USD");
+            unit.setPrecisionType(1);
+            unit.setCreativeId(sub.getAdUnitId() + "-creative");
+            unit.setCachedTime(SystemClock.elapsedRealtime());
         }
 
         public Platform getPlatform() {
-            return new Platform(sub.optString("requestNetwork"));
+            return unit.getPlatform();
         }
 
+        /** The network that pays: the config's, else the one the ad was requested from. */
         public String getPaymentNetwork() {
-            return sub.optString("requestNetwork");
+            return unit.getPaymentNetwork() != null ? unit.getPaymentNetwork() : unit.getRequestNetwork();
         }
 
         public String getAdUnitId() {
-            return sub.optString("adUnitId");
+            return unit.getAdUnitId();
         }
 
         public String getCreativeId() {
-            return sub.optString("adUnitId") + "-creative";
+            return unit.getCreativeId();
         }
 
         public String getIdType() {
-            return sub.optString("idType");
+            return unit.getIdType();
         }
 
         public AdType getAdType() {
@@ -159,11 +185,11 @@ public class AdImpl {
         }
 
         public AdRevenue getAdRevenue() {
-            return this;
+            return new AdRevenueImpl(unit.getCurrencyCode(), unit.getAdValue(), unit.getPrecisionType());
         }
 
         public long getCachedSystemClockTime() {
-            return cachedTime;
+            return unit.getCachedTime();
         }
 
         public int getWfHitIndex() {
@@ -171,36 +197,23 @@ public class AdImpl {
         }
 
         public String getOriginalPlanId() {
-            return placement.optString("planId");
+            return placement.getPlanId();
         }
 
         public String getOriginalStrategyId() {
-            return placement.optString("strategyId");
+            return placement.getStrategyId();
         }
 
         public String getOriginalDomainId() {
-            return placement.optString("domainId");
+            return placement.getDomainId();
         }
 
         public String getOriginalPlanGroupId() {
-            return placement.optString("planGroupId");
+            return placement.getPlanGroupId();
         }
 
         public String getOriginalPlanGroupConditionId() {
-            return placement.optString("planGroupConditionId");
-        }
-
-        /** The sub unit's price is an eCPM; one impression pays a thousandth of it. */
-        public double getValue() {
-            return sub.optDouble("price") / 1000;
-        }
-
-        public String getCurrencyCode() {
-            return "USD";
-        }
-
-        public int getPrecisionType() {
-            return 1;
+            return placement.getPlanGroupConditionId();
         }
     }
 }

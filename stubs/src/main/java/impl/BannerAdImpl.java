@@ -3,10 +3,7 @@
 package impl;
 
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.minovex.adsdk.inhouse.LiteAdSDK;
-import com.minovex.adsdk.inhouse.ads.LiteAd;
 import com.minovex.adsdk.inhouse.core.AdType;
 import com.minovex.adsdk.inhouse.mediation.BannerSize;
 
@@ -16,14 +13,6 @@ public class BannerAdImpl extends AdImpl {
     }
 
     public void showAd(ViewGroup container, int refreshTimeMillis) {
-        LiteAd ad = getLiteAd();
-        if (ad == null) {
-            return;
-        }
-        TextView view = new TextView(container.getContext());
-        view.setText(ad.getPaymentNetwork() + " " + ad.getAdUnitId());
-        container.removeAllViews();
-        container.addView(view);
-        LiteAdSDK.post(() -> impression(ad));
+        showIn(container);
     }
 }

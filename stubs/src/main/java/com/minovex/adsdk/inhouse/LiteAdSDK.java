@@ -1,14 +1,17 @@
 // Stand-in for the in-house ad engine (LiteAdSDK), which would outgrow all its callers: a plain
-// waterfall over the config it is given. For each placement (the mediation unit id) it tries the
-// sub units by price, highest first, and fills with the first one whose network has demand (given
-// to addDemand); none gives no fill. See README "Stand-ins".
+// waterfall over the config it is given, read into the engine's own config model (AdConfig). For
+// each placement (the mediation unit id) it tries the sub units by price, highest first, and fills
+// with the first one whose network has demand (given to addDemand); none gives no fill. See README
+// "Stand-ins".
 package com.minovex.adsdk.inhouse;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import com.google.gson.Gson;
+import com.minovex.adsdk.inhouse.core.config.model.AdConfig;
+import com.minovex.adsdk.inhouse.core.config.model.AdPlacementAdUnit;
+import com.minovex.adsdk.inhouse.core.config.model.AdUnit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class LiteAdSDK {
     private static final Set<String> demand = ConcurrentHashMap.newKeySet();
-    private static final Map<String, JSONObject> placements = new ConcurrentHashMap<>();
+    private static final Map<String, AdPlacementAdUnit> placements = new ConcurrentHashMap<>();
     private static AdOptions options;
     private static boolean adaptiveBannerDisabled;
 
@@ -37,11 +40,9 @@ public class LiteAdSDK {
     /** Takes the units of the config (its "adInfo"), keyed by mediation unit id. */
     public static void updateConfig(String config) {
         try {
-            JSONArray units = new JSONObject(config).getJSONArray("adInfo");
-            for (int i = 0; i < units.length(); i++) {
-                JSONObject unit = units.getJSONObject(i);
-                if (unit.has("subIds")) {
-                    placements.put(unit.getString("mediationId"), unit);
+            for (AdPlacementAdUnit unit : new Gson().fromJson(config, AdConfig.class).getAdInfo()) {
+                if (unit.getSubIds() != null) {
+                    placements.put(unit.getMediationId(), unit);
                 }
             }
         } catch (Exception ignored) {
@@ -64,18 +65,14 @@ public class LiteAdSDK {
     }
 
     /** The placement's config entry, and its sub units by price, highest first. */
-    public static JSONObject placement(String placementId) {
+    public static AdPlacementAdUnit placement(String placementId) {
         return placements.get(placementId);
     }
 
-    public static List<JSONObject> waterfall(String placementId) {
-        List<JSONObject> list = new ArrayList<>();
-        JSONObject unit = placements.get(placementId);
-        JSONArray subIds = unit == null ? null : unit.optJSONArray("subIds");
-        for (int i = 0; subIds != null && i < subIds.length(); i++) {
-            list.add(subIds.optJSONObject(i));
-        }
-        list.sort((a, b) -> Double.compare(b.optDouble("price"), a.optDouble("price")));
+    public static List<AdUnit> waterfall(String placementId) {
+        AdPlacementAdUnit unit = placements.get(placementId);
+        List<AdUnit> list = unit == null ? new ArrayList<>() : new ArrayList<>(unit.getSubIds());
+        list.sort((a, b) -> Double.compare(b.getPrice(), a.getPrice()));
         return list;
     }
 

@@ -30,7 +30,7 @@ public class AlgorithmAdConfig {
             AlgorithmAdConfig adConfig = new AlgorithmAdConfig();
             adConfig.setAdAbTestTag(AbCenterUtil.optString(obj, "adAbTestTag"));
             adConfig.setMediation(AbCenterUtil.optString(obj, "mediation"));
-            adConfig.setNetworkConfig(AdConfig.getNetworkConfigListFromJson(obj.optJSONArray("networkConfig")));
+            adConfig.setNetworkConfig(NetworkConfig.getNetworkConfigListFromJson(obj.optJSONArray("networkConfig")));
             adConfig.setPlacements(getPlanListFromJson(obj.optJSONArray("placements")));
 
             // This runs only after this object's fields have parsed, so a parse failure leaves the

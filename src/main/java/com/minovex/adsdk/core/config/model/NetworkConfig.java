@@ -1,9 +1,12 @@
 package com.minovex.adsdk.core.config.model;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import util.JsonUtils;
@@ -24,6 +27,18 @@ public class NetworkConfig {
         config.appKey = JsonUtils.getString(jsonObject, "appKey");
         config.json = jsonObject;
         return config;
+    }
+
+    /** Each object of the array as a config (null for one that is not an object); null for no array. */
+    public static List<NetworkConfig> getNetworkConfigListFromJson(JSONArray jsonArray) {
+        if (jsonArray == null) {
+            return null;
+        }
+        List<NetworkConfig> list = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            list.add(getFromJson(jsonArray.optJSONObject(i)));
+        }
+        return list;
     }
 
     public String getAppId() {

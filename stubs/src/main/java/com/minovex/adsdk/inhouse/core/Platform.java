@@ -8,6 +8,11 @@ public class Platform {
         this.name = name;
     }
 
+    /** The network a config names. */
+    public static Platform fromValue(String value) {
+        return new Platform(value);
+    }
+
     public String getName() {
         return name;
     }

@@ -1,11 +1,9 @@
 package com.minovex.adsdk.inhouse.core.config.model;
 
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import json.JsonUtils;
 
 /**
  * 广告内部的配置版本
@@ -16,10 +14,10 @@ public class AdConfig {
     private List<AdPlacementAdUnit> adInfo;
 
     //time out 配置
-    private k_2 timeoutConfig;
+    private JsonObject timeoutConfig;
 
     //网络配置
-    private k_2 networkConfigMap;
+    private JsonObject networkConfigMap;
 
     //extra info
     private ExtraInfo extra;
@@ -48,10 +46,10 @@ public class AdConfig {
                     adInfo.add(new AdPlacementAdUnit(ad, true));
                 }
             }
-            k_2 timeoutConfig = adConfig.timeoutConfig;
-            this.timeoutConfig = timeoutConfig != null ? JsonUtils.deepCopy(timeoutConfig) : null;
-            k_2 networkConfigMap = adConfig.networkConfigMap;
-            this.networkConfigMap = networkConfigMap != null ? JsonUtils.deepCopy(networkConfigMap) : null;
+            JsonObject timeoutConfig = adConfig.timeoutConfig;
+            this.timeoutConfig = timeoutConfig != null ? timeoutConfig.deepCopy() : null;
+            JsonObject networkConfigMap = adConfig.networkConfigMap;
+            this.networkConfigMap = networkConfigMap != null ? networkConfigMap.deepCopy() : null;
             ExtraInfo extra = adConfig.extra;
             this.extra = extra != null ? new ExtraInfo(extra, true) : null;
         } else {
@@ -71,11 +69,11 @@ public class AdConfig {
         return extra;
     }
 
-    public k_2 getNetworkConfigMap() {
+    public JsonObject getNetworkConfigMap() {
         return networkConfigMap;
     }
 
-    public k_2 getTimeoutConfig() {
+    public JsonObject getTimeoutConfig() {
         return timeoutConfig;
     }
 }
