@@ -48,7 +48,7 @@ public class GrtModuleTest {
         AdEventManager.getInstance().load(RuntimeEnvironment.getApplication());
         Bundle revenue = new Bundle();
         revenue.putDouble("ad_value", 0.25);
-        AdEventTracker.getInstance().onAdRevenue("max_inter_1", revenue);
+        AdEventTracker.getInstance().onAdRevenue("grt_unit", revenue);
         for (int i = 0; i < 200 && AdEventManager.getInstance().getTotal() == 0; i++) {
             Thread.sleep(10);
         }
