@@ -153,7 +153,8 @@ public class AbTestModuleTest {
         StubServer.setAbConfig("vita", "{\"v6\":{\"version_code\":2,\"v6_strategy\":["
                 + "{\"id\":\"japan\",\"conditions\":[{\"param\":\"country\",\"func\":\"in\",\"args\":[\"JP\"]}],\"params\":{\"theme\":\"sakura\"}},"
                 + "{\"id\":\"veteran\",\"conditions\":[{\"param\":\"level\",\"func\":\"gte\",\"args\":[5]}],"
-                + "\"params\":{\"reward\":{\"coins\":5,\"items\":[\"rose\"]}}}]}}");
+                + "\"params\":{\"reward\":{\"coins\":5,\"items\":[\"rose\"]}}},"
+                + "{\"id\":\"france\",\"conditions\":[{\"param\":\"country\",\"func\":\"in\",\"args\":[\"FR\"]}],\"params\":{\"theme\":\"lavender\"}}]}}");
         StubServer.startTls(443);
         UnityPlayer.currentActivity = Robolectric.buildActivity(VitaDelegateActivity.class).setup().get();
         LearningsKitBridge.initialize("{\"productionId\":\"vita\",\"firstOpenTime\":1700000000000}", false);
@@ -171,5 +172,13 @@ public class AbTestModuleTest {
         }
         assertEquals("{\"reward\":{\"coins\":5,\"items\":[\"rose\"]}}", AbTestModuleBridge.getExperimentValue("reward"));
         assertEquals("7", new JSONObject(AbTestModuleBridge.getAbUserInfoJson()).getString("level"));
+
+        // a country set from Unity chooses the strategies in the recompute it starts
+        AbTestModuleBridge.setGroupIdAndCountry("", "FR");
+        for (int i = 0; i < 500 && !unity.all().toString().contains("lavender"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(unity.all().toString(), unity.all().get(unity.all().size() - 1).matches("ABTestManager.OnUpdate .*group_id.*lavender.*"));
     }
 }

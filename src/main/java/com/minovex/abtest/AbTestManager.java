@@ -259,7 +259,10 @@ public class AbTestManager {
             AbCenterUtil.setCountry(context, country);
         }
         if (initParams != null) {
-            AbResultManager.get().getAbParamsResultByGroupIdChange(AbUserTagManager.get().generaAbUserTagData(),
+            // The user's tags carry the country they were last given; this recompute takes the new one.
+            AbUserTagData tagData = AbUserTagManager.get().generaAbUserTagData();
+            tagData.getAllTagData().put("country", getCountry(context));
+            AbResultManager.get().getAbParamsResultByGroupIdChange(tagData,
                     (abResult, tags) -> update(UpdateType.GROUP_ID, abResult));
         }
     }

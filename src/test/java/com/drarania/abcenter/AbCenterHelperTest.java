@@ -73,6 +73,16 @@ public class AbCenterHelperTest {
     }
 
     @Test
+    public void aTagThatIsNotANumberFailsItsOrderedConditionAndTheOthersStillApply() {
+        AbConfigV6 config = config("{\"conditions\":[{\"param\":\"level\",\"func\":\"gte\",\"args\":[5]}],\"params\":{\"hard_mode\":true}},"
+                + "{\"conditions\":[{\"param\":\"country\",\"func\":\"in\",\"args\":[\"JP\"]}],\"params\":{\"theme\":\"sakura\"}}]");
+        Map<String, String> tags = new java.util.HashMap<>();
+        tags.put("level", "lots");
+        tags.put("country", "JP");
+        assertEquals(Collections.singleton("theme"), keys(helper.calculateAbResult(config, new AbUserTagData(tags, "1.0"), "")));
+    }
+
+    @Test
     public void eachLayerGivesItsBucketAndAHalfHitCombinedLayerIsDropped() {
         AbConfigV6 config = config("]," + LAYERS + ",\"combined_layer\":[{\"exp_tag\":\"x\",\"cross_layer_ids\":[\"A\",\"B\"]}]}");
         userIn(0, 0);

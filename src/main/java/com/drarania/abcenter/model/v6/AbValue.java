@@ -19,30 +19,37 @@ public class AbValue {
         return args;
     }
 
-    /** Whether a value meets func ("eq", "ne", "in", "not_in", "gt", "gte", "lt", "lte") over args. */
+    /**
+     * Whether a value meets func ("eq", "ne", "in", "not_in", "gt", "gte", "lt", "lte") over args.
+     * An ordered comparison with a value that is not a number is not met.
+     */
     public static boolean matches(Object value, String func, List<Object> args) {
         if (value == null || args == null || args.isEmpty()) {
             return false;
         }
-        switch (func == null ? "" : func) {
-            case "eq":
-                return same(value, args.get(0));
-            case "ne":
-                return !same(value, args.get(0));
-            case "in":
-                return args.stream().anyMatch(arg -> same(value, arg));
-            case "not_in":
-                return args.stream().noneMatch(arg -> same(value, arg));
-            case "gt":
-                return compare(value, args.get(0)) > 0;
-            case "gte":
-                return compare(value, args.get(0)) >= 0;
-            case "lt":
-                return compare(value, args.get(0)) < 0;
-            case "lte":
-                return compare(value, args.get(0)) <= 0;
-            default:
-                return false;
+        try {
+            switch (func == null ? "" : func) {
+                case "eq":
+                    return same(value, args.get(0));
+                case "ne":
+                    return !same(value, args.get(0));
+                case "in":
+                    return args.stream().anyMatch(arg -> same(value, arg));
+                case "not_in":
+                    return args.stream().noneMatch(arg -> same(value, arg));
+                case "gt":
+                    return compare(value, args.get(0)) > 0;
+                case "gte":
+                    return compare(value, args.get(0)) >= 0;
+                case "lt":
+                    return compare(value, args.get(0)) < 0;
+                case "lte":
+                    return compare(value, args.get(0)) <= 0;
+                default:
+                    return false;
+            }
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
