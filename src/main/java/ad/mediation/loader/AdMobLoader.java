@@ -197,7 +197,7 @@ public class AdMobLoader extends AdLoader2 {
         }
         AdUnitInfo config = AdManager.getInstance().getAdUnitInfo(mediationId);
         // Events for units outside the config read by the last load are ignored.
-        if (!currentConfig.getAdUnits().contains(config)) {
+        if (currentConfig == null || !currentConfig.getAdUnits().contains(config)) {
             LogUtil.d("ADSDK_AdMobModeLoader", "reload stop, mediationId：" + config.getMediationId() + " is not new id");
             return;
         }
