@@ -136,8 +136,10 @@ public class LoaderManager {
             var mediation = entry.getKey();
             var configSource = entry.getValue();
             var loader = loaders.get(mediation);
-            // Unlike refreshAll, there is no isSwitchedOut check, so switched-out mediations also
-            // get a loader and reload.
+            // As in refreshAll, switched-out mediations get no loader and are not reloaded.
+            if (config.isSwitchedOut(mediation)) {
+                continue;
+            }
             if (loader == null) {
                 loader = createLoader(configSource);
             }
