@@ -310,6 +310,7 @@ public class AdConfigLoader {
         }
 
         // Reached only for unsuccessful responses. Every successful path returns or throws above.
+        response.close();
         throw new IOException("request fail, http code " + response.code());
     }
 
