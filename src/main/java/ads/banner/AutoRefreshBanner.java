@@ -112,6 +112,7 @@ public abstract class AutoRefreshBanner extends BaseLoadStrategy {
         } catch (Throwable e) {
             e.printStackTrace();
             closeAdWithError(adInfo.getMediationId(), AdError.AdShowFail.createExtraMsgError(e.getMessage()));
+            return null;
         }
         ThreadUtils.runOnUiThread(() -> onAdShown(adInfo));
         return info;
@@ -219,6 +220,7 @@ public abstract class AutoRefreshBanner extends BaseLoadStrategy {
     @Override
     public void destroy() {
         super.destroy();
+        stopAutoRefresh();
         ViewGroup v = getContainer();
         if (v != null) {
             // Duration is reported before the views are removed. Once containerRef is cleared, a
