@@ -225,7 +225,8 @@ public abstract class BaseLoadStrategy implements LoadStrategy, CosmosAdapter.IA
      */
     public AdUnitInfo getValidAd() {
         for (AdUnitInfo ad : adGroup.getAdUnits()) {
-            if (MediationManager.getInstance().getAdapter(ad.getMediation()).isValid(ad.getMediationId())) {
+            CosmosAdapter adapter = MediationManager.getInstance().getAdapter(ad.getMediation());
+            if (adapter != null && adapter.isValid(ad.getMediationId())) {
                 return ad;
             }
         }
@@ -286,7 +287,7 @@ public abstract class BaseLoadStrategy implements LoadStrategy, CosmosAdapter.IA
         for (AdUnitInfo ad : ads) {
             CosmosAdapter adapter = MediationManager.getInstance().getAdapter(ad.getMediation());
 
-            if (!adapter.shouldUpdateAdValue(ad.getMediationId())) {
+            if (adapter == null || !adapter.shouldUpdateAdValue(ad.getMediationId())) {
                 continue;
             }
 
@@ -328,7 +329,9 @@ public abstract class BaseLoadStrategy implements LoadStrategy, CosmosAdapter.IA
             }
 
             CosmosAdapter adapter = MediationManager.getInstance().getAdapter(ad.getMediation());
-            adapter.clearCacheAdIfNeed(ad.getMediationId());
+            if (adapter != null) {
+                adapter.clearCacheAdIfNeed(ad.getMediationId());
+            }
         }
     }
 
