@@ -133,6 +133,9 @@ public class AdDisplayManager {
             return true;
         }
         AdUnitInfo adUnitInfo = AdManager.getInstance().getAdUnitInfo(placementId);
+        if (adUnitInfo == null) {
+            return true;
+        }
         AdType placementType = adUnitInfo.getPlacementType();
         // Only rewarded and interstitial units go through the policy; all other types are allowed.
         if (placementType != AdType.REWARDED && placementType != AdType.INTERSTITIAL) {
