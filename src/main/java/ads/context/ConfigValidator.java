@@ -512,7 +512,7 @@ public class ConfigValidator {
      *   <li>{@code price}（double）— 单元价格，必须大于 0</li>
      * </ul>
      *
-     * <p>JSON 解析错误会被忽略；若 subIds 无法解析为 JSON 数组，抛出 {@link IllegalArgumentException}。
+     * <p>若 subIds 无法解析为 JSON 数组或元素不是 JSON 对象，抛出 {@link IllegalArgumentException}。
      * 验证后将规范化的 JSON 字符串写回 subIds。
      *
      * @param unit 广告单元配置对象，其子 adUnit 列表将被验证
@@ -532,14 +532,14 @@ public class ConfigValidator {
                 requireNonBlank(JsonUtils.getString(jsonObject, "adType"), "subIdsAdType");
                 requireNonBlank(JsonUtils.getString(jsonObject, "idType"), "subIdsIdType");
                 requireNonBlank(JsonUtils.getString(jsonObject, "requestNetwork"), "subIdsRequestNetwork");
-                double price = jsonObject.optDouble("price");
+                double price = jsonObject.optDouble("price", 0);
                 validatePositive(price, "subIdsPrice");
             }
         } catch (JSONException e) {
-            // ignore
+            jsonArray = null;
         }
-        // jsonArray stays null only when the string itself did not parse as an array; that case
-        // surfaces as "subIds is null".
+        // jsonArray is null when the string did not parse as an array or an element is not an
+        // object; that case surfaces as "subIds is null".
         requireNonNull(jsonArray, "subIds");
         // Rewrites subIds in JSONArray's compact form, e.g. "[ {"a": 1} ]" becomes "[{"a":1}]".
         unit.setSubIds(jsonArray.toString());
