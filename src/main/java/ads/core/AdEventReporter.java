@@ -336,8 +336,8 @@ public class AdEventReporter {
             putRevenueParams(bundle, withNetworkInfo);
             // A missing flag is reported as -1, and hit_index defaults to 1. The source key is
             // "wf_hit_index", while the event key is "hit_index".
-            bundle.putInt("is_current_cache", withNetworkInfo.getInt("is_current_cache", -1));
-            bundle.putInt("hit_index", withNetworkInfo.getInt("wf_hit_index", 1));
+            bundle.putInt("is_current_cache", withNetworkInfo != null ? withNetworkInfo.getInt("is_current_cache", -1) : -1);
+            bundle.putInt("hit_index", withNetworkInfo != null ? withNetworkInfo.getInt("wf_hit_index", 1) : 1);
 
             String config_info = adUnitInfo.getExtras();
             bundle.putString("config_info", config_info);
