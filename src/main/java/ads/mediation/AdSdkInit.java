@@ -226,6 +226,8 @@ public class AdSdkInit {
 
     private static class PubMaticInitHelper {
 
+        private static SharedPreferences.OnSharedPreferenceChangeListener uid2TokenListener;
+
         private final Application application;
 
         private PubMaticInitHelper(Application application) {
@@ -284,7 +286,8 @@ public class AdSdkInit {
         private void registerPreferenceListener() {
             try {
                 SharedPreferences sp = SharedProxy.getAdSdkSharedProxy(application).getSp();
-                sp.registerOnSharedPreferenceChangeListener((sharedPreferences, s) -> PubMaticInitHelper.this.onPreferenceChanged(sharedPreferences, s));
+                uid2TokenListener = (sharedPreferences, s) -> PubMaticInitHelper.this.onPreferenceChanged(sharedPreferences, s);
+                sp.registerOnSharedPreferenceChangeListener(uid2TokenListener);
             } catch (Throwable ignore) {
             }
         }
