@@ -206,7 +206,7 @@ public class AdMixer {
 
     private boolean shouldRetry(ConfigTrigger mode, AdConfigError error) {
         boolean canRetry = ConfigTrigger.RETRY == mode;
-        boolean shouldRetry = !error.isNetworkError() && !error.isServerError();
+        boolean shouldRetry = error.isNetworkError() || error.isServerError();
         return canRetry && shouldRetry;
     }
 
@@ -361,7 +361,9 @@ public class AdMixer {
             @Override
             public void onError(Throwable throwable) {
                 AdEventReporter.reportCoreInitError(2, throwable.getMessage());
-                listener.onError(AdError.AdsdkInitFail.createExtraMsgError(throwable.getMessage()));
+                if (listener != null) {
+                    listener.onError(AdError.AdsdkInitFail.createExtraMsgError(throwable.getMessage()));
+                }
             }
         });
     }
@@ -445,7 +447,7 @@ public class AdMixer {
             AdGroup entry = AdManager.getInstance().findGroup(placementId);
             if (entry == null) {
                 LogUtil.i("ADSDK_Mixer", "load error not find config for placementId  : " + placementId);
-                return;
+                continue;
             }
             AdType type = entry.getAdType();
             AdInstance ad = getOrCreateAd(type, placementId);
