@@ -19,7 +19,6 @@ import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.CosmosAdapter;
 import com.minovex.adsdk.common.TrackingContext;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +42,7 @@ public class AdCacheManager {
     private final Map<String, CacheEntry> entries = new ConcurrentHashMap<>();
 
     // 被新填充覆盖前的已填充条目副本（供清理上报使用）
-    private final Map<String, CacheEntry> savedEntries = new HashMap<>();
+    private final Map<String, CacheEntry> savedEntries = new ConcurrentHashMap<>();
 
     // 已发起请求的 mediationId 集合
     private final Set<String> initiatedIds = ConcurrentHashMap.newKeySet();
@@ -716,7 +715,8 @@ public class AdCacheManager {
             bundle.putString("kept_cache", "void");
         }
 
-        JSONArray savedDetails = removeSavedJson(keptUnits.get(0).getMediationId());
+        JSONArray savedDetails = (keptUnits != null && !keptUnits.isEmpty())
+                ? removeSavedJson(keptUnits.get(0).getMediationId()) : null;
         if (savedDetails != null && savedDetails.length() != 0) {
             bundle.putString("cleared_cache", savedDetails.toString());
         } else {
