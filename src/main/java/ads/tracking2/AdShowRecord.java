@@ -68,7 +68,7 @@ public class AdShowRecord {
             record.setClicked(false);
             record.setTimestamp(System.currentTimeMillis());
             record.setIdType(exParams.getString("id_type"));
-            record.setState(AdShowRecord.ShowState.FILLED);
+            record.setState(AdShowRecord.ShowState.SHOWN);
             String position = SessionManager.getInstance().getPosition(adUnit.getPlacement());
             record.setAdShowId(SessionManager.getInstance().getAdShowId(adUnit.getPlacement(), position));
         }
