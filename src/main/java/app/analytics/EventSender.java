@@ -96,14 +96,19 @@ public class EventSender {
     }
 
     /**
-     * The first call fixes these headers for the life of the singleton. Later device info changes
-     * are not picked up.
+     * The first call that finds device info fixes these headers for the life of the singleton.
+     * Later device info changes are not picked up.
      */
     private Map<String, String> getHeaders() {
         if (this.commonHeaders != null) {
             return this.commonHeaders;
         }
         final DeviceInfo deviceInfo = DataManager.getInstance().getDeviceInfo();
+        if (deviceInfo == null) {
+            Map<String, String> headers = new HashMap<>();
+            headers.put("production-id", SdkConfig.getInstance().getProductionId());
+            return headers;
+        }
         this.commonHeaders = new HashMap<>();
         commonHeaders.put("production-id", SdkConfig.getInstance().getProductionId());
         commonHeaders.put("app-version", deviceInfo.getAppVersion());
@@ -212,6 +217,7 @@ public class EventSender {
             latch.await(5000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -284,6 +290,7 @@ public class EventSender {
             if (Log.isEnabled()) {
                 Log.warn("EventSender", "body overSize = " + payload.getBytes(StandardCharsets.UTF_8).length);
             }
+            Database.getInstance().eventDao().deleteByCommitId(commitId);
             return;
         }
 
@@ -405,7 +412,9 @@ public class EventSender {
     }
 
     public boolean isUploadEnabled() {
-        return uploadEnabled;
+        synchronized (LOCK) {
+            return uploadEnabled;
+        }
     }
 
     public void uploadHistoryEventsAsync() {
