@@ -80,9 +80,10 @@ public abstract class NativeAdView2 extends BaseLoadStrategy
             } catch (Throwable e) {
                 e.printStackTrace();
                 this.closeAdWithError(info.getMediationId(), AdError.AdShowFail.createExtraMsgError(e.getMessage()));
+                return null;
             }
 
-            // Show is tracked 2000 ms later, even when rendering failed.
+            // Show is tracked 2000 ms after a successful render.
             ThreadUtils.runOnUiThreadDelay(() -> {
                 this.trackShow(info);
             }, 2000L);
