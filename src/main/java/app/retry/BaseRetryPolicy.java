@@ -23,8 +23,7 @@ public abstract class BaseRetryPolicy implements RetryPolicy {
     public final RetryDecision next(String key) {
         // Attempts are counted per key starting at 1. Every call advances the count, and only
         // reset or drain returns a key to 0.
-        int currentAttempt = attemptCounts.getOrDefault(key, 0) + 1;
-        attemptCounts.put(key, currentAttempt);
+        int currentAttempt = attemptCounts.merge(key, 1, Integer::sum);
         return decide(key, currentAttempt);
     }
 
