@@ -194,9 +194,11 @@ public class AuthManager {
             return;
         }
         List<ProviderInfo> linkedProviders = currentUser.getProviders();
-        for (ProviderInfo providerInfo : linkedProviders) {
-            AuthProvider authProvider = AuthProviderRegistry.getProvider(providerInfo.getProviderId());
-            authProvider.onLogout();
+        if (linkedProviders != null) {
+            for (ProviderInfo providerInfo : linkedProviders) {
+                AuthProvider authProvider = AuthProviderRegistry.getProvider(providerInfo.getProviderId());
+                authProvider.onLogout();
+            }
         }
         if (needReportLogout) {
             // This must come before clearCurrentUser, because it reads currentUser.
