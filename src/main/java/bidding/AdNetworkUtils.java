@@ -59,6 +59,9 @@ public class AdNetworkUtils {
             return;
         }
         Adapter adapter = AdapterManager.getInstance().getAdapter(adUnit.getPlatform());
+        if (adapter == null) {
+            return;
+        }
         ResponseBidResult bidResult = new ResponseBidResult();
 
         bidResult.setWinPlatform(adUnit.getPlatformName());
