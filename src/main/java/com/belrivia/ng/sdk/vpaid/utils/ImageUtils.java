@@ -46,6 +46,8 @@ public class ImageUtils {
     public static Bitmap decodeSampledBitmap(String filePath, int reqWidth, int reqHeight) {
         try {
             final BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(filePath, options);
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
