@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** The user's current tags for the A/B center, and who to tell when they change. */
 public class AbUserTagManager {
     private static final AbUserTagManager instance = new AbUserTagManager();
-    private final Map<String, String> tags = new ConcurrentHashMap<>();
+    private volatile Map<String, String> tags = new ConcurrentHashMap<>();
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private volatile String firstAppVersion = "";
 
@@ -26,12 +26,13 @@ public class AbUserTagManager {
 
     /** Takes the user's tags as they are now (entries without a value left out), and tells the listeners. */
     public void update(Map<String, String> userTags, String firstAppVersion) {
-        tags.clear();
+        Map<String, String> newTags = new ConcurrentHashMap<>();
         for (Map.Entry<String, String> tag : userTags.entrySet()) {
             if (tag.getValue() != null) {
-                tags.put(tag.getKey(), tag.getValue());
+                newTags.put(tag.getKey(), tag.getValue());
             }
         }
+        tags = newTags;
         this.firstAppVersion = firstAppVersion == null ? "" : firstAppVersion;
         AbUserTagData data = generaAbUserTagData();
         for (Listener listener : listeners) {
