@@ -108,6 +108,9 @@ public class AndroidAuthBridge {
             // still goes ahead.
             try {
                 setting = gson.fromJson(argsStr, settingType);
+                if (setting == null) {
+                    setting = new AuthSetting();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 setting = new AuthSetting();
