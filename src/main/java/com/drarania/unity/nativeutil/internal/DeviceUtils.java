@@ -41,7 +41,7 @@ public class DeviceUtils {
         try {
             String sSystemModel = Build.MODEL;
             if (sSystemModel != null) {
-                return String.format(Locale.US, "%s", sSystemModel.trim().toUpperCase());
+                return String.format(Locale.US, "%s", sSystemModel.trim().toUpperCase(Locale.US));
             } else {
                 return "";
             }
