@@ -36,6 +36,7 @@ public class AbTestManager {
     private AbInitParams initParams;
     private volatile AbResult result = new AbResult();
     private final Set<String> serverTags = new LinkedHashSet<>();
+    private final Set<String> deniedServerTags = new LinkedHashSet<>();
 
     /** What changed the result. */
     public enum UpdateType {REMOTE_CONFIG, USER_TAG, GROUP_ID}
@@ -162,6 +163,7 @@ public class AbTestManager {
     public String getAllTag() {
         Set<String> tags = new LinkedHashSet<>(result.getAbCacheData());
         synchronized (serverTags) {
+            tags.removeAll(deniedServerTags);
             tags.addAll(serverTags);
         }
         return TextUtils.join(",", tags);
@@ -172,9 +174,11 @@ public class AbTestManager {
         synchronized (serverTags) {
             if (allowTags != null) {
                 serverTags.addAll(allowTags);
+                deniedServerTags.removeAll(allowTags);
             }
             if (denyTags != null) {
                 serverTags.removeAll(denyTags);
+                deniedServerTags.addAll(denyTags);
             }
         }
     }
