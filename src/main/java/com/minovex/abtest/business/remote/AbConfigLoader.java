@@ -93,6 +93,7 @@ public class AbConfigLoader {
         // This is a blocking call, so it must run off the main thread.
         Response response = mOkHttpClient.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             // OkHttp counts only 2xx as successful, so 304 lands in this branch and is turned into
             // its own exception.
             if (response.code() == 304) {
