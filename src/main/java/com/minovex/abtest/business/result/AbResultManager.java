@@ -211,9 +211,14 @@ public class AbResultManager {
                     return;
                 }
                 // Both providers are updated before merging, so neither keeps stale config.
-                AbResult v5AbResult = mAbResultProviderV5.onRemoteConfigChange(abTotalConfig, abUserTagData);
-                AbResult v6AbResult = mAbResultProviderV6.onRemoteConfigChange(abTotalConfig, abUserTagData);
-                AbResult finalAbResult = getFinalAbResult(v5AbResult, v6AbResult);
+                AbResult v5AbResult;
+                AbResult v6AbResult;
+                AbResult finalAbResult;
+                synchronized (this) {
+                    v5AbResult = mAbResultProviderV5.onRemoteConfigChange(abTotalConfig, abUserTagData);
+                    v6AbResult = mAbResultProviderV6.onRemoteConfigChange(abTotalConfig, abUserTagData);
+                    finalAbResult = getFinalAbResult(v5AbResult, v6AbResult);
+                }
                 if (finalAbResult == null) {
                     AbTestLog.log("服务器配置更新时实验结果未发生改变");
                     // An unchanged result is reported through onFailed, the same as a failed
@@ -246,14 +251,19 @@ public class AbResultManager {
         AbUserTagManager.get().observeAbUserTagChange(abUserTagData -> {
             AbThreadUtil.runOnSingleThread(() -> {
                 try {
-                    AbResult v5AbResult = mAbResultProviderV5.onUserTagChange(abUserTagData);
-                    AbResult v6AbResult = mAbResultProviderV6.onUserTagChange(abUserTagData);
-                    // Neither provider recomputed, so the merge would keep the previous result.
-                    if (v5AbResult == null && v6AbResult == null) {
-                        AbTestLog.log("本地标签变化未触发ABTest重算");
-                        return;
+                    AbResult v5AbResult;
+                    AbResult v6AbResult;
+                    AbResult finalAbResult;
+                    synchronized (this) {
+                        v5AbResult = mAbResultProviderV5.onUserTagChange(abUserTagData);
+                        v6AbResult = mAbResultProviderV6.onUserTagChange(abUserTagData);
+                        // Neither provider recomputed, so the merge would keep the previous result.
+                        if (v5AbResult == null && v6AbResult == null) {
+                            AbTestLog.log("本地标签变化未触发ABTest重算");
+                            return;
+                        }
+                        finalAbResult = getFinalAbResult(v5AbResult, v6AbResult);
                     }
-                    AbResult finalAbResult = getFinalAbResult(v5AbResult, v6AbResult);
                     if (finalAbResult == null) {
                         AbTestLog.log("标签变化时实验结果未发生改变");
                         return;
@@ -280,7 +290,7 @@ public class AbResultManager {
      * nothing changed it delivers the previous final result. If a provider throws, it delivers
      * null.
      */
-    public void getAbParamsResultByGroupIdChange(AbUserTagData abUserTagData, AbParamsResultListener abParamsResultListener) {
+    public synchronized void getAbParamsResultByGroupIdChange(AbUserTagData abUserTagData, AbParamsResultListener abParamsResultListener) {
         if (abParamsResultListener == null) {
             return;
         }
@@ -327,26 +337,30 @@ public class AbResultManager {
             LocSerAbResultManager.get().getLocalResult();
             AbResult v5AbResult = null;
             AbResult v6AbResult = null;
-            try {
-                v5AbResult = mAbResultProviderV5.init(abUserTagData);
-                v6AbResult = mAbResultProviderV6.init(abUserTagData);
-                mLastFinalAbResult = mergeAbResult(v5AbResult, v6AbResult);
-                if (AbTestLog.isShowLog()) {
-                    AbTestLog.log("初始化时v5实验结果: " + AbCenterUtil.toJsonString(v5AbResult));
-                    AbTestLog.log("初始化时v6实验结果: " + AbCenterUtil.toJsonString(v6AbResult));
+            AbResult initialAbResult;
+            synchronized (this) {
+                try {
+                    v5AbResult = mAbResultProviderV5.init(abUserTagData);
+                    v6AbResult = mAbResultProviderV6.init(abUserTagData);
+                    mLastFinalAbResult = mergeAbResult(v5AbResult, v6AbResult);
+                    if (AbTestLog.isShowLog()) {
+                        AbTestLog.log("初始化时v5实验结果: " + AbCenterUtil.toJsonString(v5AbResult));
+                        AbTestLog.log("初始化时v6实验结果: " + AbCenterUtil.toJsonString(v6AbResult));
+                    }
+                } catch (Throwable e) {
                 }
-            } catch (Throwable e) {
-            }
-            if (mLastFinalAbResult == null) {
-                // Empty result so the listener and later comparisons never see null, even if init
-                // threw.
-                mLastFinalAbResult = new AbResult();
+                if (mLastFinalAbResult == null) {
+                    // Empty result so the listener and later comparisons never see null, even if init
+                    // threw.
+                    mLastFinalAbResult = new AbResult();
+                }
+                initialAbResult = mLastFinalAbResult;
             }
             if (AbTestLog.isShowLog()) {
-                AbTestLog.log("初始化时v5和v6合并且进行排除后实验结果: " + AbCenterUtil.toJsonString(mLastFinalAbResult));
+                AbTestLog.log("初始化时v5和v6合并且进行排除后实验结果: " + AbCenterUtil.toJsonString(initialAbResult));
             }
             AbThreadUtil.runOnUiThread(() -> {
-                abParamsResultListener.onResult(mLastFinalAbResult, abUserTagData);
+                abParamsResultListener.onResult(initialAbResult, abUserTagData);
             });
         });
     }
