@@ -65,7 +65,7 @@ public class AbResultProviderV5 extends BaseAbResultProvider {
                     for (String tagKey : tagkeyList) {
                         // Values come only from the strategy map, so a tag key with no value there
                         // gets no entry.
-                        Object value = strategyMap.get(tagKey);
+                        Object value = strategyMap == null ? null : strategyMap.get(tagKey);
                         if (value == null) {
                             continue;
                         }
