@@ -81,6 +81,7 @@ public class LocSerDataLoader {
                 .build();
         Response response = mOkHttpClient.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("response not successful");
         }
 
