@@ -292,6 +292,7 @@ public class BidMachineAdapter extends BidMachineMediationAdapter {
             return;
         }
 
+        destroyAd(mRefAdCacheMaps.remove(unitId));
         BannerAdRequest request = (BannerAdRequest) adRequest;
         AdView adView = new BannerAd(getApplicationCtx());
         mRefAdCacheMaps.put(unitId, adView);
@@ -458,6 +459,7 @@ public class BidMachineAdapter extends BidMachineMediationAdapter {
         String unitId = ad.getUnitId();
         String adRequestId = ad.getAdRequestId();
         LogUtil.i(TAG, "doLoadBannerBiddingRequest: " + unitId);
+        destroyAd(mRefAdRequestMaps.remove(unitId));
 
         // The banner size maps through Utils.getBannerSize into the placement config before the
         // request is built.
