@@ -54,6 +54,8 @@ public class PubmaticAdapter extends PubmaticMediationAdapter {
 
     private AdOptions adOptions;
 
+    private SharedPreferences.OnSharedPreferenceChangeListener uid2TokenListener;
+
     @Override
     public void destroyAd(Object o) {
         if (o instanceof POBBannerView) {
@@ -343,13 +345,14 @@ public class PubmaticAdapter extends PubmaticMediationAdapter {
     private void registerOnSharedPreferenceChange() {
         try {
             SharedPreferences sp = SharedProxy.getAdSdkSharedProxy(getApplicationCtx()).getSp();
-            sp.registerOnSharedPreferenceChangeListener((sharedPreferences, key) -> {
+            uid2TokenListener = (sharedPreferences, key) -> {
                 // Re-adds the external id whenever uid2_token changes, so tokens saved after init
                 // still reach the SDK.
                 if ("uid2_token".equals(key)) {
                     doAddExternalUserId();
                 }
-            });
+            };
+            sp.registerOnSharedPreferenceChangeListener(uid2TokenListener);
         } catch (Throwable ignored) {
         }
     }
