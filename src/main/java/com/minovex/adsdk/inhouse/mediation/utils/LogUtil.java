@@ -67,8 +67,10 @@ public class LogUtil {
     private static void logLongMessage(String message) {
         if (message.length() > MAX_LOG_LENGTH) {
             for (int index = 0; index < message.length(); index += MAX_LOG_LENGTH) {
-                message.substring(index, Math.min(index + MAX_LOG_LENGTH, message.length()));
+                Log.i(TAG, message.substring(index, Math.min(index + MAX_LOG_LENGTH, message.length())));
             }
+        } else {
+            Log.i(TAG, message);
         }
     }
 
