@@ -39,7 +39,7 @@ public class ThreadUtils {
         sHandler.removeCallbacks(runnable);
     }
 
-    public static void runOnIOThread(Runnable task) {
+    public static synchronized void runOnIOThread(Runnable task) {
         // Created on first use. With one worker thread, IO tasks run one at a time in the order
         // they are submitted.
         if (sIOThreadExecutor == null) {
@@ -56,7 +56,7 @@ public class ThreadUtils {
         sIOThreadExecutor.execute(task);
     }
 
-    public static void runOnSingleThread(Runnable task) {
+    public static synchronized void runOnSingleThread(Runnable task) {
         if (sExecutors == null) {
             sExecutors = Executors.newSingleThreadExecutor(new ThreadFactory() {
                 @Override
