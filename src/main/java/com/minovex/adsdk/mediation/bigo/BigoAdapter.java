@@ -338,7 +338,7 @@ public class BigoAdapter extends BigoMediationAdapter {
 
         TextView description = container.findViewById(BigoIds.adDescTv);
         description.setTag(6);
-        description.setText(ad.getDescription() + ad.getDescription() + ad.getDescription() + ad.getDescription());
+        description.setText(ad.getDescription());
 
         Button cta = container.findViewById(BigoIds.adBtn);
         cta.setTag(7);
@@ -371,14 +371,17 @@ public class BigoAdapter extends BigoMediationAdapter {
      * @param bannerSize Ad size
      */
     private void loadBannerAdWithListener(AdLoader adLoader, String adunitId, String requestId, BannerSize bannerSize, boolean isBidding) {
-        // Bidding loads go straight to onBiddingAdReady with the ad's bid bundle. Only the
-        // waterfall branch attaches the interaction listener and checks that the ad is a
-        // BigoAdView.
+        // Bidding loads go to onBiddingAdReady with the ad's bid bundle. Both branches attach the
+        // interaction listener to a BigoAdView, and only the waterfall branch rejects other ad
+        // types.
         adLoader.loadBanner(adunitId, bannerSize, new LoadCallback() {
 
             @Override
             public void onAdLoaded(Ad ad) {
                 if (isBidding) {
+                    if (ad instanceof BigoAdView) {
+                        setBannerInteractionListener((BigoAdView) ad, adunitId, requestId, true);
+                    }
                     onBiddingAdReady(ad, adunitId, requestId, BigoAdHelper.toBundle(ad));
                     return;
                 }
