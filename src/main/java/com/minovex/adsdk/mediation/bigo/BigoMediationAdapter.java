@@ -46,6 +46,7 @@ public abstract class BigoMediationAdapter extends MediationAdapter {
      */
     public void onLoadAdReady(Ad ad,String unitId,String adRequestId,Bundle extra){
         if (!mRunningSet.contains(unitId)){
+            releaseAd(ad);
             return;
         }
         // The ad is cached before success is reported, so a listener that shows the ad at once can
@@ -140,6 +141,7 @@ public abstract class BigoMediationAdapter extends MediationAdapter {
      */
     @Override
     public void loadNativeAd(RequestAd requestAd, Adapter.IAdLoadListener listener) {
+        setupLoadParameters(requestAd,listener);
         Object object=requestAd.getExtra("placementAdType");
         if (object==null){
             notifyLoadError(requestAd.getUnitId(),getAdRequestId(requestAd),AdError.AdLoadFail.createExtraMsgError("placementAdType is null"));
@@ -154,7 +156,6 @@ public abstract class BigoMediationAdapter extends MediationAdapter {
         }
 
         String unitId=requestAd.getUnitId();
-        setupLoadParameters(requestAd,listener);
         if (isInit){
             doLoadNative(requestAd);
         }else {
