@@ -107,6 +107,7 @@ public class FyberAdapter extends FyberMediationAdapter {
                 LogUtil.i("ADSDK_FyberAdapter","onInneractiveFailedAdRequest:"+unitId);
                 AdError adError= ErrorConverter.fromErrorCode(inneractiveErrorCode);
                 notifyLoadError(unitId,adRequestId,adError);
+                inneractiveAdSpot.destroy();
             }
         });
         // The network request is reported after requestAd has been issued.
@@ -158,7 +159,7 @@ public class FyberAdapter extends FyberMediationAdapter {
     public void initSdk(Application context, String appId, Map<String, Object> mediationConfig, IInitListener initListener) {
         // The settings below are applied after initialize has been called.
         InneractiveAdManager.initialize(getApplicationCtx(),appId,status -> handleInitStatus(initListener,status));
-        InneractiveAdManager.setLogLevel(BaseMinovexAd.isShowLog()? Log.DEBUG:Log.VERBOSE);
+        InneractiveAdManager.setLogLevel(BaseMinovexAd.isShowLog()? Log.DEBUG:Log.ERROR);
         InneractiveAdManager.setGdprConsent(true);
         InneractiveAdManager.setUSPrivacyString("1YNN");
         InneractiveAdManager.setLgpdConsent(true);
