@@ -76,9 +76,8 @@ public abstract class InHouseMediationAdapter extends CosmosMediationAdapter {
             return false;
         }
         if (!cacheAd.isValid()) {
-            // An expired wrapper is only unmapped here, so the next canLoad can succeed. destroy()
-            // is not called on it.
-            loadedAds.remove(unitId);
+            // An expired wrapper is unmapped and destroyed here, so the next canLoad can succeed.
+            destroyCacheAd(unitId);
             return false;
         }
         return true;
