@@ -366,11 +366,13 @@ public class MspAdapter extends MspMediationAdapter {
         }
 
         Context appContext = getApplicationCtx();
-        // The adaptive banner size comes from the full screen width in pixels. It is sent together
-        // with the fixed size chosen below.
+        // The adaptive banner size comes from the full screen width converted from pixels to dp.
+        // It is sent together with the fixed size chosen below.
         AdSize adSize =
                 AdSize.getLargeAnchoredAdaptiveBannerAdSize(
-                        appContext, DeviceUtil.getScreenWidthPx(appContext));
+                        appContext,
+                        (int) (DeviceUtil.getScreenWidthPx(appContext)
+                                / appContext.getResources().getDisplayMetrics().density));
         AdRequest.Builder requestBuilder =
                 new AdRequest.Builder(AdFormat.MULTI_FORMAT)
                         .setContext(getApplicationCtx())

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' ad size, an ad service that cannot be had here: an anchored
-// adaptive banner is the given width (pixels, as dp) at the standard banner height.
+// adaptive banner is the given width (dp) at the standard banner height.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,9 +13,8 @@ public class AdSize {
         this.height = height;
     }
 
-    public static AdSize getLargeAnchoredAdaptiveBannerAdSize(Context context, int widthPx) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return new AdSize(Math.round(widthPx / density), 50);
+    public static AdSize getLargeAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
+        return new AdSize(widthDp, 50);
     }
 
     public int getWidth() {
