@@ -52,6 +52,8 @@ public class PubmaticAdapter extends PubmaticMediationAdapter {
      */
     private int profileId = 0;
 
+    private SharedPreferences.OnSharedPreferenceChangeListener uid2Listener;
+
     @Override
     public String getPlatform() {
         return Platform.PUBMATIC.getName();
@@ -141,9 +143,10 @@ public class PubmaticAdapter extends PubmaticMediationAdapter {
     private void registerUid2Listener() {
         try {
             SharedPreferences sp = SharedProxy.getAdSdkSharedProxy(getApplicationCtx()).getSp();
-            sp.registerOnSharedPreferenceChangeListener((sharedPreferences, s) -> {
+            uid2Listener = (sharedPreferences, s) -> {
                 onUid2TokenChanged(sharedPreferences, s);
-            });
+            };
+            sp.registerOnSharedPreferenceChangeListener(uid2Listener);
         } catch (Throwable e) {
         }
     }
