@@ -42,7 +42,7 @@ public abstract class PubmaticMediationAdapter extends MediationAdapter {
         // The running flag is cleared first, so late storeLoadedBanner or storeBid callbacks for
         // this unit are dropped. A missing loaded view reaches destroyBanner as null.
         mRunningSet.remove(adUnitId);
-        biddingBanners.remove(adUnitId);
+        destroyBanner(biddingBanners.remove(adUnitId));
         BannerShowHelper.clear(adUnitId);
         destroyBanner(loadedBanners.remove(adUnitId));
     }
