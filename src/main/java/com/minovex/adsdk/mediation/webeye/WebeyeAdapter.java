@@ -219,6 +219,8 @@ public class WebeyeAdapter extends WebeyeMediationAdapter {
 
         if (ad instanceof TaurusXInterstitialAds) {
             ((TaurusXInterstitialAds) ad).destroy();
+        } else if (ad instanceof TaurusXRewardedAds) {
+            ((TaurusXRewardedAds) ad).destroy();
         }
     }
 
