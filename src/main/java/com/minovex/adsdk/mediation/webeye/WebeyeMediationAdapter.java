@@ -230,7 +230,7 @@ public abstract class WebeyeMediationAdapter extends MediationAdapter {
         if (isSuccess) {
             requestInterstitialBidding(adUnitId);
         } else {
-            notifyLoadError(adUnitId,
+            notifyBiddingFail(adUnitId,
                     getAdRequestId(adUnitId),
                     adError);
         }
