@@ -51,8 +51,11 @@ public class NotificationDisplay implements PushDisplay {
         }
         data.fillTapIntent(tap);
         int id;
+        android.service.notification.StatusBarNotification[] shown = manager.getActiveNotifications();
         synchronized (NotificationDisplay.class) {
-            id = nextId++;
+            do {
+                id = nextId++;
+            } while (isShown(shown, id));
         }
         Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, channel) : new Notification.Builder(context))
@@ -74,5 +77,14 @@ public class NotificationDisplay implements PushDisplay {
         manager.notify(id, builder.build());
         PushStats.reportShow(data instanceof com.minovex.push.data.NotificationBean ? "online" : "local", data.getReportData());
         return true;
+    }
+
+    private static boolean isShown(android.service.notification.StatusBarNotification[] shown, int id) {
+        for (android.service.notification.StatusBarNotification notification : shown) {
+            if (notification.getId() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 }
