@@ -256,7 +256,7 @@ public class NotchUtils {
                 // default 0, so false.
                 isNotch = SystemPropertyReader.getSystemProperty("ro.miui.notch", 0) == 1;
                 int resourceId = activity.getResources().getIdentifier("notch_height", "dimen", "android");
-                if (resourceId > 0) {
+                if (isNotch && resourceId > 0) {
                     notchSize = activity.getResources().getDimensionPixelSize(resourceId);
                 }
             } catch (Exception e) {
@@ -271,7 +271,7 @@ public class NotchUtils {
                 PackageManager packageManager = activity.getPackageManager();
                 isNotch = packageManager.hasSystemFeature("com.oppo.feature.screen.heteromorphism");
                 int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-                if (resourceId > 0) {
+                if (isNotch && resourceId > 0) {
                     notchSize = activity.getResources().getDimensionPixelSize(resourceId);
                 }
             } catch (Exception e) {
