@@ -48,6 +48,9 @@ public class ShareUtils {
                         imageFile
                 );
                 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            } else {
+                UnityPlayer.UnitySendMessage("NativeBridgeObject", "OnShareFailed", "Image file not found");
+                return;
             }
         }
 
