@@ -83,13 +83,20 @@ public class URLClient extends HttpClient {
                 // Decompress only when AD-Content-Encoding mentions gzip in any letter case.
                 // Otherwise the raw stream is handed back.
                 if (!TextUtils.isEmpty(encoding)) {
-                    encoding = encoding.toLowerCase(Locale.getDefault());
+                    encoding = encoding.toLowerCase(Locale.ROOT);
                     if (!TextUtils.isEmpty(encoding) && (encoding.indexOf("gzip") >= 0)) {
-                        inputStream = new GZIPInputStream(response.a().byteStream());
+                        try {
+                            inputStream = new GZIPInputStream(response.a().byteStream());
+                        } catch (Exception ex) {
+                            inputStream.close();
+                            throw ex;
+                        }
                     }
                 }
 
                 return new HttpResponse(response.f(), response.a().contentLength(), inputStream);
+            } else if (response != null) {
+                response.a().byteStream().close();
             }
         } catch (Exception e) {
             MLog.e(TAG, "performRequest", e);
