@@ -44,8 +44,14 @@ public class NetWorkUtils {
                     .c(cacheControl)
                     .b();
             Response response = client.a(request).execute();
-            if (response.a() != null) {
-                return BitmapFactory.decodeStream(response.a().byteStream());
+            try {
+                if (response.a() != null) {
+                    return BitmapFactory.decodeStream(response.a().byteStream());
+                }
+            } finally {
+                if (response.a() != null) {
+                    response.a().close();
+                }
             }
         } catch (IOException e) {
             MLog.e(TAG, "getBitmap had Exception, ", e);
