@@ -268,9 +268,9 @@ public class TimingEventListener extends EventListener {
         // Note the order: time1 holds the end event t2, and time2 holds the start event t1.
         long time1 = eventTimes.getOrDefault(t2, 0L);
         long time2 = eventTimes.getOrDefault(t1, 0L);
-        // This returns 0 when the end was never recorded after a recorded start, and when the
+        // This returns 0 when either event was never recorded, and when the
         // start time is negative, which System.nanoTime allows.
-        if (time1 < time2 || time2 < 0) return 0L;
+        if (!eventTimes.containsKey(t1) || time1 < time2 || time2 < 0) return 0L;
         return nanosToMillis(time1 - time2);
     }
 
