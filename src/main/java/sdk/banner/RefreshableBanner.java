@@ -157,13 +157,13 @@ public abstract class RefreshableBanner extends BaseLoadStrategy {
       refreshStopped = false;
       notifyBidResult(driver);
       finalDriver = showAdInView(getContainer(), adapter, driver);
+      // BANNER_SHOW is posted 2 s later for the chosen driver, only when showAdInView did not throw.
+      ThreadUtils.runOnUiThreadDelay(() -> reportShow(driver), 2000L);
     } catch (Throwable e) {
       e.printStackTrace();
       finalDriver = null;
       closeAdWithError(driver.getMediationId(), AdError.AdShowFail.createExtraMsgError(e.getMessage()));
     }
-    // BANNER_SHOW is posted 2 s later for the chosen driver, whether or not showAdInView threw.
-    ThreadUtils.runOnUiThreadDelay(() -> reportShow(driver), 2000L);
     return finalDriver;
   }
 
