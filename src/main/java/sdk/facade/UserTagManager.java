@@ -166,11 +166,13 @@ public class UserTagManager {
 
     /** Fetches the server's tags and the attribution; answers with the server's single tags. */
     public void fetch(TagFetchCallback callback) {
+        boolean answered = false;
         try {
             Request request = new Request.Builder().url(TAG_SERVER + "tags?luid=" + config.getLearningsId()
                     + "&production_id=" + config.getProductionId()).build();
             try (Response response = client.newCall(request).execute()) {
                 if (!response.isSuccessful()) {
+                    callback.onTags(new HashMap<>());
                     return;
                 }
                 JSONObject data = new JSONObject(response.body().string()).getJSONObject("data");
@@ -198,11 +200,15 @@ public class UserTagManager {
                 if (!deepLink.isEmpty()) {
                     BidderManager.getInstance().register(new DeepLinkData(deepLink, true));
                 }
+                answered = true;
                 callback.onTags(tags);
                 changed();
             }
         } catch (Exception e) {
             gd.DebugLogger.log("tag fetch failed: " + e);
+            if (!answered) {
+                callback.onTags(new HashMap<>());
+            }
         }
     }
 
