@@ -32,6 +32,8 @@ public class HermesTracker {
     private static volatile HermesTracker instance;
     private int backoffCount = 0;
     private int retryCount = 0;
+    // Luid of the latest onLuidChanged; read and written only on the main looper.
+    private String currentLuid;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private HermesTracker() {
@@ -146,6 +148,9 @@ public class HermesTracker {
      */
     private void retryRequest(UserBehaviorData request) {
         LogUtils.log("user behavior retryRequest");
+        if (isStale(request)) {
+            return;
+        }
         request(request);
     }
 
@@ -154,6 +159,10 @@ public class HermesTracker {
      * 32 s. Success does not reset the counters; only onLuidChanged does.
      */
     private void scheduleRetry(UserBehaviorData request) {
+        if (isStale(request)) {
+            LogUtils.log("user behavior retryRequest skip , luid has changed");
+            return;
+        }
         if(retryCount >= 5) {
             LogUtils.log("user behavior retryRequest skip , retry count has been max retry count");
             return;
@@ -162,6 +171,10 @@ public class HermesTracker {
         backoffCount++;
         int delay = (int) Math.pow(2, backoffCount) * 1000;
         mainHandler.postDelayed(() -> HermesTracker.this.retryRequest(request), delay);
+    }
+
+    private boolean isStale(UserBehaviorData request) {
+        return currentLuid != null && !TextUtils.equals(currentLuid, request.getLuid());
     }
 
     private void postScheduleRetry(UserBehaviorData request) {
@@ -180,8 +193,11 @@ public class HermesTracker {
         LogUtils.log("user behavior request for luid change");
         // Reset the retry state for the new luid
         mainHandler.removeCallbacksAndMessages(null);
-        backoffCount = 0;
-        retryCount = 0;
+        mainHandler.post(() -> {
+            backoffCount = 0;
+            retryCount = 0;
+            currentLuid = request == null ? null : request.getLuid();
+        });
         request(request);
     }
 }
