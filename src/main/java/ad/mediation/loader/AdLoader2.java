@@ -1,6 +1,7 @@
 package ad.mediation.loader;
 
 import app.mediation.MediationManager;
+import com.minovex.adsdk.common.CosmosAdapter;
 
 import ads.base.BaseLoadStrategy;
 import ads.core.AdGroup;
@@ -26,7 +27,8 @@ public class AdLoader2 {
     }
 
     protected boolean canLoad2(AdUnitInfo unit){
-        return MediationManager.getInstance().getAdapter(unit.getMediation()).canLoad(unit.getMediationId());
+        CosmosAdapter adapter = MediationManager.getInstance().getAdapter(unit.getMediation());
+        return adapter != null && adapter.canLoad(unit.getMediationId());
     }
 
 
