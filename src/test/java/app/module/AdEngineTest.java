@@ -225,4 +225,21 @@ public class AdEngineTest {
         assertEquals("max", valid.getString("Platform"));
         assertEquals(10, valid.getDouble("Ecpm"), 0);
     }
+
+    @Test
+    public void aUnitWhoseNetworkHasNoAdapterIsPassedOverAndTheOthersLoadAndShow() throws Exception {
+        KitReset.reset();
+        heard.clear();
+        StubServer.setAdConfig("vita", interstitialOn("{\"mediation\":\"admobmediation\",\"mediationId\":\"n_admob_inter\",\"adType\":\"interstitial\",\"loadType\":\"normal_load\"},"
+                + "{\"mediation\":\"msp\",\"mediationId\":\"n_msp_inter\",\"adType\":\"interstitial\"}")
+                .replace("\"msp\":{\"appId\"", "\"admobmediation\":{\"appId\":\"g\"},\"msp\":{\"appId\""));
+        AdModule.init(AdModuleTest.config(heard));
+        await("ad init");
+        AdModuleBridge.setADListener("interstitial", "Ads");
+        MSP.addDemand("n_msp_inter", 5);
+        AdModuleBridge.load("interstitial");
+        await("Ads.OnADLoaded msp");
+        AdModuleBridge.show("interstitial", "0", "start");
+        await("Ads.OnADClose msp");
+    }
 }
