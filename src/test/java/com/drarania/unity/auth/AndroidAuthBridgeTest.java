@@ -138,6 +138,16 @@ public class AndroidAuthBridgeTest {
     }
 
     @Test
+    public void anEmptySettingsStringStartsWithTheDefaults() throws Exception {
+        AndroidAuthBridge.init("");
+        shadowOf(Looper.getMainLooper()).idle();
+        AndroidAuthBridge.login("google");
+        shadowOf(Looper.getMainLooper()).idle();
+        AndroidAuthBridge.onActivityResult(2018, Activity.RESULT_CANCELED, null);
+        assertEquals(2002, await("OnLoginFail").getInt("errorCode"));
+    }
+
+    @Test
     public void linkAndUnlinkKeepTheAccountAbleToSignIn() throws Exception {
         init(null);
         googleLogin("bo-google");
