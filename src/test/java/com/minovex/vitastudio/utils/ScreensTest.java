@@ -188,7 +188,9 @@ public class ScreensTest {
     @Test
     public void shareWithNothingToShareFails() {
         ShareUtils.ShareTextAndImage("", null);
-        assertEquals(Collections.singletonList("NativeBridgeObject.OnShareFailed No content to share"), unity.all());
+        ShareUtils.ShareTextAndImage("my garden", new File(game.getFilesDir(), "gone.png").getPath());
+        assertEquals(Arrays.asList("NativeBridgeObject.OnShareFailed No content to share",
+                "NativeBridgeObject.OnShareFailed Image file not found"), unity.all());
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
