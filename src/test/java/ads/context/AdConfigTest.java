@@ -157,6 +157,8 @@ public class AdConfigTest {
         String text = shipped.toString();
         assertEquals("subIdsPrice is <= 0", rejection(() -> ConfigValidator.validateAssetConfig(
                 asset(text.replace("\"price\":12.5", "\"price\":0")))));
+        assertEquals("subIdsPrice is <= 0", rejection(() -> ConfigValidator.validateAssetConfig(
+                asset(text.replace(",\"price\":12.5", "")))));
         assertEquals("pangle is not contains", rejection(() -> ConfigValidator.validateAssetConfig(
                 asset(text.replace(",\"pangle\":{\"appId\":\"pangle-app\"}", "")))));
         assertEquals("plan_reward is not in PlanList", rejection(() -> ConfigValidator.validateAssetConfig(
