@@ -14,9 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import eh.a_2;
-import eh.b_2;
-import eh.c_2;
+import com.minovex.vitastudio.R;
 
 import java.io.File;
 import java.text.ParseException;
@@ -112,11 +110,11 @@ public final class WidgetRenderer {
                                      String size, JSONObject content, JSONObject entry,
                                      Calendar cal, String todayTag) {
         final boolean is2x2 = SIZE_2X2.equals(size);
-        final int layoutId = is2x2 ? c_2.vita_widget : c_2.vita_widget_large;
+        final int layoutId = is2x2 ? R.layout.vita_widget : R.layout.vita_widget_large;
         RemoteViews views = new RemoteViews(ctx.getPackageName(), layoutId);
         // The click intent is set before any content checks, so the widget stays tappable even
         // when nothing else is drawn.
-        views.setOnClickPendingIntent(b_2.widget_root,
+        views.setOnClickPendingIntent(R.id.widget_root,
                 VitaWidgetProvider.buildLaunchPendingIntent(ctx, appWidgetId, size));
 
         String contentId = "";
@@ -131,7 +129,7 @@ public final class WidgetRenderer {
             bmp = decodeBackground(ctx, awm, appWidgetId, size, entry.optString("bgName", ""));
         }
         if (bmp != null) {
-            views.setImageViewBitmap(b_2.widget_bg_image, bmp);
+            views.setImageViewBitmap(R.id.widget_bg_image, bmp);
             applyOverlays(views, size, entry, category, content, cal, todayTag);
         }
         // 没有背景图时只保留点击事件,不绘制覆盖层。
@@ -166,11 +164,11 @@ public final class WidgetRenderer {
 
         // 4x2 且非 daily_task 时用居中标题,否则用普通标题;4x2 隐藏另一个标题。
         boolean useCenterTitle = !is2x2 && !dailyCat;
-        int titleId = useCenterTitle ? b_2.widget_title_center : b_2.widget_title;
+        int titleId = useCenterTitle ? R.id.widget_title_center : R.id.widget_title;
         views.setViewVisibility(titleId, View.VISIBLE);
         // The 2x2 layout always uses widget_title, so only 4x2 has a second title to hide.
         if (!is2x2) {
-            views.setViewVisibility(useCenterTitle ? b_2.widget_title : b_2.widget_title_center,
+            views.setViewVisibility(useCenterTitle ? R.id.widget_title : R.id.widget_title_center,
                     View.GONE);
         }
         views.setTextViewText(titleId, entry.optString("copy", ""));
@@ -192,13 +190,13 @@ public final class WidgetRenderer {
 
         // 叶子与计数仅在 daily_task 下显示。
         int vis = dailyCat ? View.VISIBLE : View.GONE;
-        views.setViewVisibility(b_2.widget_leaf, vis);
-        views.setViewVisibility(b_2.widget_count, vis);
+        views.setViewVisibility(R.id.widget_leaf, vis);
+        views.setViewVisibility(R.id.widget_count, vis);
         if (dailyCat) {
-            views.setImageViewResource(b_2.widget_leaf,
-                    checkedToday ? a_2.widget_leaf_font : a_2.widget_leaf_bg);
-            views.setTextViewText(b_2.widget_count, String.valueOf(checkinDays));
-            views.setTextColor(b_2.widget_count,
+            views.setImageViewResource(R.id.widget_leaf,
+                    checkedToday ? R.drawable.widget_leaf_font : R.drawable.widget_leaf_bg);
+            views.setTextViewText(R.id.widget_count, String.valueOf(checkinDays));
+            views.setTextColor(R.id.widget_count,
                     Color.parseColor(WidgetOverlayResolver.countColor(is2x2, checkedToday)));
         }
 
@@ -224,7 +222,7 @@ public final class WidgetRenderer {
                     dayIndex >= 0 && dayIndex < DAY_LABELS.length ? DAY_LABELS[dayIndex] : "");
             boolean on = i < checked.length && checked[i];
             views.setImageViewResource(DAY_BADGE_IDS[i],
-                    on ? a_2.widget_day_font : a_2.widget_day_bg);
+                    on ? R.drawable.widget_day_font : R.drawable.widget_day_bg);
         }
     }
 
@@ -370,11 +368,11 @@ public final class WidgetRenderer {
      * Five slots, one per day of the 5-day window.
      */
     private static final int[] DAY_LABEL_IDS = {
-            b_2.widget_day_label_0, b_2.widget_day_label_1, b_2.widget_day_label_2,
-            b_2.widget_day_label_3, b_2.widget_day_label_4};
+            R.id.widget_day_label_0, R.id.widget_day_label_1, R.id.widget_day_label_2,
+            R.id.widget_day_label_3, R.id.widget_day_label_4};
     private static final int[] DAY_BADGE_IDS = {
-            b_2.widget_day_badge_0, b_2.widget_day_badge_1, b_2.widget_day_badge_2,
-            b_2.widget_day_badge_3, b_2.widget_day_badge_4};
+            R.id.widget_day_badge_0, R.id.widget_day_badge_1, R.id.widget_day_badge_2,
+            R.id.widget_day_badge_3, R.id.widget_day_badge_4};
 
     private WidgetRenderer() {}
 }
