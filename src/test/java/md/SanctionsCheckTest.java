@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.drarania.purchase.util.AppStatus;
 import com.drarania.unikit.compliance.SanctionsBlockActivity;
+import com.minovex.vitastudio.R;
 import com.minovex.vitastudio.VitaDelegateActivity;
 
 import java.lang.reflect.Field;
@@ -60,9 +61,9 @@ public class SanctionsCheckTest {
         assertFalse(block.isFinishing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(app.getString(ld.g.sanctions_block_message),
+        assertEquals(app.getString(R.string.sanctions_block_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(app.getString(ld.g.sanctions_block_button),
+        assertEquals(app.getString(R.string.sanctions_block_button),
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import ld.g;
+import com.minovex.vitastudio.R;
 
 /**
  * 制裁拦截页
@@ -17,8 +17,8 @@ public class SanctionsBlockActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Not cancelable, so the button is the only way out of the dialog.
         new AlertDialog.Builder(this)
-                .setMessage(g.sanctions_block_message)
-                .setPositiveButton(g.sanctions_block_button, this::onBlockButtonClicked)
+                .setMessage(R.string.sanctions_block_message)
+                .setPositiveButton(R.string.sanctions_block_button, this::onBlockButtonClicked)
                 .setCancelable(false)
                 .show();
     }
