@@ -37,8 +37,8 @@ public class SanctionsCheckTest {
 
     private boolean bootIn(String simCountry) {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(simCountry);
-        pd.f.g(app);
-        return b_2.a(app);
+        pd.ActivityTracking.start(app);
+        return SanctionsCheck.blockIfSanctioned(app);
     }
 
     /** The block stays for the process's life: later tests in this JVM start unblocked. */

@@ -13,9 +13,9 @@ import com.drarania.unity.unikit.util.UnityLogUtil;
 
 import java.util.List;
 
-import pd.f;
+import pd.ActivityTracking;
 
-import qd.b_2;
+import qd.DebugBuild;
 
 /**
  * UnityKitSdk 初始化参数设置
@@ -28,8 +28,8 @@ public class AppDelegate implements IAppDelegate {
     }
 
     /**
-     * Log visibility and f.g run even for blocked countries. Analyze, push and user tag setup run
-     * only after the country check passes.
+     * Log visibility and ActivityTracking.start run even for blocked countries. Analyze, push and
+     * user tag setup run only after the country check passes.
      */
     @Override
     public void onCreate(Application application) {
@@ -39,11 +39,11 @@ public class AppDelegate implements IAppDelegate {
             // Any process other than the main one skips all setup.
             return;
         }
-        UnityLogUtil.setShowLog(b_2.c(application));
+        UnityLogUtil.setShowLog(DebugBuild.isDebuggable(application));
 
-        f.g(application);
+        ActivityTracking.start(application);
         // 被制裁国直接硬拦截
-        boolean blockedCountry = md.b_2.a(application);
+        boolean blockedCountry = md.SanctionsCheck.blockIfSanctioned(application);
         // Returns before AnalyzeModuleBridge, PushModuleBridge and UserTagModuleBridge are
         // initialized, so none of them start in a blocked country.
         if (blockedCountry) {

@@ -19,8 +19,8 @@ import java.util.Locale;
  * list res/values/sanctions.xml ships; in a listed country every activity the app opens gives way
  * to SanctionsBlockActivity.
  */
-public class b_2 {
-    public static boolean a(Application application) {
+public class SanctionsCheck {
+    public static boolean blockIfSanctioned(Application application) {
         if (!Arrays.asList(application.getResources().getStringArray(R.array.sanctioned_countries))
                 .contains(country(application))) {
             return false;
