@@ -44,6 +44,10 @@ public class KitReset {
         set(null, app.util.ClientIdUtils.class, "lowMemoryDevice", null);
         set(null, com.google.android.ump.UserMessagingPlatform.class, "information", null);
         set(sdk.facade.SdkFacade.getInstance(), sdk.facade.SdkFacade.class, "initialized", false);
+        Object history = ads.tracking2.AdShowHistory.getInstance();
+        for (String name : new String[] {"eventsByType", "cache", "loaded", "initialized"}) {
+            set(history, history.getClass(), name, name.equals("cache") ? null : false);
+        }
         Object mixer = ads.mixer.AdMixer.getInstance();
         for (String name : new String[] {"lastShowTimes", "loadingPlacements", "adInstances", "initialized", "pendingTasks"}) {
             set(mixer, mixer.getClass(), name, name.equals("initialized") ? false : null);

@@ -33,9 +33,21 @@ public class AdHistoryStorage {
         }
     }
 
-    public synchronized void deleteEvent(String level) {
-        unsaved.remove(level);
-        prefs.edit().remove(level).commit();
+    /** Removes the placement type's records of one show, saved or waiting. */
+    public synchronized void deleteEvent(String level, String adShowId) {
+        List<JSONObject> waiting = unsaved.get(level);
+        if (waiting != null) {
+            waiting.removeIf(item -> adShowId.equals(item.optString("adShowId")));
+        }
+        JSONArray array = read(level);
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item != null && !adShowId.equals(item.optString("adShowId"))) {
+                kept.put(item);
+            }
+        }
+        prefs.edit().putString(level, kept.toString()).commit();
     }
 
     public synchronized void flush() {

@@ -109,13 +109,12 @@ public class AdShowHistory {
         cache.saveEvent(level, record.toJson().toString(), record.getAdShowId(), "false");
     }
 
-    private void deleteEvent(String level) {
-        cache.deleteEvent(level);
+    private void deleteEvent(String level, String adShowId) {
+        cache.deleteEvent(level, adShowId);
     }
 
     /**
-     * Runs once. putAll replaces any in-memory list for the same type name with the one read from
-     * disk.
+     * Runs once. Shows recorded since init stay in memory, in place of their saved copies on disk.
      */
     private void loadHistory() {
         if (loaded) {
@@ -127,7 +126,16 @@ public class AdShowHistory {
                 AdType.REWARDED.getName(),
                 AdType.BANNER.getName());
 
-        eventsByType.putAll(diskMap);
+        synchronized (eventsByType) {
+            for (Map.Entry<String, List<AdShowRecord>> entry : diskMap.entrySet()) {
+                List<AdShowRecord> recorded = eventsByType.get(entry.getKey());
+                if (recorded != null) {
+                    entry.getValue().removeIf(saved -> recorded.stream().anyMatch(r -> r.getAdShowId().equals(saved.getAdShowId())));
+                    entry.getValue().addAll(recorded);
+                }
+            }
+            eventsByType.putAll(diskMap);
+        }
 
         loaded = true;
     }
@@ -226,7 +234,8 @@ public class AdShowHistory {
                 AdShowRecord record = list.get(list.size() - 1);
                 record.setClicked(true);
                 ThreadUtils.runOnSingleThread(() -> {
-                    deleteEvent(level);
+                    deleteEvent(level, record.getAdShowId());
+                    saveEvent(level, record);
                 });
             }
         }

@@ -12,6 +12,7 @@ import com.almevia.prebidadapter.MSP;
 import com.applovin.sdk.AppLovinSdk;
 import com.drarania.unity.unikit.module.AdModuleBridge;
 import com.minovex.adsdk.common.Mediation;
+import com.minovex.adsdk.common.util.ThreadUtils;
 import com.minovex.adsdk.inhouse.LiteAdSDK;
 import com.minovex.vitastudio.VitaDelegateActivity;
 import com.unity3d.player.UnityPlayer;
@@ -20,6 +21,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,8 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import adconfig.AdConfigLoader;
+import ads.context.AdDisplayManager;
 import ads.context.ConfigTrigger;
 import ads.mixer.AdMixer;
+import ads.storage.AdHistoryStorage;
+import ads.tracking2.AdShowHistory;
+import ads.tracking2.AdShowRecord;
 import app.mediation.MediationManager;
 import stubserver.StubServer;
 import testutil.AndroidStart;
@@ -116,6 +123,16 @@ public class AdEngineTest {
         AdModuleBridge.show("interstitial", "0", "start");
         await("Ads.OnADClose max");
         assertEquals("a second show within a second is ignored", 1, Collections.frequency(unity.all(), "Ads.OnADWillShow max"));
+
+        // a click on the shown ad is stored with its show, for the config requests of later starts
+        AdDisplayManager.getInstance().preloadAd("e_max_inter");
+        CountDownLatch saved = new CountDownLatch(1);
+        ThreadUtils.runOnSingleThread(saved::countDown);
+        assertTrue(saved.await(5, TimeUnit.SECONDS));
+        AdShowHistory.getInstance().flush();
+        List<AdShowRecord> stored = new AdHistoryStorage(activity.get()).loadEvents("interstitial").get("interstitial");
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).isClicked());
     }
 
     @Test
