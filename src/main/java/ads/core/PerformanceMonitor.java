@@ -128,13 +128,13 @@ public class PerformanceMonitor {
     }
 
     /**
-     * Uses the values taken in trackShow as the baseline, so the show_5s CPU figure covers the
-     * time since the ad was shown.
+     * The before_show CPU figure covers the time up to the show; then the values taken in trackShow
+     * become the baseline, so the show_5s figure covers the time since the ad was shown.
      */
     private void reportBeforeShow(long cpuTime, long cpuTimeStamp, String adUnitId, TrackingContext trackingContext, Bundle cacheExtras) {
+        report(adUnitId, trackingContext, "before_show", cacheExtras);
         lastCpuTime = cpuTime;
         lastRealtime = cpuTimeStamp;
-        report(adUnitId, trackingContext, "before_show", cacheExtras);
     }
 
     private void reportShow5s(String adUnitId, TrackingContext trackingContext, Bundle cacheExtras) {
