@@ -27,9 +27,10 @@ public class PellaRaGalleryActivity extends Activity {
 
         Intent i;
         if (Build.VERSION.SDK_INT >= 33) {
-            // Only filter the photo picker when videos are requested.
+            // The photo picker is filtered when images or videos are requested.
             i = new Intent(MediaStore.ACTION_PICK_IMAGES);
             if ("video".equals(type)) i.setType("video/*");
+            else if ("image".equals(type)) i.setType("image/*");
         } else {
             i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -49,8 +50,16 @@ public class PellaRaGalleryActivity extends Activity {
         // A cancelled pick, or one with no URI, still replies with an empty path.
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             String type = getIntent().getStringExtra("vp_type");
-            try { path = copyUriToFile(data.getData(), type); }
-            catch (Exception e) { path = ""; }
+            Uri uri = data.getData();
+            // The copy runs off the main thread, so a large video does not freeze the screen.
+            new Thread(() -> {
+                String copied;
+                try { copied = copyUriToFile(uri, type); }
+                catch (Exception e) { copied = ""; }
+                String result = copied;
+                runOnUiThread(() -> deliverResult(result));
+            }).start();
+            return;
         }
         deliverResult(path);
     }

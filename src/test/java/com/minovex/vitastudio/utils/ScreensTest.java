@@ -112,8 +112,20 @@ public class ScreensTest {
     public void galleryCopiesThePickIntoTheSandboxAndAnswersTheCallerByReflection() throws Exception {
         ActivityController<PellaRaGalleryActivity> gallery = gallery("image");
         ShadowActivity shadow = shadowOf(gallery.get());
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(picture("png bytes")));
+        Intent request = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("image/*", request.getType());
+        Uri picked = Uri.parse("content://com.example.photos/picked/1");
+        Thread[] copiedOn = new Thread[1];
+        shadowOf(gallery.get().getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            copiedOn[0] = Thread.currentThread();
+            return new java.io.ByteArrayInputStream("png bytes".getBytes(StandardCharsets.UTF_8));
+        });
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
+        for (int i = 0; i < 300 && unity.all().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("the copy runs off the main thread", copiedOn[0] != null && copiedOn[0] != Looper.getMainLooper().getThread());
         String message = unity.all().get(0);
         assertTrue(message, message.startsWith("Gallery.OnPicked " + new File(game.getExternalFilesDir(null), "pellara/picked")));
         assertTrue(message.endsWith(".jpg"));
