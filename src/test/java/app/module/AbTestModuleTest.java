@@ -110,6 +110,7 @@ public class AbTestModuleTest {
         await("REMOTE_CONFIG");
         await("remote");
         assertEquals("snow", AbTestManager.getInstance().get("theme"));
+        assertEquals("the next fetch asks for newer than the applied version", 2, com.minovex.abtest.util.AbConfigVersionUtil.getAbVersionCode());
         assertFalse("the shop layer left with the bundled config", AbTestManager.getInstance().getAllExperiments().containsKey("shop_discount"));
 
         // the server-side split answers Unity and its parameters can be read

@@ -41,6 +41,7 @@ public class RemoteConfigProcessorV6 extends BaseConfigProcessorV6 {
             // Saved before computing so that later group or tag changes, which read storage, use
             // this config.
             saveLocalConfig(configJsonV6);
+            AbConfigVersionUtil.setAbVersionCode(remoteConfigV6.getVersionCode());
             mLastAbConfigV6 = remoteConfigV6;
             return getAbCenterHelper().calculateAbResult(remoteConfigV6, abUserTagData, AbUtil.getLocalDyeingTag(getContext()));
         }
