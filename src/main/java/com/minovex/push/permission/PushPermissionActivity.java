@@ -125,6 +125,10 @@ public class PushPermissionActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen turn recreates the guide, which reports when it closes.
+        if (isChangingConfigurations()) {
+            return;
+        }
 
         if (initError != null) {
             PermissionManager.getInstance().onError(initError);

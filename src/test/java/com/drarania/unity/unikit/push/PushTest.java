@@ -162,6 +162,8 @@ public class PushTest {
         ActivityController<PushPermissionActivity> guide = Robolectric.buildActivity(PushPermissionActivity.class, started).setup();
         assertEquals("Keep your streak", ((TextView) guide.get().findViewById(R.id.push_permission_title)).getText().toString());
         assertEquals("Later", ((TextView) guide.get().findViewById(R.id.push_permission_cancel)).getText().toString());
+        guide.recreate();
+        assertTrue("a screen turn answers nothing", unity.all().isEmpty());
         guide.get().findViewById(R.id.push_permission_cancel).performClick();
         guide.destroy();
         assertEquals("PushUnityObject.ReceivePermissionResult 2", unity.all().get(0));
