@@ -22,6 +22,11 @@ public class EventManager {
         return taken;
     }
 
+    /** Puts back, ahead of the newer ones, events whose report did not go through. */
+    synchronized void returnEvents(List<TrackEvent> taken) {
+        events.addAll(0, taken);
+    }
+
     public UserTagData getConfig() {
         return UserTagManager.getInstance().getUserTagData();
     }

@@ -223,6 +223,7 @@ public class UserTagManager {
 
     /** Sends the game's tags (or the report's) with the user and the waiting events. */
     public void report(UserTagReport report) {
+        List<TrackEvent> taken = new ArrayList<>();
         try {
             JSONObject body = new JSONObject()
                     .put("luid", config.getLearningsId())
@@ -231,15 +232,22 @@ public class UserTagManager {
                     .put("reason", report == null ? "sync" : report.getReason())
                     .put("tags", new JSONObject(report == null ? store.tagSet().getTags() : report.getTags()));
             JSONArray events = new JSONArray();
-            for (TrackEvent event : EventManager.getInstance().takeEvents()) {
+            taken = EventManager.getInstance().takeEvents();
+            for (TrackEvent event : taken) {
                 events.put(event.getName());
             }
             body.put("events", events);
             Request request = new Request.Builder().url(TAG_SERVER + "report")
                     .post(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build();
-            client.newCall(request).execute().close();
+            try (Response response = client.newCall(request).execute()) {
+                // A refused report keeps its events for the next one.
+                if (!response.isSuccessful()) {
+                    EventManager.getInstance().returnEvents(taken);
+                }
+            }
         } catch (Exception e) {
             gd.DebugLogger.log("tag report failed: " + e);
+            EventManager.getInstance().returnEvents(taken);
         }
     }
 
